@@ -1,0 +1,7 @@
+package com.game.platform;
+
+/**
+ * Holds no members or logic.
+ */
+public class PlatformConfig {
+}
