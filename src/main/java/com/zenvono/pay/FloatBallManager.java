@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zenvono.pay.activity.UserCenterActivity;
-import com.zenvono.pay.db.OnlineStatsDao;
+import com.zenvono.pay.dao.UserDao;
 import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.pay.utils.DensityUtil;
 import com.zenvono.pay.utils.LogUtil;
@@ -236,22 +236,22 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 				LogUtil.e("FloatBallMgr","心跳的间隔时间为:"+ SdkConfig.getIntervalMillis()+"(单位为毫秒)");
 				LogUtil.e("FloatBallMgr","在线时长"+ onlineMinutes +"分钟");
 				// The thresholds use strict greater-than, so the "5 minute" event first fires when
-				// the counter reaches 6. Whether it fires is decided per user by OnlineStatsDao.
-				if (onlineMinutes>5&&!OnlineStatsDao.getInstance(SdkManager.getContext()).hasReportedOnline5Min(SdkManager.getInstance().getCurrentUser())
-						&&OnlineStatsDao.getInstance(SdkManager.getContext()).canReportOnline5Min(SdkManager.getInstance().getCurrentUser())){
-					StatisticsUtil.logOnline5Min(SdkManager.getInstance().getCurrentUser());
+				// the counter reaches 6. Whether it fires is decided per user by UserDao.
+				if (onlineMinutes>5&&!UserDao.getInstance(SdkManager.getContext()).isNewFor5(SdkManager.getInstance().getCurrentUser())
+						&&UserDao.getInstance(SdkManager.getContext()).markNewFor5(SdkManager.getInstance().getCurrentUser())){
+					StatisticsUtil.logStayFiveMinutes(SdkManager.getInstance().getCurrentUser());
 				}
-				   if (onlineMinutes>1&&!OnlineStatsDao.getInstance(SdkManager.getContext()).hasReportedOnline1Min(SdkManager.getInstance().getCurrentUser())
-						   &&OnlineStatsDao.getInstance(SdkManager.getContext()).canReportOnline1Min(SdkManager.getInstance().getCurrentUser())){
-					   StatisticsUtil.logOnline1Min(SdkManager.getInstance().getCurrentUser());
+				   if (onlineMinutes>1&&!UserDao.getInstance(SdkManager.getContext()).isNewForOne(SdkManager.getInstance().getCurrentUser())
+						   &&UserDao.getInstance(SdkManager.getContext()).markNewForOne(SdkManager.getInstance().getCurrentUser())){
+					   StatisticsUtil.logStayOneMinute(SdkManager.getInstance().getCurrentUser());
 				   }
-				   if (onlineMinutes>10&&!OnlineStatsDao.getInstance(SdkManager.getContext()).hasReportedOnline10Min(SdkManager.getInstance().getCurrentUser())
-						   &&OnlineStatsDao.getInstance(SdkManager.getContext()).canReportOnline10Min(SdkManager.getInstance().getCurrentUser())){
-					   StatisticsUtil.logOnline10Min(SdkManager.getInstance().getCurrentUser());
+				   if (onlineMinutes>10&&!UserDao.getInstance(SdkManager.getContext()).isNewFor10(SdkManager.getInstance().getCurrentUser())
+						   &&UserDao.getInstance(SdkManager.getContext()).markNewFor10(SdkManager.getInstance().getCurrentUser())){
+					   StatisticsUtil.logStayTenMinutes(SdkManager.getInstance().getCurrentUser());
 				   }
-				   if (onlineMinutes>30&&!OnlineStatsDao.getInstance(SdkManager.getContext()).hasReportedOnline30Min(SdkManager.getInstance().getCurrentUser())
-						   &&OnlineStatsDao.getInstance(SdkManager.getContext()).canReportOnline30Min(SdkManager.getInstance().getCurrentUser())){
-					   StatisticsUtil.logOnline30Min(SdkManager.getInstance().getCurrentUser());
+				   if (onlineMinutes>30&&!UserDao.getInstance(SdkManager.getContext()).isNewFor30(SdkManager.getInstance().getCurrentUser())
+						   &&UserDao.getInstance(SdkManager.getContext()).markNewFor30(SdkManager.getInstance().getCurrentUser())){
+					   StatisticsUtil.logStayThirtyMinutes(SdkManager.getInstance().getCurrentUser());
 				   }
 				// An exception here is caught so it cannot kill the timer thread, which would stop
 				// all later heartbeats.

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.commonapi.http.DeviceInfo;
 import com.zenvono.commonapi.http.HttpUtil;
 import com.zenvono.commonapi.net.ApiUrls;
@@ -30,9 +31,9 @@ import com.zenvono.pay.activity.CheckPermissionActivity;
 import com.zenvono.pay.activity.FacebookShareActivity;
 import com.zenvono.pay.activity.GamePayActivity;
 import com.zenvono.pay.activity.GamePayNoScreenActivity;
-import com.zenvono.pay.activity.LinkAccountActivity;
+import com.zenvono.pay.activity.BindAccountActivity;
 import com.zenvono.pay.activity.LoginUseTokenActivity;
-import com.zenvono.pay.activity.SupportActivity;
+import com.zenvono.pay.activity.KefuActivity;
 import com.zenvono.pay.activity.UserCenterActivity;
 import com.zenvono.pay.dao.UserDao;
 import com.zenvono.pay.dialog.BaseDialog;
@@ -44,6 +45,7 @@ import com.zenvono.pay.entity.PayMethod;
 import com.zenvono.pay.entity.RoleInfo;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
+import com.zenvono.pay.inter.GuideRealListener;
 import com.zenvono.pay.inter.LifecycleCallback;
 import com.zenvono.pay.inter.SdkCallback;
 import com.zenvono.pay.inter.SimpleCallback;
@@ -90,6 +92,7 @@ public class SdkManager {
     private ZenvoNoSDKListener listener;
 
     private SimpleCallback extraListener;
+    private GuideRealListener guideRealListener;
     private SdkCallback callback;
     /**
      * Created eagerly during class loading, so the reflective dispatcher lookup in the constructor
@@ -255,6 +258,7 @@ public class SdkManager {
     public void setCurrentUser(UserInfo user) {
         user.setLoginState(1);
         instance.currentUser = user;
+        AccountApi.getInstance().setToken(user.getToken());
     }
 
     /**
@@ -376,7 +380,7 @@ public class SdkManager {
      */
     public void completeInit(final Activity activity, final ZenvoNoSDKListener sdkListener){
         if (dispatcher != null) {
-            SdkConfig.checkThirdPartyLogin(activity, new SdkConfig.LoginCallback() {
+            SdkConfig.init(activity, new SdkConfig.LoginCallback() {
                 @Override
                 public void onResult(boolean useThirdSdk) {
                     LogUtil.d("ZenvoNoPaySDK", "UserThirdListener:" + !useThirdSdk);
@@ -750,8 +754,9 @@ public class SdkManager {
             // Marks the user logged out in memory and in storage before closing the UI, so
             // isLoggedIn() is false by the time onChangeUser fires.
             currentUser.setLoginState(0);
-            UserDao.getInstance(activity).logout(currentUser.getUsername());
+            UserDao.getInstance(activity).logout(currentUser.getUid());
         }
+        AccountApi.getInstance().setToken(null);
         removeFloatingBall();
         FloatBallManager.getInstance().destroy();
         BaseActivity.finishAll();
@@ -931,6 +936,14 @@ public class SdkManager {
         this.extraListener = listener;
     }
 
+    public GuideRealListener getGuideRealListener() {
+        return guideRealListener;
+    }
+
+    public void setGuideRealListener(GuideRealListener listener) {
+        this.guideRealListener = listener;
+    }
+
     public SdkCallback getCallback() {
         return callback;
     }
@@ -944,6 +957,7 @@ public class SdkManager {
     }
 
     public void trackEvent(Activity activity, String eventName, Map<String, String> data) {
+        StatisticsUtil.logCpEvent(eventName, data);
     }
 
     /**
@@ -975,6 +989,7 @@ public class SdkManager {
 
 
     public void logout() {
+        AccountApi.getInstance().setToken(null);
         removeFloatingBall();
         BaseActivity.finishAll();
         if (listener != null) {
@@ -1119,7 +1134,7 @@ public class SdkManager {
 
     public void openSupportCenter(Activity activity) {
         Intent notice = new Intent();
-        notice.setClass(activity, SupportActivity.class);
+        notice.setClass(activity, KefuActivity.class);
         activity.startActivity(notice);
     }
 
@@ -1279,7 +1294,7 @@ public class SdkManager {
     }
 
     public void openLinkAccount(Activity activity) {
-        Intent linkIntent = new Intent(activity, LinkAccountActivity.class);
+        Intent linkIntent = new Intent(activity, BindAccountActivity.class);
         activity.startActivity(linkIntent);
     }
 

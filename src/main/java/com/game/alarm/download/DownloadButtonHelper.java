@@ -9,8 +9,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.zenvono.pay.utils.LogUtil;
-import com.zenvono.pay.utils.o;
-import com.zenvono.pay.utils.y;
+import com.zenvono.pay.SdkManager;
+import com.zenvono.pay.utils.AppUtil;
+import com.zenvono.pay.utils.SizeFormatter;
+import com.zenvono.pay.utils.ToastUtil;
 
 public class DownloadButtonHelper {
     public static DownloadButtonHelper instance;
@@ -26,7 +28,7 @@ public class DownloadButtonHelper {
                                                   ProgressBar proBar, TextView responseView) {
         // Every branch below indexes this array at 0 to 6, so the resource must yield at least
         // seven entries or an index error is thrown.
-        String[] buttonText = com.zenvono.pay.a_2.c(
+        String[] buttonText = SdkManager.getStringArrayByName(
                 "af_download_flag");
         DownloadInfo downloadInfo = null;
         // With no download record the button reflects only install state: update, open, or
@@ -80,8 +82,8 @@ public class DownloadButtonHelper {
 
                 case 2:
                     LogUtil.e(getClass().toString(),"LOADING");
-                    String percent = com.zenvono.pay.utils.e.a(
-                            downloadInfo.getDownloadedBytes(), downloadInfo.getTotalBytes());
+                    String percent = SizeFormatter.formatPercent(
+                            downloadInfo.getTotalBytes(), downloadInfo.getDownloadedBytes());
                     responseView.setText(percent);
                     // Only the loading state shows real byte progress on the bar.
                     setProgress(proBar, downloadInfo.getDownloadedBytes(), downloadInfo.getTotalBytes());
@@ -210,14 +212,14 @@ public class DownloadButtonHelper {
      */
     public <T extends GameItem> void download(final Activity activity, final T data, final boolean update) {
         // 首先检查网络是否可用
-        if (!o.b(activity)) {
+        if (!AppUtil.isNetworkAvailable(activity)) {
             // With no network a message is shown and no task is queued.
-            y.a(activity, com.zenvono.pay.a_2
-                    .b("af_net_disable"));
+            ToastUtil.show(activity, SdkManager
+                    .getStringByName("af_net_disable"));
             return;
         }
         // 如果是wifi情况, 直接下载
-        if (o.a(activity)) {
+        if (AppUtil.isWifiConnected(activity)) {
             DownloadService.getManager(activity).addTask(data.getDownloadUrl(),
                     data.getPackageName(), data.getFileName(),
                     data.getGameName(), update);
@@ -228,11 +230,11 @@ public class DownloadButtonHelper {
             }
             new AlertDialog.Builder(activity,AlertDialog.THEME_HOLO_LIGHT)
                     .setMessage(
-                            com.zenvono.pay.a_2
-                                    .b("af_download_mobile_net_tip"))
+                            SdkManager
+                                    .getStringByName("af_download_mobile_net_tip"))
                     .setPositiveButton(
-                            com.zenvono.pay.a_2
-                                    .b("ad_download_continue"),
+                            SdkManager
+                                    .getStringByName("ad_download_continue"),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -245,7 +247,7 @@ public class DownloadButtonHelper {
                                 }
                             })
                     .setNegativeButton(
-                            com.zenvono.pay.a_2.b("af_cancel"),
+                            SdkManager.getStringByName("af_cancel"),
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,

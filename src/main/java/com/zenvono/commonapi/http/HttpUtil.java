@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.commonapi.net.UrlCodec;
 import com.zenvono.pay.SdkManager;
+import com.zenvono.pay.crypto.Md5;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedReader;
@@ -178,7 +179,7 @@ public class HttpUtil {
         }
         if(signParams == 0){
             //加密数据
-            String tmpSign = Md5.hash(signSb.append("key=").append(signKey).toString()).toLowerCase();
+            String tmpSign = Md5.encrypt(signSb.append("key=").append(signKey).toString()).toLowerCase();
             query.append("_sign=");
             query.append(tmpSign);
         }else{
@@ -186,7 +187,7 @@ public class HttpUtil {
 
             String str =  signSb.append("key=" + keySign).toString();
             ApiLog.debug("HttpUtil", "签名前sign: " + (str));
-            String tmpSign = Md5.hash(str).toLowerCase();
+            String tmpSign = Md5.encrypt(str).toLowerCase();
             ApiLog.debug("HttpUtil", "签名后sign: " + (tmpSign));
             query.append("sign=");
             query.append(tmpSign);

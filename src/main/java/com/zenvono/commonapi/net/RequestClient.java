@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.zenvono.commonapi.http.ApiLog;
 import com.zenvono.commonapi.http.HttpUtil;
 import com.zenvono.pay.SdkManager;
+import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.pay.utils.LogUtil;
 
 import java.util.Map;
@@ -153,7 +154,7 @@ public class RequestClient {
             String[] result = null;
             // Offline is checked before any request so the background thread returns null at once,
             // which handleResult reports as a download error.
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!AppUtil.isNetworkAvailable(context)) {
                 LogUtil.e("GetDataTask", "网络不可用....");
                 return result;
             }
@@ -180,7 +181,7 @@ public class RequestClient {
             // and index 0 is only used as a prefix in the error log.
             if (result == null || result[1] == null) {
                 if (reportErrors) {
-                    if (!NetworkUtil.isNetworkAvailable(context)) {
+                    if (!AppUtil.isNetworkAvailable(context)) {
                         LogUtil.e("GetDataTask", "网络不可用....");
                     } else {
                         LogUtil.e(

@@ -50,7 +50,7 @@ class BindEmailActivity : BaseActivity() {
         }
         codeButton = findViewByName("anfan_btn_getcode") as Button
         bindButton = findViewByName("anfan_bound_phone_boundbtn") as Button
-        val drawableLeft = ResourceUtil.getResourceId(this, "ico_mail")
+        val drawableLeft = ResourceUtil.getDrawableId(this, "ico_mail")
         phoneEditText.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(this, drawableLeft), null, null, null)
         phoneEditText.hint = ResourceUtil.getString(this, "bind_need_email")
@@ -78,7 +78,7 @@ class BindEmailActivity : BaseActivity() {
         val emailCode = codeEditText.text.toString()
         // Only the code is checked here; an empty email field is not rejected before binding.
         if (TextUtils.isEmpty(emailCode)) {
-            showToast(getString(ResourceUtil.getString(this, "bind_need_email_code")))
+            showToast(getString("bind_need_email_code"))
         } else {
             // The request carries only the code, while the typed email is captured above so the
             // local user record can be updated on success.
@@ -132,7 +132,7 @@ class BindEmailActivity : BaseActivity() {
     private fun requestEmailCode() {
         val email = phoneEditText.text.toString()
         if (TextUtils.isEmpty(email)) {
-            showToast(getString(ResourceUtil.getString(this, "bind_need_email")))
+            showToast(getString("bind_need_email"))
         } else {
             ApiClient.accountApi().sendEmailCode(this@BindEmailActivity, email, object : ApiResponseCallback(this) {
                 override fun beginOnNetWork() {

@@ -13,15 +13,15 @@ import android.widget.TextView;
 
 import com.zenvono.commonapi.CommonApi;
 import com.zenvono.pay.adapter.GiftListAdapter;
-import com.zenvono.pay.PaySdk;
-import com.zenvono.pay.entity.GiftInfo;
+import com.zenvono.pay.SdkManager;
+import com.zenvono.pay.entity.GiftEntity;
 import com.zenvono.pay.entity.GiftListResult;
 import com.zenvono.pay.entity.UserInfo;
-import com.zenvono.pay.inter.GiftReceiveListener;
+import com.zenvono.pay.inter.GiftActionListener;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.ResourceUtil;
-import com.zenvono.pay.utils.NetworkUtil;
-import com.zenvono.pay.utils.ImageLoadUtil;
+import com.zenvono.pay.utils.AppUtil;
+import com.zenvono.pay.utils.ImageDownloader;
 import com.zenvono.pay.view.EmptyView;
 import com.zenvono.pay.view.XListView;
 
@@ -34,13 +34,13 @@ import java.util.Locale;
  * description：游戏礼包界面
  */
  
-public class GameGiftBagActivity extends BaseActivity implements GiftReceiveListener,
+public class GameGiftBagActivity extends BaseActivity implements GiftActionListener,
 		EmptyView.NetErrorClickListener,XListView.IXListViewListener {
 
 	// 网络请求的参考数据 ：起始页码，以及各网络请求的数据
 	int page = 1;// 当前页
 	int pageSize = 5;// 每页显示数量
-	UserInfo userInfo = PaySdk.getInstance().getUserInfo();
+	UserInfo userInfo = SdkManager.getInstance().getCurrentUser();
 
 	// 视图元素
 	EmptyView emptyView;// 空视图
@@ -59,7 +59,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftReceiveList
 
 	@Override
 	public String getAnfanTitle() {
-		return PaySdk.getString("af_gift");
+		return SdkManager.getStringByName("af_gift");
 	}
 
 	@Override
@@ -101,11 +101,11 @@ public class GameGiftBagActivity extends BaseActivity implements GiftReceiveList
 		ImageView icon = (ImageView) findViewById(ResourceUtil.getId(this, "icon"));
 		if (result != null){
 			GiftListResult.GameInfo gameInfo=result.data.gameInfo;
-			ImageLoadUtil.getInstance(this).loadImage(gameInfo.iconUrl, icon);
+			ImageDownloader.getInstance(this).display(gameInfo.iconUrl, icon);
 			((TextView) findViewById(ResourceUtil.getId(this, "tv_name")))
 					.setText(gameInfo.name);
 
-			String s = String.format(Locale.ENGLISH, PaySdk.getString("af_gift_today_add_num"),
+			String s = String.format(Locale.ENGLISH, SdkManager.getStringByName("af_gift_today_add_num"),
 					result.data.todayAddNum);
 			// Highlights from just after the first ':' to the end. With "Today: 3" it colours "
 			// 3". Without a colon, indexOf gives -1, so start becomes 0 and the whole string is
@@ -116,7 +116,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftReceiveList
 					.setText(highlightText(s, start, end));
 
 			String s2 = String
-					.format(Locale.ENGLISH, PaySdk.getString("af_gift_num"), result.data.giftNum);
+					.format(Locale.ENGLISH, SdkManager.getStringByName("af_gift_num"), result.data.giftNum);
 			int start2 = s2.indexOf(":") + 1;
 			int end2 = s2.length();
 			((TextView) findViewById(ResourceUtil.getId(this, "tv_total")))
@@ -129,7 +129,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftReceiveList
 	 */
 	protected void loadGiftList() {
 		CommonApi.getInstance().getGiftList(this, page, pageSize,
-				new com.zenvono.pay.callback.RequestCallback(this) {
+				new com.zenvono.pay.net.ApiResponseCallback(this) {
 					@Override
 					public void succeedOnResponse(int code, String obj) {
 						listView.stopLoadMore();
@@ -163,7 +163,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftReceiveList
 									}
 
 									// 过滤列表用于数据展示
-									List<GiftInfo> giftList = removeDuplicates(giftData);
+									List<GiftEntity> giftList = removeDuplicates(giftData);
 									adapter.setData(giftList);
 									page++;
 									// 没有更多数据
@@ -203,7 +203,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftReceiveList
 						// On the first page the whole list area shows the error state. On later
 						// pages only the footer shows a failure, so loaded items stay visible.
 						if (page == 1) {
-							if (NetworkUtil.isNetworkAvailable(GameGiftBagActivity.this)) {
+							if (AppUtil.isNetworkAvailable(GameGiftBagActivity.this)) {
 								// 有网络但请求失败，显示重试
 								emptyView
 										.changeEmptyViewState(3);
@@ -253,7 +253,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftReceiveList
 	 * 礼包领取回调
 	 */
 	@Override
-	public void onGiftReceived(GiftInfo giftInfo) {
+	public void onGiftChanged(GiftEntity giftInfo) {
 		LogUtil.e("GameGiftBagActivity", "需要刷新的数据:" + giftInfo.toString());
 		if (giftInfo != null) {
 			// This flags the GiftInfo object passed in. If it is the same instance the adapter
@@ -286,9 +286,9 @@ public class GameGiftBagActivity extends BaseActivity implements GiftReceiveList
 	/**
 	 * description：因为礼包列表可能会出现重复的情况，需要过滤掉
 	 */
-	private List<GiftInfo> removeDuplicates(GiftListResult result) {
+	private List<GiftEntity> removeDuplicates(GiftListResult result) {
 
-		List<GiftInfo> giftList = result.data.giftList;
+		List<GiftEntity> giftList = result.data.giftList;
 		for (int i = 0; i < giftList.size() - 1; i++) {
 			// Walking j downward means a removal at j only shifts elements already checked, so no
 			// index is skipped.

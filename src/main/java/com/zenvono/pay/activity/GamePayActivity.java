@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvono.commonapi.ApiClient;
-import com.zenvono.commonapi.http.ConfigUtil;
 import com.zenvono.commonapi.http.ToastUtil;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.pay.SdkConfig;
@@ -34,7 +33,7 @@ import com.zenvono.pay.dialog.PayTypePopup;
 import com.zenvono.pay.dialog.TicketDialog;
 import com.zenvono.pay.dialog.ZeroFeeDialog;
 import com.zenvono.pay.entity.AppConfig;
-import com.zenvono.pay.entity.Coupon;
+import com.zenvono.pay.entity.TicketEntity;
 import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.PayMethod;
 import com.zenvono.pay.entity.UserInfo;
@@ -97,8 +96,8 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
     private double couponUsed = 0;
     private double couponValue = 0;
     private int orientation;
-    private Coupon selectedCoupon;
-    private List<Coupon> couponList;
+    private TicketEntity selectedCoupon;
+    private List<TicketEntity> couponList;
     private UserInfo payConfig = SdkManager.getInstance().getCurrentUser();
     private AppConfig paySettings = SdkManager.getInstance().getAppConfig();
     double needPayAmount = -1;
@@ -270,7 +269,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
         LogUtil.i(getTag(), "响应码:" + resultCode);
         payButton.setClickable(true);
         //Google Activity结果返回
-        if (requestCode == 10001 && iabHelper != null) {
+        if ((requestCode == 10001 || requestCode == 1002) && iabHelper != null) {
             Log.e("GamePayActivity", "FaceBookOnActivityResult: b");
             iabHelper.handleActivityResult(requestCode, resultCode, data);
         }
@@ -509,7 +508,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
             amountText.setText(SdkManager.getStringByName("af_currency")
                     + orderInfo.getPayAmount());
 
-            List<Coupon> tempList = Coupon.parseList(json
+            List<TicketEntity> tempList = TicketEntity.parseList(json
                     .getJSONArray("coupons"));
             if (tempList != null && tempList.size() > 0) {
                 couponList.addAll(tempList);
@@ -614,7 +613,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
         amountText = (TextView) findViewByName(rootLayout, "tv_amount");
         balanceLayout = (RelativeLayout) findViewByName(rootLayout, "ll_balance");
         balanceText = (TextView) findViewByName(balanceLayout, "tv_balance");
-        ConfigUtil.getValue("platform");
+        com.zenvono.commonapi.http.AppConfig.getValue("platform");
         if (isSimplePayMode) {
             ((View) balanceText.getParent()).setVisibility(isSimplePayMode ? View.GONE : View.VISIBLE);
         }
@@ -820,6 +819,13 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
     }
 
     @Override
-    public void onTicketSelected(Coupon ticket) {
+    public void onTicketSelected(TicketEntity ticket) {
+        // 选中的优惠券成为订单的优惠券（与默认选中第一张相同），勾选后重算金额
+        selectedCoupon = ticket;
+        ticketText.setText(selectedCoupon.getName());
+        if (ticketCheckBox.isChecked()) {
+            calculatePayAmount(true, balanceCheckBox.isChecked(), Double.parseDouble(orderInfo.getPayAmount()));
+        }
+        handler.post(dismissTask);
     }
 }

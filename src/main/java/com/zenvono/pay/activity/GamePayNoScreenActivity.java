@@ -11,10 +11,10 @@ import com.zenvono.commonapi.ApiClient;
 import com.zenvono.commonapi.net.ApiUrls;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.pay.SdkManager;
-import com.zenvono.pay.billing.iab.IabHelper;
-import com.zenvono.pay.billing.iab.IabResult;
-import com.zenvono.pay.billing.iab.Inventory;
-import com.zenvono.pay.billing.iab.Purchase;
+import com.zenvono.pay.google.billing.IabHelper;
+import com.zenvono.pay.google.billing.IabResult;
+import com.zenvono.pay.google.billing.Inventory;
+import com.zenvono.pay.google.billing.Purchase;
 import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.utils.AppLauncher;
@@ -155,7 +155,7 @@ public class GamePayNoScreenActivity extends BaseActivity {
                 return;
             }
             // 判断商品是否存在
-            iabHelper.queryInventory(inventoryListener);
+            iabHelper.queryInventoryAsync(inventoryListener);
         } catch (Exception e) {
             e.printStackTrace();
             //google服务初始化失败!
@@ -172,7 +172,7 @@ public class GamePayNoScreenActivity extends BaseActivity {
     private void verifyOrder(Purchase purchase) {
         try {
             JSONObject jsonObject = new JSONObject(orderResponse);
-            ApiClient.getPayService().verifyGooglePlayOrder(this, jsonObject.getString("order_id"), purchase.getVerifyData(), new RequestCallback() {
+            ApiClient.getPayService().verifyGooglePlayOrder(this, jsonObject.getString("order_id"), purchase.getOriginalJson(), new RequestCallback() {
                 @Override
                 public void beginOnNetWork() {
                 }
@@ -245,7 +245,7 @@ public class GamePayNoScreenActivity extends BaseActivity {
                 Purchase purchase = inventory.getPurchase(productId);
                 if (purchase != null && (!purchase.getItemType().equals("subs"))) {
                     Log.d("GamePayNoScreenActivity", "We have 商品.来消费掉它" + " Consuming it." + purchase.toString());
-                    iabHelper.consume(purchase, consumeListener);
+                    iabHelper.consumeAsync(purchase, consumeListener);
                     return;
                 }
             }
@@ -289,11 +289,11 @@ public class GamePayNoScreenActivity extends BaseActivity {
                 if (purchase.getItemType().equals("subs")) {
                     verifyOrder(purchase);
                 } else {
-                    iabHelper.consume(purchase, consumeListener);
+                    iabHelper.consumeAsync(purchase, consumeListener);
                 }
             } else if (result.getResponse() == 7) {
                 // 第一次回调失败 需要重新调用内购询单接口 商品已存在！请先消耗商品
-                iabHelper.queryInventory(inventoryListener);
+                iabHelper.queryInventoryAsync(inventoryListener);
             }else {
                 payFailure("Product purchase failed");
                 finish();

@@ -150,8 +150,8 @@ public class GoogleLoginActivity extends BaseActivity {
                             if (jsonObject.getBoolean("result")) {
 
                                 // 上报绑定google账号
-                                StatisticsUtil.reportAccount(acct.getId());
-                                StatisticsUtil.reportGoogleBind(acct.getId());
+                                StatisticsUtil.logGoogleRegister(acct.getId());
+                                StatisticsUtil.logGpBind(acct.getId());
 
                                 Intent intent = new Intent();
                                 intent.putExtra(GOOGLE_BIND, true);
@@ -210,7 +210,7 @@ public class GoogleLoginActivity extends BaseActivity {
 
                         if (user.getState() == 1) {
                             // 上报游戏账号
-                            StatisticsUtil.reportAccount(user.getUserId());
+                            StatisticsUtil.logGoogleRegister(user.getUserId());
                         }
 
                         //存取数据库

@@ -10,6 +10,7 @@ import com.zenvono.pay.SdkConfig;
 import com.zenvono.pay.SdkManager;
 import com.zenvono.pay.utils.AppLauncher;
 import com.zenvono.pay.utils.LogUtil;
+import com.zenvono.pay.utils.PageNavigator;
 import com.zenvono.pay.utils.ResourceUtil;
 import com.zenvono.pay.utils.ToastUtil;
 
@@ -30,7 +31,7 @@ public class KefuActivity extends BaseActivity {
     @Override
     public View onCreateView() {
         View contentView = inflateViewByXML("activity_kefu");
-        LogUtil.e("KefuActivity", "onCreateView: "+SdkManager.getInstance().getCurrentUser().getToken());
+        LogUtil.e("KefuActivity", "onCreateView: "+SdkManager.getInstance().getUserId());
         bindViews(contentView);
         return contentView;
     }
@@ -48,8 +49,7 @@ public class KefuActivity extends BaseActivity {
         super.onMyClick(v);
 
         if (v == serviceButton) {
-            Intent intent = new Intent(KefuActivity.this,CustomerServiceActivity.class);
-            startActivity(intent);
+            PageNavigator.openCustomerService(this);
         } else if (v == messengerButton) {
             if (AppLauncher.isAppInstalled(this, "com.facebook.orca") && !TextUtils.isEmpty(SdkConfig.getFacebookId())) {
                 Uri uri = Uri.parse("fb-messenger://user/" + SdkConfig.getFacebookId() + "/");

@@ -68,7 +68,7 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
 
     private void showLoadingDialog() {
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(SdkManager.getStringByName("af_submission"));
+        loadingDialog.setMessage(SdkManager.getStringByName("af_submission"));
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCancelable(true);
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -125,7 +125,7 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
             startActivity(it);
             setVisible(false);
         } else if (v == forgetPwdText) {
-            Intent intent = new Intent(this, ForgetPWDActivity.class);
+            Intent intent = new Intent(this, RevisePasswordActivity.class);
             intent.putExtra("UserName", username);
             startActivity(intent);
             setVisible(false);
@@ -177,12 +177,12 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
                     UserInfo user = UserInfo.fromJson(json);
                     if (user != null) {
                         SdkManager.getInstance().setCurrentUser(user);
-                        StatisticsUtil.recordUser(user);
+                        StatisticsUtil.logRemoveLogin(user);
                         UserDao.getInstance(getActivity()).saveUser(user);
                         if (!backPressed && loginListener != null) {
                             finishAll();
                             SdkManager.getInstance().startSdk();
-                            StatisticsUtil.reportLogin(user);
+                            StatisticsUtil.logAccountEvent(user);
                             loginListener.onLoginSuccess(user.getUid(), user.getAccessToken());
                         }
                     } else {

@@ -26,8 +26,8 @@ import android.widget.TextView;
 
 import com.zenvono.commonapi.ApiClient;
 import com.zenvono.commonapi.net.RequestCallback;
-import com.zenvono.pay.PayConfig;
-import com.zenvono.pay.PayManager;
+import com.zenvono.pay.SdkConfig;
+import com.zenvono.pay.SdkManager;
 import com.zenvono.pay.PayResult;
 import com.zenvono.pay.net.ApiResponseCallback;
 import com.zenvono.pay.dialog.AmountInputDialog;
@@ -37,7 +37,7 @@ import com.zenvono.pay.dialog.PayCancelDialog;
 import com.zenvono.pay.dialog.PayFailDialog;
 import com.zenvono.pay.dialog.PaySuccessDialog;
 import com.zenvono.pay.entity.OrderInfo;
-import com.zenvono.pay.entity.PayMethodInfo;
+import com.zenvono.pay.entity.PayMethod;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.inter.AmountInputCallback;
 import com.zenvono.pay.inter.GuideRealListener;
@@ -77,8 +77,8 @@ public class RechargeActivity extends BaseActivity implements
 
 	private MyHandler handler = new MyHandler();
 
-	private UserInfo userInfo = PayManager.getInstance()
-			.getUserInfo();
+	private UserInfo userInfo = SdkManager.getInstance()
+			.getCurrentUser();
 
 	private double rate = 1.0;
 
@@ -108,7 +108,7 @@ public class RechargeActivity extends BaseActivity implements
 
 	@Override
 	public String getAnfanTitle() {
-		return PayManager.getResString("af_charge");
+		return SdkManager.getStringByName("af_charge");
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class RechargeActivity extends BaseActivity implements
 		for(int i =0;i<childCount;i++){
 			View child =payTypeContainer.getChildAt(i);
 			String tag =(String) child.getTag();
-			PayMethodInfo payMethod = (PayMethodInfo) GamePayActivity.payMethodMap.get(tag);
+			PayMethod payMethod = GamePayActivity.payMethodMap.get(tag);
 			if (payMethod == null) {
 				child.setVisibility(View.GONE);
 			}else {
@@ -154,18 +154,18 @@ public class RechargeActivity extends BaseActivity implements
 
 		uidInput.setText(userInfo.getAccount());
 		String payAmount = String.format(Locale.ENGLISH,
-				PayManager.getResString("af_money_need_pay"), "10.00");
+				SdkManager.getStringByName("af_money_need_pay"), "10.00");
 		totalAmountView.setText(AppUtil.foregroundColorText(payAmount,
 				Color.RED, payAmount.indexOf("10.00"), payAmount.indexOf("10.00")
 						+ "10.00".length()));
 
 		customAmountView.setOnClickListener(this);
-		String tipMsg = AppUtil.payMessage(PayConfig.getServicePhone());
+		String tipMsg = AppUtil.payMessage(SdkConfig.getPhoneServiceUrl());
 		
 					SpannableStringBuilder style = new SpannableStringBuilder(tipMsg);
 					// 点击客服电话拨号
-					int index = tipMsg.indexOf(PayConfig.getServicePhone());
-					style.setSpan(new URLSpan(PayConfig.getServicePhone()) {
+					int index = tipMsg.indexOf(SdkConfig.getPhoneServiceUrl());
+					style.setSpan(new URLSpan(SdkConfig.getPhoneServiceUrl()) {
 						@Override
 						public void onClick(View widget) {
 							LogUtil.e(getTag(), "f:" + getURL());
@@ -176,7 +176,7 @@ public class RechargeActivity extends BaseActivity implements
 						}
 				
 						
-					}, index, index + PayConfig.getServicePhone().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+					}, index, index + SdkConfig.getPhoneServiceUrl().length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 					tipView.setText(style);
 		
 		tipView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -185,7 +185,7 @@ public class RechargeActivity extends BaseActivity implements
 		payButton.setOnClickListener(this);
 
 		loadingDialog = new LoadingDialog(this);
-		loadingDialog.setTipText(PayManager.getResString("af_submission"));
+		loadingDialog.setMessage(SdkManager.getStringByName("af_submission"));
 		loadingDialog.setCanceledOnTouchOutside(true);
 		loadingDialog.setOnDismissListener(this);
 
@@ -193,11 +193,11 @@ public class RechargeActivity extends BaseActivity implements
 		
 		 if (orientation == Configuration.ORIENTATION_LANDSCAPE){
          //横屏
-			 String payInfo = String.format(Locale.ENGLISH, PayManager.getResString("af_quick_pay"), "10.00");
+			 String payInfo = String.format(Locale.ENGLISH, SdkManager.getStringByName("af_quick_pay"), "10.00");
 			 payButton.setText(AppUtil.absoluteSizeText(payInfo,DensityUtil.dipToPx(this, 12f), payInfo.indexOf("10.00"), payInfo.indexOf("10.00")+"10.00".length()));
 		}
 		
-		PayManager.getInstance().setGuideRealListener((GuideRealListener) this);
+		SdkManager.getInstance().setGuideRealListener((GuideRealListener) this);
 		return mainView;
 	}
 
@@ -217,9 +217,9 @@ public class RechargeActivity extends BaseActivity implements
 	@Override
 	protected void onMyClick(View v) {
 		Object tag = v.getTag();
-		PayMethodInfo payMethod = null;
+		PayMethod payMethod = null;
 		if (tag != null) {
-			payMethod = (PayMethodInfo) GamePayActivity.payMethodMap.get(tag.toString());
+			payMethod = GamePayActivity.payMethodMap.get(tag.toString());
 		}
 		if (payMethod != null) {
 			// The old highlight is cleared and selectedPayIndex updated only when a method is
@@ -267,7 +267,7 @@ public class RechargeActivity extends BaseActivity implements
 			rechargeAmount = amountOptions[index] + ".00";
 			// 更新应付金额显示
 			String payAmount = String.format(Locale.ENGLISH,
-					PayManager.getResString("af_money_need_pay"), rechargeAmount);
+					SdkManager.getStringByName("af_money_need_pay"), rechargeAmount);
 			SpannableStringBuilder amountStyle = new SpannableStringBuilder(payAmount);
 			amountStyle.setSpan(new ForegroundColorSpan(Color.RED), payAmount.indexOf(rechargeAmount), payAmount.indexOf(rechargeAmount)
 					+ rechargeAmount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -277,7 +277,7 @@ public class RechargeActivity extends BaseActivity implements
 			// 12dp.
 			if (orientation == Configuration.ORIENTATION_LANDSCAPE){
 		         //横屏
-				 String payInfo = String.format(Locale.ENGLISH, PayManager.getResString("af_quick_pay"), rechargeAmount);
+				 String payInfo = String.format(Locale.ENGLISH, SdkManager.getStringByName("af_quick_pay"), rechargeAmount);
 				 payButton.setText(AppUtil.absoluteSizeText(payInfo,DensityUtil.dipToPx(this, 12f), payInfo.indexOf(rechargeAmount), payInfo.indexOf(rechargeAmount)+rechargeAmount.length()));
 			}
 		}
@@ -295,11 +295,11 @@ public class RechargeActivity extends BaseActivity implements
 	public void submit() {
 		accountName = uidInput.getText().toString().trim();
 		if (TextUtils.isEmpty(accountName)) {
-			showShortToast(PayManager.getResString("af_recharge_f_tip"));
+			showShortToast(SdkManager.getStringByName("af_recharge_f_tip"));
 			return;
 		}
 		if (TextUtils.isEmpty(rechargeAmount)) {
-			showShortToast(PayManager.getResString("af_recharge_f_tip1"));
+			showShortToast(SdkManager.getStringByName("af_recharge_f_tip1"));
 			return;
 		}
 		 
@@ -308,7 +308,7 @@ public class RechargeActivity extends BaseActivity implements
 		double money = Double.parseDouble(rechargeAmount);
 		if (money <= 0) {
 			// 充值金额不大于0
-			showShortToast(PayManager.getResString("af_recharge_f_tip1"));
+			showShortToast(SdkManager.getStringByName("af_recharge_f_tip1"));
 			return;
 		}
 		 {
@@ -338,8 +338,8 @@ public class RechargeActivity extends BaseActivity implements
 
 		 pendingOrder =new OrderInfo(tradeNo,
 				 payAmount
-				 ,String.format(Locale.ENGLISH, PayManager.getResString("af_recharge_f_num"), rechargeAmount),
-				 PayManager.getResString("af_recharge_f"));
+				 ,String.format(Locale.ENGLISH, SdkManager.getStringByName("af_recharge_f_num"), rechargeAmount),
+				 SdkManager.getStringByName("af_recharge_f"));
 		 startPayment(pendingOrder);
 
 	}
@@ -366,8 +366,8 @@ public class RechargeActivity extends BaseActivity implements
 
 		 pendingOrder =new OrderInfo(tradeNo,
 				 payAmount,
-				 String.format(Locale.ENGLISH, PayManager.getResString("af_recharge_f_num"), rechargeAmount),
-				 PayManager.getResString("af_recharge_f"));
+				 String.format(Locale.ENGLISH, SdkManager.getStringByName("af_recharge_f_num"), rechargeAmount),
+				 SdkManager.getStringByName("af_recharge_f"));
 		 {
 			 startPayment(pendingOrder);
 		}
@@ -394,7 +394,7 @@ public class RechargeActivity extends BaseActivity implements
 		// Typed amounts are whole numbers, so ".00" is appended. For example, "25" gives "25.00".
 		String newTotal = s.toString() + ".00";
 		String payAmount = String.format(Locale.ENGLISH,
-				PayManager.getResString("af_money_need_pay"), newTotal);
+				SdkManager.getStringByName("af_money_need_pay"), newTotal);
 		totalAmountView.setText(AppUtil.foregroundColorText(newTotal, Color.RED, payAmount.indexOf(newTotal), payAmount.indexOf(newTotal)
 				+ newTotal.length()));
 	}
@@ -405,7 +405,7 @@ public class RechargeActivity extends BaseActivity implements
 		// value.
 		if (TextUtils.isEmpty(s)) {
 			String payAmount = String.format(Locale.ENGLISH,
-					PayManager.getResString("af_money_need_pay"), "0.00");
+					SdkManager.getStringByName("af_money_need_pay"), "0.00");
 			totalAmountView.setText(AppUtil.foregroundColorText("0.00", Color.RED, payAmount.indexOf("0.00"), payAmount.indexOf("0.00")
 					+ "0.00".length()));
 		}
@@ -548,7 +548,7 @@ public class RechargeActivity extends BaseActivity implements
 			if (str != null) {
 				if (str.equalsIgnoreCase("success")) {
 					// 支付成功
-					PayManager.getResString("af_recharge_succ");
+					SdkManager.getStringByName("af_recharge_succ");
 					// Result code 20 is set only when the charged account is the user's own
 					// original account. Charges to another account do not report it.
 					if (accountName.equals(userInfo.getAccount())) {
@@ -579,7 +579,7 @@ public class RechargeActivity extends BaseActivity implements
 			LogUtil.e("RechargeActivity", "微信支付:respCode:"+respCode+",errorCode:"+errorCode+",respMsg:"+respMsg);
 			StringBuilder sb = new StringBuilder();
 			if(respCode.equals("00")){
-				sb.append(PayManager.getResString("af_pay_succ"));
+				sb.append(SdkManager.getStringByName("af_pay_succ"));
 				if (accountName.equals(userInfo.getAccount())) {
 					setResult(20);
 				}
@@ -587,18 +587,18 @@ public class RechargeActivity extends BaseActivity implements
 					new PaySuccessDialog(this).show();
 				}
 			}else if(respCode.equals("02")){
-				sb.append(PayManager.getResString("af_pay_cancel"));
+				sb.append(SdkManager.getStringByName("af_pay_cancel"));
 				if(activityIsAvailable()){
 					new PayCancelDialog(this).show();
 				}
 			}else if(respCode.equals("01")){
-				sb.append(String.format(Locale.ENGLISH, PayManager.getResString("af_pay_fail"), errorCode,respMsg));
+				sb.append(String.format(Locale.ENGLISH, SdkManager.getStringByName("af_pay_fail"), errorCode,respMsg));
 				LogUtil.e(getTag(), sb.toString());
 				if(activityIsAvailable()){
 					new PayFailDialog(this).setMessageText(respMsg).show();
 				}
 			}else if(respCode.equals("03")){
-				sb.append(String.format(Locale.ENGLISH, PayManager.getResString("af_pay_fail"), errorCode,respMsg));
+				sb.append(String.format(Locale.ENGLISH, SdkManager.getStringByName("af_pay_fail"), errorCode,respMsg));
 				LogUtil.e(getTag(), sb.toString());
 				if(activityIsAvailable()){
 					new PayFailDialog(this).setMessageText(respMsg).show();
@@ -629,12 +629,12 @@ public class RechargeActivity extends BaseActivity implements
 		
 		String newTotal = amount + ".00";
 		String payAmount = String.format(Locale.ENGLISH,
-				PayManager.getResString("af_money_need_pay"), newTotal);
+				SdkManager.getStringByName("af_money_need_pay"), newTotal);
 		totalAmountView.setText(AppUtil.foregroundColorText(payAmount, Color.RED, payAmount.indexOf(newTotal), payAmount.indexOf(newTotal)
 				+ newTotal.length()));
 		
 		if (orientation == Configuration.ORIENTATION_LANDSCAPE){
-			 String payInfo = String.format(Locale.ENGLISH, PayManager.getResString("af_quick_pay"), newTotal);
+			 String payInfo = String.format(Locale.ENGLISH, SdkManager.getStringByName("af_quick_pay"), newTotal);
 			 payButton.setText(AppUtil.absoluteSizeText(payInfo,DensityUtil.dipToPx(this, 12f), payInfo.indexOf(newTotal), payInfo.indexOf(newTotal)+newTotal.length()));
 		}
 		
@@ -679,7 +679,7 @@ public class RechargeActivity extends BaseActivity implements
 						new PaySuccessDialog(RechargeActivity.this).show();
 					}
 				} else if (TextUtils.equals(resultInfo, "8000")) {
-					showShortToast(PayManager.getResString("af_recharging"));
+					showShortToast(SdkManager.getStringByName("af_recharging"));
 				} else {
 					// 判断resultStatus 为非9000则代表可能支付失败
 					if (activityIsAvailable()) {

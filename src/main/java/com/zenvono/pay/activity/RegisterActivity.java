@@ -257,7 +257,7 @@ public class RegisterActivity extends BaseFacebookLoginActivity implements Compo
 
             UserDao dao = UserDao.getInstance(getActivity());
             dao.saveUser(userInfo);
-            if (loginListener != null) {
+            if (!cancelled && loginListener != null) {
                 finishAll();
                 SdkManager.getInstance().startSdk();
                 StatisticsUtil.logAccountEvent(userInfo);

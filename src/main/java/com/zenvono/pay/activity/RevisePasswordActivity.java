@@ -371,7 +371,7 @@ public class RevisePasswordActivity extends BaseActivity {
                 new ApiResponseCallback(this) {
                     @Override
                     public void succeedOnResponse(int code, String msg) {
-                        confirmButton.setClickable(true);
+                        updatePasswordButton.setClickable(true);
                         if (activityIsAvailable() && submitDialog.isShowing()) {
                             submitDialog.dismiss();
                         }
@@ -390,12 +390,12 @@ public class RevisePasswordActivity extends BaseActivity {
                         if (activityIsAvailable()) {
                             submitDialog.show();
                         }
-                        confirmButton.setClickable(false);
+                        updatePasswordButton.setClickable(false);
                     }
 
                     @Override
                     public void failedOnError(int errorCode, String errorMessage) {
-                        confirmButton.setClickable(true);
+                        updatePasswordButton.setClickable(true);
                         if (activityIsAvailable() && submitDialog.isShowing()) {
                             submitDialog.dismiss();
                         }

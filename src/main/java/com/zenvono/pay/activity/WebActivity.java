@@ -68,10 +68,10 @@ public class WebActivity extends BaseActivity {
     String photoPath;
     AlertDialog imageDialog;
     private ProgressBar progressBar;
-    ZenvoNoSDKListener loginListener = SdkManager.getInstance().getSdkListener();
+    ZenvoNoSDKListener loginListener = SdkManager.getInstance().getListener();
     private WebPayResult payResultCallback;
     private boolean inviteMode = false;
-    ZenvoNoSDKListener payListener = SdkManager.getInstance().getSdkListener();
+    ZenvoNoSDKListener payListener = SdkManager.getInstance().getListener();
     UserInfo currentUser = SdkManager.getInstance().getCurrentUser();
 
     @SuppressLint("HandlerLeak")
@@ -89,7 +89,7 @@ public class WebActivity extends BaseActivity {
                     UserInfo user = (UserInfo) bundle.getSerializable("user");
                     if (user != null) {
                         finishAll();
-                        SdkManager.getInstance().onLoginFinished();
+                        SdkManager.getInstance().startSdk();
                         StatisticsUtil.logAccountEvent(user);
                         loginListener.onLoginSuccess(user.getUid(), user.getToken());
                         LogUtil.e("HttpUtil", "登录成功");

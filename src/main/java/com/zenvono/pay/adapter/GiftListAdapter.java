@@ -115,8 +115,8 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
             // The localized af_validity pattern receives two formatted dates, start first and end
             // second, so it must take two string arguments in that order.
             String dateRange = String.format(Locale.ENGLISH, SdkManager.getStringByName("af_validity"),
-                                             AppUtil.formatSecondsStringToDate(gift.startTime),
-                                             AppUtil.formatSecondsStringToDate(gift.endTime));
+                                             AppUtil.formatSecondsToDate(gift.startTime),
+                                             AppUtil.formatSecondsToDate(gift.endTime));
             holder.dateView.setText(dateRange);
 
             // 绑定手机或绑定邮箱提示

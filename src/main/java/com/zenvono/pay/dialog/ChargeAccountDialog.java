@@ -24,7 +24,7 @@ public class ChargeAccountDialog extends CommonDialog{
 
             @Override
             public void OnAffirmListener() {
-                activity.confirmRecharge();
+                activity.createOrderDirect();
                 dismiss();
             }
         });

@@ -147,7 +147,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
                         showToast(getString("commit_succeed"));
                         resultJson = "{\"status\":\"success\",\"msg\":\"" + SdkManager.getStringByName("af_real_name_auth_succ") + "\"}";
                         if(authListener!=null){
-                            authListener.onRealNameAuthSuccess();
+                            authListener.invoke();
                         }
                         if(userInfo!=null){
                             userInfo.setRealName(realName);

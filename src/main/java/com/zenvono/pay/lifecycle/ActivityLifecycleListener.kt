@@ -18,9 +18,9 @@ interface ActivityLifecycleListener {
 
     /**
      * 登录回调
-     * @param listener
+     * @param params
      */
-    fun login(activity: Activity, listener: LoginCallback)
+    fun login(activity: Activity, params: PayParams)
 
     /**
      * money is an Int; any unit or scale is set by the implementer.

@@ -161,6 +161,15 @@ public class AppUtil {
     }
 
     /**
+     * 判断当前是否连着Wi-Fi
+     */
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
      * api11(Android3.0)以上copy到粘贴板
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -24,6 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
@@ -434,6 +435,22 @@ public class StatisticsUtil {
      */
     public static void logCpEvent(String eventName) {
         Bundle bundle = newEventBundle();
+        Log.e(tag, eventName);
+        getFirebaseAnalytics().logEvent(eventName, bundle);
+        getFacebookLogger().logEvent(eventName, bundle);
+        AdjustStats.getInstance().CpEvent(eventName);
+    }
+
+    /**
+     * 游戏事件及其参数
+     */
+    public static void logCpEvent(String eventName, Map<String, String> params) {
+        Bundle bundle = newEventBundle();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                bundle.putString(entry.getKey(), entry.getValue());
+            }
+        }
         Log.e(tag, eventName);
         getFirebaseAnalytics().logEvent(eventName, bundle);
         getFacebookLogger().logEvent(eventName, bundle);
