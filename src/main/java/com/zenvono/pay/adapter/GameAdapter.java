@@ -47,7 +47,7 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener, Do
 
     public GameAdapter(Activity context) {
         this.activity = context;
-        downloader = DownloadService.getDownloadManager(activity);
+        downloader = DownloadService.getManager(activity);
         downloader.addListener(this);
         imageLoader = ImageDownloader.getInstance(activity);
     }
@@ -191,10 +191,10 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener, Do
         if (items == null)
             return;
         for (DownloadItem item : items) {
-            if (item.getTaskKey().equals(taskInfo.getKey())) {
+            if (item.getDownloadUrl().equals(taskInfo.getUrl())) {
                 // State 8 clears the item's task; any other state attaches it. Only the first item
                 // with a matching key is updated.
-                if (taskInfo.getState() == 8) {
+                if (taskInfo.getStatus() == 8) {
                     item.setTask(null);
                 } else {
                     item.setTask(taskInfo);
@@ -234,6 +234,11 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener, Do
     }
 
     @Override
+    public void onRemove(DownloadInfo info) {
+        updateTask(info);
+    }
+
+    @Override
     public void onClick(View v) {
         // 如果tag为-1，立即返回
         String tag = (String) v.getTag();
@@ -265,11 +270,11 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener, Do
                 item.setVersionMismatch(mismatch);
                 // For an installed package, a task is only considered when an update is required;
                 // otherwise any existing task is left unattached.
-                if (item.isUpdateRequired()) {
+                if (item.needsUpdate()) {
                     // 则看任务，如果任务还存在，则设置任务，如果不存在，则隐藏
                     if (info != null) {
-                        if (info.isFinished() || info.getState() == 8) {
-                            downloader.forgetTask(info.getFilePath());
+                        if (info.isFinished() || info.getStatus() == 8) {
+                            downloader.forgetTask(info.getUrl());
 
                         } else {
                             item.setTask(info);
@@ -280,8 +285,8 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener, Do
             } else {
                 // 未安装
                 if (info != null) {
-                    if (info.isFinished() || info.getState() == 8) {
-                        downloader.forgetTask(info.getFilePath());
+                    if (info.isFinished() || info.getStatus() == 8) {
+                        downloader.forgetTask(info.getUrl());
                     } else {
                         item.setTask(info);
                     }

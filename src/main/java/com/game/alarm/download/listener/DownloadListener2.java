@@ -18,6 +18,8 @@ public interface DownloadListener2 {
 
         void onCancel(DownloadInfo downloadInfo);
 
+        void onRemove(DownloadInfo downloadInfo);
+
         /**
          * A no-op listener for callers that need a non-null listener but react to nothing.
          */
@@ -44,6 +46,10 @@ public interface DownloadListener2 {
 
                 @Override
                 public void onCancel(DownloadInfo downloadInfo) {
+                }
+
+                @Override
+                public void onRemove(DownloadInfo downloadInfo) {
                 }
         };
 }
