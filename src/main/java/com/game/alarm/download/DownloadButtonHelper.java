@@ -52,7 +52,7 @@ public class DownloadButtonHelper {
             } else {
                 responseView.setText(buttonText[2]);
                 setProgress(proBar, 1, 1);
-                LogUtil.e(getClass().toString(), data.getGameName()+"没有下载信息");
+                LogUtil.e(getClass().toString(), data.getName()+"没有下载信息");
             }
         } else {
             downloadInfo = data.getDownloadInfo();
@@ -60,7 +60,7 @@ public class DownloadButtonHelper {
             // Status codes map to the log labels below: 0 start, 1 waiting, 2 loading, 3 pause, 4
             // finished, 5 failure; other values leave the views untouched.
             int status = downloadInfo.getStatus();
-            LogUtil.e(getClass().toString(),"要下载的游戏"+data.getGameName()+"按钮的状态为:"+status);
+            LogUtil.e(getClass().toString(),"要下载的游戏"+data.getName()+"按钮的状态为:"+status);
             iconView.setVisibility(View.VISIBLE);
             switch (status) {
                 case 0:
@@ -86,7 +86,7 @@ public class DownloadButtonHelper {
                             downloadInfo.getTotalBytes(), downloadInfo.getDownloadedBytes());
                     responseView.setText(percent);
                     // Only the loading state shows real byte progress on the bar.
-                    setProgress(proBar, downloadInfo.getDownloadedBytes(), downloadInfo.getTotalBytes());
+                    setProgress(proBar, downloadInfo.getTotalBytes(), downloadInfo.getDownloadedBytes());
                     break;
 
                 case 1:
@@ -143,22 +143,22 @@ public class DownloadButtonHelper {
         if (data.getDownloadInfo() != null){
             downloadInfo = data.getDownloadInfo();
             int status = downloadInfo.getStatus();
-            LogUtil.e(getClass().toString(),"要下载的游戏"+data.getGameName()+"下载的状态为:"+status);
+            LogUtil.e(getClass().toString(),"要下载的游戏"+data.getName()+"下载的状态为:"+status);
 
             LogUtil.e(getClass().toString(),"要下载的信息"+downloadInfo);
             switch (status) {
-                // Clicking while loading pauses the task, keyed by its file path.
+                // Clicking while loading pauses the task, keyed by its URL.
                 case 2:
-                    LogUtil.e(getClass().toString(), data.getGameName()+"暂停下载");
+                    LogUtil.e(getClass().toString(), data.getName()+"暂停下载");
                     DownloadService.getManager(activity)
-                            .pauseTask(downloadInfo.getFilePath());
+                            .pauseTask(downloadInfo.getUrl());
                     break;
                 case 0:
                 // Start, pause and failure all restart through startDownload, which repeats the
                 // network checks.
                 case 3:
                 case 5:
-                    LogUtil.e(getClass().toString(), data.getGameName()+"继续下载");
+                    LogUtil.e(getClass().toString(), data.getName()+"继续下载");
                     startDownload(activity, data);
                     break;
                 // Waiting tasks ignore clicks.
@@ -220,9 +220,9 @@ public class DownloadButtonHelper {
         }
         // 如果是wifi情况, 直接下载
         if (AppUtil.isWifiConnected(activity)) {
-            DownloadService.getManager(activity).addTask(data.getDownloadUrl(),
-                    data.getPackageName(), data.getFileName(),
-                    data.getGameName(), update);
+            DownloadService.getManager(activity).addTask(data.getName(),
+                    data.getPackageName(), data.getDownloadUrl(),
+                    data.getVersionName(), update);
         } else {
             // 给出提示
             if (activity == null) {
@@ -241,9 +241,9 @@ public class DownloadButtonHelper {
                                     dialog.cancel();
                                     // The task is queued only when the user confirms on a mobile
                                     // network.
-                                    DownloadService.getManager(activity).addTask(data.getDownloadUrl(),
-                                            data.getPackageName(), data.getFileName(),
-                                            data.getGameName(), update);
+                                    DownloadService.getManager(activity).addTask(data.getName(),
+                                            data.getPackageName(), data.getDownloadUrl(),
+                                            data.getVersionName(), update);
                                 }
                             })
                     .setNegativeButton(

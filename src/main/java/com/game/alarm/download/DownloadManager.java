@@ -149,7 +149,7 @@ public class DownloadManager {
             task.setFileName(Uri.parse(url).getLastPathSegment());
             task.setVersion(version);
             task.setStatus(0);
-            task.setDownloadDir(downloadDir);
+            task.setTargetFolder(downloadDir);
             task.setPath(downloadDir + "/" + task.getFileName());
             //是否安装
             task.setAutoInstall(autoInstall);

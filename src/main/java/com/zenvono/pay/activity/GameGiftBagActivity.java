@@ -164,7 +164,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftActionListe
 
 									// 过滤列表用于数据展示
 									List<GiftEntity> giftList = removeDuplicates(giftData);
-									adapter.setData(giftList);
+									adapter.setGifts(giftList);
 									page++;
 									// 没有更多数据
 									if (giftData.data.giftList.size() % 5 != 0) {

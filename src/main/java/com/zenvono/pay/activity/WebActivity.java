@@ -439,7 +439,7 @@ public class WebActivity extends BaseActivity {
 
     protected void showImagePicker() {
         if (!sdCardMounted) {
-            ToastUtil.show(this, "SDcard_no_exit");
+            ToastUtil.show(this, SdkManager.getStringByName("SDcard_no_exit"));
             return;
         }
         photoPath = AppDirs.imageDir.getPath() + "/"

@@ -266,7 +266,7 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
         if (activity.isFinishing())
             return;
         final GiftDrawDialog dialog = new GiftDrawDialog(activity, gift, tips);
-        dialog.setConfirmListener(new ConfirmListener() {
+        dialog.setCallback(new ConfirmListener() {
             @Override
             public void OnCancelListener() {
                 dialog.dismiss();
@@ -307,7 +307,7 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
         if (activity.isFinishing())
             return;
         final GiftDrawDialog dialog = new GiftDrawDialog(activity, gift, tips);
-        dialog.setConfirmListener(new ConfirmListener() {
+        dialog.setCallback(new ConfirmListener() {
             @Override
             public void OnCancelListener() {
                 dialog.dismiss();

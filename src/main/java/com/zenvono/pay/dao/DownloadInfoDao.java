@@ -87,16 +87,16 @@ public class DownloadInfoDao {
 			String url = item.getUrl();
 			cv.put("appId", item.getAppId());
 			cv.put("packgeName", item.getPackageName());
-			cv.put("state", item.getState());
-			cv.put("isCover", item.isCover());
-			cv.put("isInstall", item.isInstall());
+			cv.put("state", item.getStatus());
+			cv.put("isCover", item.isAutoInstall());
+			cv.put("isInstall", item.isInstalled());
 			cv.put("url", item.getUrl());
 			cv.put("fileName", item.getFileName());
-			cv.put("apkName", item.getApkName());
-			cv.put("targetPath", item.getTargetPath());
+			cv.put("apkName", item.getTitle());
+			cv.put("targetPath", item.getPath());
 			cv.put("targetFolder", item.getTargetFolder());
-			cv.put("downloadLength", item.getDownloadLength());
-			cv.put("totalLength", item.getTotalLength());
+			cv.put("downloadLength", item.getDownloadedBytes());
+			cv.put("totalLength", item.getTotalBytes());
 
 			result = db.update("downloadInfo", cv, "url=?", new String[] { url });
 			if (result == 0) {

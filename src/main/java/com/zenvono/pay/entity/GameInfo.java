@@ -1,11 +1,15 @@
 package com.zenvono.pay.entity;
 
+import com.game.alarm.download.DownloadInfo;
+import com.game.alarm.download.DownloadItem;
+import com.game.alarm.download.GameItem;
+
 import org.json.JSONObject;
 
 /**
  * 更多游戏列表中的一个游戏
  */
-public class GameInfo {
+public class GameInfo implements GameItem, DownloadItem {
     private String iconUrl;
     private String name;
     private String type;
@@ -15,6 +19,10 @@ public class GameInfo {
     private String downloadUrl;
     private String packageName;
     private String versionName;
+    // 下载与安装状态，由 GameAdapter 合并进来
+    private DownloadInfo downloadInfo;
+    private boolean installed;
+    private boolean versionMismatch;
 
     static GameInfo fromJson(JSONObject json) {
         GameInfo game = new GameInfo();
@@ -59,5 +67,30 @@ public class GameInfo {
 
     public String getVersionName() {
         return versionName;
+    }
+
+    public DownloadInfo getDownloadInfo() {
+        return downloadInfo;
+    }
+
+    public void setTask(DownloadInfo task) {
+        this.downloadInfo = task;
+    }
+
+    public boolean isInstalled() {
+        return installed;
+    }
+
+    public void setInstalled(boolean installed) {
+        this.installed = installed;
+    }
+
+    /** 已安装的版本与服务器版本不同，需要更新 */
+    public boolean needsUpdate() {
+        return versionMismatch;
+    }
+
+    public void setVersionMismatch(boolean mismatch) {
+        this.versionMismatch = mismatch;
     }
 }

@@ -1,0 +1,68 @@
+package com.zenvono.pay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+
+import com.zenvono.stubserver.StubServer;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.security.Security;
+import java.util.function.BooleanSupplier;
+
+/**
+ * 测试宿主：进程内启动替身服务器并把 AF_API_URL 指向它；
+ * 另做 Android 设备上本来就有、Robolectric 没有的两件事（见 decisions.md）：
+ * BouncyCastle 排在首位，外部存储已挂载。
+ */
+public final class TestHost {
+
+    private static StubServer server;
+
+    private TestHost() {
+    }
+
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0, "stubs/server/sample-data.json");
+        }
+        return server;
+    }
+
+    /** 每个测试开始时调用，返回宿主 Application */
+    public static Application setUp() throws Exception {
+        Security.removeProvider("BC");
+        Security.insertProviderAt(new BouncyCastleProvider(), 1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        metaData().putString("AF_API_URL", server().getBaseUrl());
+        return app;
+    }
+
+    /** 宿主应用的 manifest meta-data（可改，例如换掉 AF_APPKEY） */
+    public static Bundle metaData() {
+        Application app = RuntimeEnvironment.getApplication();
+        return shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+    }
+
+    /** 让主线程处理消息，直到条件成立（最多 10 秒） */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
