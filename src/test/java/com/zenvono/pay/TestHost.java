@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.stubserver.StubServer;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -15,6 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.security.Security;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -38,12 +41,18 @@ public final class TestHost {
 
     /** 每个测试开始时调用，返回宿主 Application */
     public static Application setUp() throws Exception {
+        Application app = prepareDevice();
+        metaData().putString("AF_API_URL", server().getBaseUrl());
+        return app;
+    }
+
+    /** 设备本来的样子：BouncyCastle 在首位，外部存储已挂载且可写 */
+    public static Application prepareDevice() {
         Security.removeProvider("BC");
         Security.insertProviderAt(new BouncyCastleProvider(), 1);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        metaData().putString("AF_API_URL", server().getBaseUrl());
         return app;
     }
 
@@ -52,6 +61,44 @@ public final class TestHost {
         Application app = RuntimeEnvironment.getApplication();
         return shadowOf(app.getPackageManager())
                 .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+    }
+
+    /** 游戏一方：记下 SDK 的每个回调，如 "onLoginSuccess|uid|token" */
+    public static class Game implements ZenvoNoSDKListener {
+        public final List<String> calls = new CopyOnWriteArrayList<>();
+
+        /** 等到收到以 name 开头的回调，返回它 */
+        public String await(String name) throws InterruptedException {
+            waitFor(() -> find(name) != null);
+            return find(name);
+        }
+
+        public String find(String name) {
+            for (String call : calls) {
+                if (call.startsWith(name)) {
+                    return call;
+                }
+            }
+            return null;
+        }
+
+        private void add(String... parts) {
+            calls.add(String.join("|", parts));
+        }
+
+        public void onInitSuccess() { add("onInitSuccess"); }
+        public void onInitFailure(String msg) { add("onInitFailure", msg); }
+        public void onLoginSuccess(String userId, String token) { add("onLoginSuccess", userId, token); }
+        public void onLoginFailure(String msg) { add("onLoginFailure", msg); }
+        public void onLoginCancel() { add("onLoginCancel"); }
+        public void onChangeUser() { add("onChangeUser"); }
+        public void onPaySuccess(String orderId, String price) { add("onPaySuccess", orderId, price); }
+        public void onPayFailure(String orderId, String msg) { add("onPayFailure", orderId, msg); }
+        public void onPayCancel() { add("onPayCancel"); }
+        public void onPayUnderway(String orderId) { add("onPayUnderway", orderId); }
+        public void onRealNameRegister(String idCard) { add("onRealNameRegister", idCard); }
+        public void onLogout() { add("onLogout"); }
+        public void onBindAccountSuccess(String account) { add("onBindAccountSuccess", account); }
     }
 
     /** 让主线程处理消息，直到条件成立（最多 10 秒） */

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.zenvono.commonapi.BaseApi;
 import com.zenvono.commonapi.http.DeviceInfo;
 import com.zenvono.commonapi.http.HttpUtil;
+import com.zenvono.commonapi.net.ApiUrls;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.commonapi.net.RequestClient;
 
@@ -262,7 +263,7 @@ public final class AccountApi extends BaseApi {
         RequestClient.get(context, "api/user/token_reset_password", resetPasswordParams(password), callback);
     }
     public void reportError(Context context, int code,String url,RequestCallback<String> callback){
-        RequestClient.postWithBase(context, "http://stats.example/",
+        RequestClient.postWithBase(context, ApiUrls.resolve(""),
                 "error-statistics", errorParams(code,url), 0,callback);
     }
 }
