@@ -108,13 +108,23 @@ public class DownloadTask {
             file.getParentFile().mkdirs();
             long start = file.exists() ? file.length() : 0;
 
-            conn = (HttpURLConnection) new URL(info.getUrl()).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(15000);
-            if (start > 0) {
-                conn.setRequestProperty("Range", "bytes=" + start + "-");
-            }
+            conn = open(start);
             int code = conn.getResponseCode();
+            if (code == 416 && start > 0) {
+                // 本地文件不比服务器的小：一样大就是已下载完（如任务被忘掉后重新下载），否则从头下载
+                String range = conn.getHeaderField("Content-Range");
+                conn.disconnect();
+                if (range != null && range.endsWith("/" + start)) {
+                    info.setTotalBytes(start);
+                    info.setDownloadedBytes(start);
+                    info.setStatus(4);
+                    post(EVENT_UPDATE, null, null);
+                    return;
+                }
+                start = 0;
+                conn = open(0);
+                code = conn.getResponseCode();
+            }
             if (code == HttpURLConnection.HTTP_OK) {
                 // 服务器不支持续传，从头下载
                 start = 0;
@@ -165,6 +175,16 @@ public class DownloadTask {
                 conn.disconnect();
             }
         }
+    }
+
+    private HttpURLConnection open(long start) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(info.getUrl()).openConnection();
+        conn.setConnectTimeout(15000);
+        conn.setReadTimeout(15000);
+        if (start > 0) {
+            conn.setRequestProperty("Range", "bytes=" + start + "-");
+        }
+        return conn;
     }
 
     /**
