@@ -5,7 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.zenvono.pay.activity.CheckPermissionActivity;
 
 import com.zenvono.stubserver.StubServer;
 
@@ -44,6 +51,22 @@ public class SdkStartTest {
         assertNull(game.find("onInitFailure"));
         TestHost.waitFor(() -> server.getLastParams("api/app/initialize") != null);
         assertEquals("1001", server.getLastParams("api/app/initialize").get("_appid"));
+    }
+
+    @Test
+    public void missingStoragePermissionIsAskedBeforeInitGoesOn() throws Exception {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        game = new TestHost.Game();
+        ZenvoNoSDK.sdkInit(activity, game);
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CheckPermissionActivity.class.getName(), ask.getComponent().getClassName());
+        assertNull(game.find("onInitSuccess"));
+
+        CheckPermissionActivity check = Robolectric.buildActivity(CheckPermissionActivity.class, ask).setup().get();
+        check.onRequestPermissionsResult(1, ask.getStringArrayExtra("permissions"),
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        game.await("onInitSuccess");
+        assertTrue(check.isFinishing());
     }
 
     @Test
