@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.zenvono.pay.dao.UserDao;
+import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.stubserver.StubServer;
 
@@ -39,10 +41,14 @@ public final class TestHost {
         return server;
     }
 
-    /** 每个测试开始时调用，返回宿主 Application */
+    /** 每个测试开始时调用，返回宿主 Application：新安装，没有保存的玩家 */
     public static Application setUp() throws Exception {
         Application app = prepareDevice();
         metaData().putString("AF_API_URL", server().getBaseUrl());
+        UserDao users = UserDao.getInstance(app);
+        for (UserInfo user : users.getUsers()) {
+            users.deleteUser(user.getUid(), user.getUsername());
+        }
         return app;
     }
 
