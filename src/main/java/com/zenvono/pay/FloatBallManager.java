@@ -168,6 +168,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 		 LogUtil.e("FloatBallMgr", "添加悬浮球");
 		 // If addView throws, the shown flag stays false and no auto-hide is scheduled.
 		 windowManager.addView(ballLayout, layoutParams);
+		 ballLayout.setVisibility(View.VISIBLE);
 		 SdkManager.floatingBallShown=true;
 		 handler.sendEmptyMessageDelayed(0, hideDelayMillis);
 

@@ -176,8 +176,8 @@ public class NoticeManager {
       }
     }
     if (currentDialog != null) {
-      // Only cancelling a dialog advances to the next notice. Image and web notices do not set
-      // currentDialog.
+      // Only cancelling a dialog (text or image) advances to the next notice. Web notices do not
+      // set currentDialog.
       currentDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
         @Override public void onCancel(DialogInterface dialog) {
           if (noticeIterator.hasNext()) {
@@ -215,6 +215,7 @@ public class NoticeManager {
     LogUtil.e("NoticeMgr","imageHeight:"+imageHeight);
     LogUtil.e("NoticeMgr","imageWidth:"+imageWidth);
     final NoticeImageDialog noticeImageDialog = new NoticeImageDialog(activity);
+    currentDialog = noticeImageDialog;
     //设置点击屏幕Dialog不消失
     noticeImageDialog.setCanceledOnTouchOutside(false);
     noticeImageDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -49,6 +49,11 @@ public final class TestHost {
         for (UserInfo user : users.getUsers()) {
             users.deleteUser(user.getUid(), user.getUsername());
         }
+        // 上个测试登录后的心跳计时器停下（它在自己的线程里读写账号库），悬浮球重新建
+        if (SdkManager.getContext() != null) {
+            FloatBallManager.getInstance().destroy();
+        }
+        SdkManager.floatingBallShown = false;
         return app;
     }
 

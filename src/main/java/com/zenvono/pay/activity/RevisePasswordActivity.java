@@ -217,6 +217,7 @@ public class RevisePasswordActivity extends BaseActivity {
         viewPager.setNoScroll(true);
         dividerView.setVisibility(View.GONE);
         viewPager.setCurrentItem(1, false);
+        if (AppUtil.isNotEmpty(phoneNumber)) showStep(0);
 
         return mainView;
     }
@@ -238,6 +239,7 @@ public class RevisePasswordActivity extends BaseActivity {
         phoneInput.setClearIconVisible(false);
         phoneInput.setEnabled(false);
         phoneInput.setFocusable(false);
+        phoneNumber = currentUser == null ? "" : currentUser.getMobile();
         codeInput = (EditText) findViewByName(resetPhoneView, "et_code");
 
         phoneNewPasswordInput = (EditText) findViewByName(resetPhoneView, "et_pwd");

@@ -1,129 +1,365 @@
 package com.zenvono.pay.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.zenvono.commonapi.ApiClient;
+import com.game.alarm.download.DownloadInfo;
+import com.game.alarm.download.DownloadService;
+import com.zenvono.pay.FloatBallManager;
 import com.zenvono.pay.SdkManager;
 import com.zenvono.pay.TestHost;
+import com.zenvono.pay.ZenvoNoSDK;
+import com.zenvono.pay.dao.DownloadInfoDao;
+import com.zenvono.pay.dao.UserDao;
+import com.zenvono.pay.dialog.BindPhoneDialog;
+import com.zenvono.pay.dialog.GameUpdateDialog;
+import com.zenvono.pay.dialog.GiftDrawDialog;
+import com.zenvono.pay.entity.GameInfo;
 import com.zenvono.pay.entity.UserInfo;
-import com.zenvono.pay.net.ApiResponseCallback;
-import com.zenvono.pay.utils.ResourceUtil;
+import com.zenvono.pay.utils.PageNavigator;
 import com.zenvono.pay.view.XListView;
 import com.zenvono.stubserver.StubServer;
 
-import org.junit.Before;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
-/** 礼包、消息、更多游戏、网页界面对模拟服务器：界面能建起来，列表有数据 */
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** 玩家从用户中心打开的礼包、消息、更多游戏，初始化带来的游戏更新，网页的 JavaScript 接口 sdk；列表翻页与断网 */
 @RunWith(RobolectricTestRunner.class)
-public class ContentScreensTest {
-    private StubServer server;
-    private Application app;
+public class ContentScreensTest extends GameSession {
+    private StubServer other;
 
-    @Before
-    public void setUp() throws Exception {
-        app = TestHost.setUp();
-        server = TestHost.server();
-        SdkManager.getInstance().init(app);
-        // initSdk 从 manifest 读到的应用号和密钥
-        com.zenvono.commonapi.http.HttpUtil.appId = "1001";
-        com.zenvono.commonapi.http.HttpUtil.signKey = "zenvono-demo-key";
-        com.zenvono.commonapi.http.DeviceInfo.imei = "content-test-device";
-        final String[] data = new String[1];
-        ApiClient.getInstance().touristLogin(app, "", new ApiResponseCallback(app) {
-            public void succeedOnResponse(int code, String json) {
-                data[0] = json;
-            }
-
-            public void failedOnError(int code, String msg) {
-                data[0] = "";
-            }
-
-            public void beginOnNetWork() {
-            }
-        });
-        waitUntil(() -> data[0] != null);
-        SdkManager.getInstance().setCurrentUser(UserInfo.fromJson(data[0]));
+    @After
+    public void tearDown() throws Exception {
+        BaseActivity.finishAll();
+        if (other != null) {
+            TestHost.metaData().putString("AF_API_URL", TestHost.server().getBaseUrl());
+            other.stop();
+        }
     }
 
-    private static void waitUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        TestHost.waitFor(done);
+    /** 玩家登录，在用户中心等礼包、消息数量出来后点 item，返回打开的界面 */
+    private <T extends Activity> T fromUserCenter(String item, Class<T> type) throws Exception {
+        login();
+        FloatBallManager.getInstance().setGiftCount(0);
+        FloatBallManager.getInstance().setMessageCount(0);
+        ZenvoNoSDK.showUserCenter(game);
+        UserCenterActivity center = open(UserCenterActivity.class);
+        await(() -> "2".equals(text(center, "tv_gift_count")) && "2".equals(text(center, "tv_message_count")));
+        click(center, item);
+        return open(type);
     }
 
-    /** 等列表加载出 rows 行数据，返回第一行的视图 */
-    private View firstRow(BaseActivity activity, int rows) throws InterruptedException {
-        XListView list = (XListView) activity.findViewById(ResourceUtil.getId(activity, "anfan_list"));
-        ListAdapter rowsAdapter = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        waitUntil(() -> rowsAdapter.getCount() >= rows);
-        return rowsAdapter.getView(0, null, list);
+    /** 列表的数据行（不含列表头、列表尾），等到至少 rows 行 */
+    private static ListAdapter rows(Activity screen, int rows) throws InterruptedException {
+        XListView list = (XListView) view(screen, "anfan_list");
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        await(() -> adapter.getCount() >= rows);
+        return adapter;
     }
 
     private static String text(View row, String id) {
-        return ((TextView) row.findViewById(ResourceUtil.getId(row.getContext(), id))).getText().toString();
+        return ((TextView) find(row, id)).getText().toString();
     }
 
-    /** 游戏列表里的下载会留在进程内的下载管理中，几个界面按顺序在一个测试里看 */
-    @Test
-    public void contentScreens() throws Exception {
-        moreGamesListShowsDownloadButtons();
-        giftListShowsGifts();
-        messageListAndPages();
-    }
-
-    private void moreGamesListShowsDownloadButtons() throws Exception {
-        MoreGameActivity activity = Robolectric.buildActivity(MoreGameActivity.class).setup().get();
-        View row = firstRow(activity, 2);
-        assertEquals("星辰传说", text(row, "item_name"));
-        assertEquals("下载", text(row, "gamenew_item_download"));
-
-        // 点下载：非 WiFi 时先确认；下载完成后按钮变为“安装”
-        row.findViewById(ResourceUtil.getId(activity, "fl_down")).performClick();
-        android.app.AlertDialog confirm = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        if (confirm != null && confirm.isShowing()) {
-            confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    /** 像网页脚本那样调用界面注册的 window.sdk 的方法 */
+    private static Object js(WebActivity web, String name, Object... args) throws Exception {
+        Object sdk = shadowOf(web.webView).getJavascriptInterface("sdk");
+        for (Method m : sdk.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                return m.invoke(sdk, args);
+            }
         }
-        com.zenvono.pay.entity.GameInfo game = (com.zenvono.pay.entity.GameInfo) ((XListView) activity
-                .findViewById(ResourceUtil.getId(activity, "anfan_list"))).getAdapter().getItem(1);
-        waitUntil(() -> game.getDownloadInfo() != null && game.getDownloadInfo().getStatus() == 4);
-        assertEquals("安装", text(firstRow(activity, 2), "gamenew_item_download"));
+        throw new AssertionError("no sdk." + name);
     }
 
-    private void giftListShowsGifts() throws Exception {
-        GameGiftBagActivity activity = Robolectric.buildActivity(GameGiftBagActivity.class).setup().get();
-        View row = firstRow(activity, 1);
-        assertTrue(text(row, "tv_gift_date").startsWith("有效期"));
-        assertEquals("星辰传说", ((TextView) activity.findViewById(ResourceUtil.getId(activity, "tv_name"))).getText().toString());
-
-        // 礼包码、安装助手、游戏更新对话框都能建起来
-        com.zenvono.pay.entity.GiftEntity gift = (com.zenvono.pay.entity.GiftEntity) ((XListView) activity
-                .findViewById(ResourceUtil.getId(activity, "anfan_list"))).getAdapter().getItem(1);
-        gift.code = "ABC123";
-        new com.zenvono.pay.dialog.GiftDrawDialog(activity, gift, null).show();
-        new com.zenvono.pay.dialog.InstallAppDialog(activity).show();
-        new com.zenvono.pay.dialog.GameUpdateDialog(activity, server.getBaseUrl() + "files/star-legend.apk", "修复问题", false).show();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** 手机连上或断开移动网络 */
+    private void network(boolean on) {
+        ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, on, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        net.setActiveNetworkInfo(on ? mobile : null);
     }
 
-    private void messageListAndPages() throws Exception {
-        MessageActivity activity = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        assertNotNull(text(firstRow(activity, 1), "tv_msg_title"));
+    /** 读出第一个游戏的按钮文字后点它；移动网络下确认继续下载 */
+    private static String tapDownload(ListAdapter games, boolean confirm) {
+        View row = games.getView(0, null, null);
+        String text = text(row, "gamenew_item_download");
+        find(row, "fl_down").performClick();
+        if (confirm) {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+        return text;
+    }
 
-        Intent web = new Intent(app, WebActivity.class).putExtra("url", server.getBaseUrl() + "files/star-legend.apk").putExtra("title", "网页");
-        assertNotNull(Robolectric.buildActivity(WebActivity.class, web).setup().get());
-        Intent html = new Intent(app, MessageDetailsActivity.class).putExtra("html", "<p>你好</p>").putExtra("content_title", "标题");
-        assertNotNull(Robolectric.buildActivity(MessageDetailsActivity.class, html).setup().get());
+    private static JSONObject sampleData() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/sample-data.json")), StandardCharsets.UTF_8));
+    }
+
+    /** 换一台数据不同的服务器，游戏重新初始化 SDK */
+    private void useServer(JSONObject data) throws Exception {
+        Path file = Files.createTempFile("content", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        server = other = StubServer.start(0, file.toString());
+        Files.delete(file);
+        TestHost.metaData().putString("AF_API_URL", other.getBaseUrl());
+        player.calls.clear();
+        ZenvoNoSDK.sdkInit(game, player);
+        call("onInitSuccess");
+    }
+
+    @Test
+    public void giftIsClaimedItsCodeCopiedAndTheBallCountLowered() throws Exception {
+        GameGiftBagActivity screen = fromUserCenter("ll_gift", GameGiftBagActivity.class);
+        ListAdapter gifts = rows(screen, 2);
+        assertEquals("星辰传说", text(screen, "tv_name"));
+        View first = gifts.getView(0, null, null);
+        assertEquals("新手礼包", text(first, "tv_gift_title"));
+        assertEquals("领取", text(first, "btn_get"));
+
+        find(first, "btn_get").performClick();
+        await(() -> dialog(GiftDrawDialog.class) != null);
+        String uid = SdkManager.getInstance().getCurrentUser().getUid();
+        String code = ((Map<?, ?>) server.getUserState(uid).get("gift_codes")).get("1").toString();
+        GiftDrawDialog drawn = dialog(GiftDrawDialog.class);
+        assertTrue(text(drawn.getWindow().getDecorView(), "af_tv_gift_code").endsWith(code));
+        click(drawn, "af_tv_affirm");
+        ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(1, FloatBallManager.getInstance().getGiftCount());
+        assertEquals("查看", text(gifts.getView(0, null, null), "btn_get"));
+
+        // 要绑定手机的礼包：先请玩家绑定，不去领取
+        View second = gifts.getView(1, null, null);
+        assertEquals("需绑定手机", text(second, "iv_gift_mark"));
+        find(second, "btn_get").performClick();
+        assertNotNull(dialog(BindPhoneDialog.class));
+        assertFalse(((Map<?, ?>) server.getUserState(uid).get("gift_codes")).containsKey("2"));
+    }
+
+    @Test
+    public void openedMessagesAreMarkedReadAndShowTheirPageOrContent() throws Exception {
+        MessageActivity screen = fromUserCenter("ll_message", MessageActivity.class);
+        rows(screen, 2);
+        XListView list = (XListView) view(screen, "anfan_list");
+        String uid = SdkManager.getInstance().getCurrentUser().getUid();
+
+        list.performItemClick(null, 1, 1);
+        WebActivity page = open(WebActivity.class);
+        assertEquals(server.getBaseUrl() + "page/activity", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals("周末双倍经验活动", text(page, "anfan_title_tv"));
+        await(() -> ((Set<?>) server.getUserState(uid).get("read_messages")).contains("1"));
+        assertEquals(1, FloatBallManager.getInstance().getMessageCount());
+
+        list.performItemClick(null, 2, 2);
+        MessageDetailsActivity details = open(MessageDetailsActivity.class);
+        assertEquals("账号安全提醒", text(details, "tv_content_title"));
+        assertEquals("<p>请绑定手机或邮箱，保护您的账号安全。</p>", shadowOf(details.webView).getLastLoadDataWithBaseURL().data);
+        await(() -> ((Set<?>) server.getUserState(uid).get("read_messages")).contains("2"));
+        assertEquals(0, FloatBallManager.getInstance().getMessageCount());
+    }
+
+    @Test
+    public void gameIsDownloadedPausedResumedInstalledThenOpened() throws Exception {
+        String url = server.getBaseUrl() + "files/star-legend.apk", pkg = "com.zenvono.demo.star";
+        DownloadService.getManager(app).deleteTask(url);   // 本机还没下载过这个游戏
+        MoreGameActivity screen = fromUserCenter("ll_more_game", MoreGameActivity.class);
+        ListAdapter games = rows(screen, 2);
+        GameInfo game = (GameInfo) games.getItem(0);
+        assertEquals("星辰传说", text(games.getView(0, null, null), "item_name"));
+        assertEquals("下载", text(games.getView(0, null, null), "gamenew_item_download"));
+
+        // 安装包的连接先等着：下载停在“下载中”，玩家在这时点暂停
+        CountDownLatch gate = new CountDownLatch(1);
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                try {
+                    if (uri.getPath().endsWith(".apk")) gate.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            tapDownload(games, true);
+            await(() -> game.getDownloadInfo() != null && game.getDownloadInfo().getStatus() == 2);
+            assertEquals("0.0%", tapDownload(games, false));
+            gate.countDown();
+            await(() -> game.getDownloadInfo().getStatus() == 3);
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
+        assertEquals("继续", tapDownload(games, true));
+        await(() -> game.getDownloadInfo().getStatus() == 4);
+        DownloadInfo info = game.getDownloadInfo();
+        assertEquals(524288, new File(info.getPath()).length());
+        assertTrue(DownloadInfoDao.getInstance(app).queryAll().stream()
+                .anyMatch(row -> url.equals(row.getUrl()) && row.getStatus() == 4 && info.getPath().equals(row.getPath())));
+
+        assertEquals("安装", tapDownload(games, false));
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(info.getPath(), install.getData().getPath());
+
+        // 系统装好游戏后，按钮打开它
+        install(pkg);
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+        await(info::isInstalled);
+        assertEquals("打开", tapDownload(games, false));
+        assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+
+        // 没有网络：提示，不下载
+        network(false);
+        find(games.getView(1, null, null), "fl_down").performClick();
+        assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertNull(((GameInfo) games.getItem(1)).getDownloadInfo());
+    }
+
+    @Test
+    public void forcedUpdateFromInitCannotBeDismissedAndIsDownloadedForInstall() throws Exception {
+        JSONObject data = sampleData();
+        data.getJSONObject("init").put("update", new JSONObject().put("down_url", "{base}files/star-legend.apk")
+                .put("version", "1.1.0").put("force_update", true));
+        useServer(data);
+        await(() -> dialog(GameUpdateDialog.class) != null);
+        GameUpdateDialog update = dialog(GameUpdateDialog.class);
+        assertEquals(View.GONE, find(update.getWindow().getDecorView(), "btn_cancel").getVisibility());
+        update.onBackPressed();
+        assertTrue(update.isShowing());
+
+        click(update, "btn_update");
+        await(() -> !update.isShowing());
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(install.getData().getPath());
+        assertEquals("star-legend.apk", apk.getName());
+        assertEquals(524288, apk.length());
+    }
+
+    @Test
+    public void pageBridgeAnswersTokenAndGameIdDownloadsLogsInAndEnds() throws Exception {
+        login();
+        UserInfo player = SdkManager.getInstance().getCurrentUser();
+        PageNavigator.openCustomerService(game);
+        WebActivity web = open(WebActivity.class);
+        assertEquals(player.getToken(), js(web, "requestToken"));
+        assertEquals("1001", js(web, "getGameId"));
+        String apk = server.getBaseUrl() + "files/star-legend.apk";
+        js(web, "download", apk);
+        assertEquals(apk, shadowOf(app).getNextStartedActivity().getDataString());
+
+        // 玩家退出后在网页上登录（如第三方登录页）：与其他登录一样保存账号、通知游戏
+        ZenvoNoSDK.changeAccount(game);
+        JSONObject data = new JSONObject().put("uid", player.getUid()).put("username", player.getUsername())
+                .put("token", player.getToken());
+        PageNavigator.openCustomerService(game);
+        web = open(WebActivity.class);
+        js(web, "login", new JSONObject().put("code", 1).put("msg", "").put("data", data).toString());
+        assertEquals("onLoginSuccess|" + player.getUid() + "|" + player.getToken(), call("onLoginSuccess"));
+        assertTrue(SdkManager.getInstance().isLoggedIn());
+        assertTrue(UserDao.getInstance(app).getUsers().stream().anyMatch(u -> u.getUid().equals(player.getUid())));
+
+        js(web, "payResult", true, "", "");
+        await(web::isFinishing);
+    }
+
+    @Test
+    public void giftAndMessageListsLoadTheNextPageAtTheirEndAndStopAtTheLast() throws Exception {
+        JSONObject data = sampleData();
+        JSONArray gifts = data.getJSONObject("gifts").getJSONArray("list"), messages = data.getJSONArray("messages");
+        for (int id = 3; id <= 6; id++) {
+            gifts.put(new JSONObject(gifts.get(0).toString()).put("id", id));
+            messages.put(new JSONObject(messages.get(0).toString()).put("id", id));
+        }
+        useServer(data);
+        login();
+        PageNavigator.openGiftBags(game);
+        nextPage(open(GameGiftBagActivity.class), "api/user/gift/list");
+        PageNavigator.openMessages(game);
+        nextPage(open(MessageActivity.class), "api/user/message/list");
+    }
+
+    /** 第一页 5 行；玩家到列表底部，第二页的 1 行接在后面，再没有更多 */
+    private void nextPage(Activity screen, String path) throws InterruptedException {
+        ListAdapter rows = rows(screen, 5);
+        XListView list = (XListView) view(screen, "anfan_list");
+        list.getFooterView().performClick();
+        await(() -> rows.getCount() == 6);
+        assertEquals("2", server.getLastParams(path).get("page"));
+        assertEquals("没有更多了", text(list.getFooterView(), "tv_footer_hint"));
+    }
+
+    @Test
+    public void listsOpenedWithoutNetworkSayItAndLoadWhenTappedAgain() throws Exception {
+        login();
+        network(false);
+        PageNavigator.openGiftBags(game);
+        GameGiftBagActivity gifts = open(GameGiftBagActivity.class);
+        game.startActivity(new Intent(game, MoreGameActivity.class));
+        MoreGameActivity games = open(MoreGameActivity.class);
+        await(() -> view(gifts, "no_net").isShown() && view(games, "no_net").isShown());
+        network(true);
+        click(gifts, "no_net");
+        click(games, "no_net");
+        rows(gifts, 2);
+        rows(games, 2);
+        assertFalse(view(gifts, "empty_view").isShown());
     }
 }

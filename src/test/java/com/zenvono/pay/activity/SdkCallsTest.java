@@ -1,0 +1,265 @@
+package com.zenvono.pay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.MimeTypeMap;
+import android.widget.TextView;
+
+import com.zenvono.commonapi.account.AccountApi;
+import com.zenvono.commonapi.net.RequestCallback;
+import com.zenvono.pay.SdkManager;
+import com.zenvono.pay.TestHost;
+import com.zenvono.pay.ZenvoNoSDK;
+import com.zenvono.pay.dialog.ForceExitDialog;
+import com.zenvono.pay.dialog.LogoutDialog;
+import com.zenvono.pay.dialog.NoticeDialog;
+import com.zenvono.pay.dialog.NoticeImageDialog;
+import com.zenvono.pay.dialog.RealNameDialog;
+import com.zenvono.pay.dialog.RealNameTipDialog;
+import com.zenvono.pay.entity.OrderInfo;
+import com.zenvono.pay.entity.ShareInviteBean;
+import com.zenvono.pay.net.ApiResponseCallback;
+import com.zenvono.pay.service.MyFirebaseMessagingService;
+import com.zenvono.stubserver.StubServer;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/** 游戏调用的 SDK 接口：切换账号与退出、角色、服务器强制下线、公告、推送、事件与分享 */
+@RunWith(RobolectricTestRunner.class)
+public class SdkCallsTest extends GameSession {
+
+    private static int logs(String start) {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics")) {
+            if (item.msg.startsWith(start)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static String message(android.app.Dialog dialog, String id) {
+        return ((TextView) find(dialog.getWindow().getDecorView(), id)).getText().toString();
+    }
+
+    @Test
+    public void changeAccountEndsTheSessionAndLogoutAsksFirst() throws Exception {
+        login();
+        assertTrue(ball().isShown());
+        ZenvoNoSDK.changeAccount(game);
+        call("onChangeUser");
+        assertTrue(ball() == null || !ball().isShown());
+        assertFalse(ZenvoNoSDK.isLogin());
+        ZenvoNoSDK.Login(game);
+        started(LoginUseTokenActivity.class);
+        assertNull(player.find("onLoginSuccess"));
+
+        ZenvoNoSDK.Logout(game);
+        click(dialog(LogoutDialog.class), "af_tv_affirm");
+        call("onLogout");
+    }
+
+    @Test
+    public void roleIsReportedAndHeldForPayAndTheSdkTellsWhoIsLoggedIn() throws Exception {
+        assertFalse(ZenvoNoSDK.isLogin());
+        assertEquals("", ZenvoNoSDK.getOpenId());
+        String uid = login();
+        assertTrue(ZenvoNoSDK.isLogin());
+        assertEquals(uid, ZenvoNoSDK.getOpenId());
+        assertEquals("5.2.0", ZenvoNoSDK.getSdkVersion());
+
+        // 游戏（PlatformZhangyou）依次传入角色ID、角色名、等级、区服ID、区服名
+        ZenvoNoSDK.setRoleData(game, "r100", "剑心", 10, "s1", "一区");
+        await(() -> SdkManager.getInstance().getCurrentUser().getRoleInfo() != null);
+        ZenvoNoSDK.roleUpgrade(game, 11, "升级");
+        await(() -> SdkManager.getInstance().getCurrentUser().getRoleInfo().roleLevel == 11);
+        Map<?, ?> role = (Map<?, ?>) ((List<?>) server.getUserState(uid).get("roles")).get(0);
+        assertEquals("r100|剑心|11|s1|一区", role.get("role_id") + "|" + role.get("role_name") + "|"
+                + role.get("role_level") + "|" + role.get("zone_id") + "|" + role.get("zone_name"));
+
+        OrderInfo order = new OrderInfo();
+        order.setProductId("zv.gem.60");
+        order.setOrderId("cp-" + uid);
+        ZenvoNoSDK.pay(game, order);
+        await(() -> order.getGenerateOrderId() != null);
+        Map<?, ?> paidFor = (Map<?, ?>) server.getOrderState(order.getGenerateOrderId()).get("role");
+        assertEquals("r100|11|s1", paidFor.get("role_id") + "|" + paidFor.get("role_level") + "|" + paidFor.get("zone_id"));
+    }
+
+    @Test
+    public void expiredSessionAndFrozenAccountForceAnExitAndMissingRealNameAsksForIt() throws Exception {
+        login();
+        AccountApi.getInstance().setToken("expired-session");   // 这个会话在服务器上已不存在
+        ZenvoNoSDK.showBindAccount(game);
+        open(BindAccountActivity.class);
+        await(() -> dialog(ForceExitDialog.class) != null);
+        ForceExitDialog expired = dialog(ForceExitDialog.class);
+        assertEquals("登录已过期，请重新登录", message(expired, "tv_msg"));
+        assertFalse(ZenvoNoSDK.isLogin());
+        click(expired, "anfan_btn_confirm");
+        call("onChangeUser");
+
+        // 替身服务器不会给出 101、110：直接把这样的应答交给应答回调
+        List<String> errors = new ArrayList<>();
+        ApiResponseCallback answer = new ApiResponseCallback(game) {
+            public void beginOnNetWork() {
+            }
+
+            public void failedOnError(int code, String msg) {
+                errors.add(code + "|" + msg);
+            }
+
+            public void succeedOnResponse(int code, String msg) {
+                errors.add("succeeded");
+            }
+        };
+        answer.succeedOnResult("{\"code\":101,\"msg\":\"\",\"data\":\"\"}");
+        assertEquals(SdkManager.getStringByName("account_freeze"), message(dialog(ForceExitDialog.class), "tv_msg"));
+        answer.succeedOnResult("{\"code\":110,\"msg\":\"\",\"data\":\"\"}");
+        click(dialog(RealNameTipDialog.class), "af_tv_affirm");
+        assertNotNull(dialog(RealNameDialog.class));
+        assertEquals("101|" + SdkManager.getStringByName("af_account_frost") + ",110|"
+                + SdkManager.getStringByName("pay_fail_real_name_tip"), String.join(",", errors));
+    }
+
+    @Test
+    public void noticesAfterLoginShowOneAfterAnother() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/sample-data.json").toPath()),
+                StandardCharsets.UTF_8));
+        data.put("notices", new JSONArray("[{id:1,notice_way:1,fre_config:0,title:'开服公告',content:'新服开启'},"
+                + "{id:2,notice_way:2,fre_config:0,title:'活动',image_url:'{base}files/notice.png',url:'{base}page/activity'},"
+                + "{id:3,notice_way:3,fre_config:0,title:'活动预告',url:'{base}page/activity'}]"));
+        File file = File.createTempFile("notices", ".json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server = StubServer.start(0, file.getPath());
+        try {
+            TestHost.metaData().putString("AF_API_URL", server.getBaseUrl());
+            ZenvoNoSDK.sdkInit(game, player);
+            login();
+            await(() -> dialog(NoticeDialog.class) != null);
+            assertEquals("开服公告", message(dialog(NoticeDialog.class), "tv_notice_title"));
+            click(dialog(NoticeDialog.class), "anfan_btn_confirm");
+            await(() -> dialog(NoticeImageDialog.class) != null);
+            dialog(NoticeImageDialog.class).onBackPressed();
+            assertEquals(server.getBaseUrl() + "page/activity", started(WebActivity.class).getStringExtra("url"));
+        } finally {
+            server.stop();
+            file.delete();
+            TestHost.metaData().putString("AF_API_URL", TestHost.server().getBaseUrl());
+        }
+    }
+
+    @Test
+    public void pushShowsTheMessageInTheGameAndANotificationInTheBackgroundAndANewTokenGoesToTheServer() throws Exception {
+        String uid = login();
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Bundle push = new Bundle();
+        push.putString("gcm.notification.title", "周末活动");
+        push.putString("gcm.notification.body", "双倍经验");
+        push.putString("type", "1");
+        push.putString("msg", "周末全天双倍经验");
+        service.onMessageReceived(new RemoteMessage(push));
+        TestHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("周末全天双倍经验", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        // 游戏退到后台；宿主游戏有启动界面
+        ComponentName launcher = new ComponentName(app.getPackageName(), "org.cocos2dx.lua.AppActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, main);
+        gameScreen.pause().stop();
+        service.onMessageReceived(new RemoteMessage(push));
+        assertEquals("周末活动", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle().toString());
+
+        service.onNewToken("push-token-2");
+        await(() -> "push-token-2".equals(server.getUserState(uid).get("push_key")));
+    }
+
+    /** FacebookShareActivity 交出去的分享 Intent（没装 Facebook 时在选择器里） */
+    private Intent shared() {
+        FacebookShareActivity share = open(FacebookShareActivity.class);
+        assertTrue(share.isFinishing());
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        return Intent.ACTION_CHOOSER.equals(sent.getAction()) ? (Intent) sent.getParcelableExtra(Intent.EXTRA_INTENT) : sent;
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void gameEventsReachTheStatisticsAndInvitesAndSharesGoOut() throws Exception {
+        String uid = login();
+        ZenvoNoSDK.onEvent(game, "level_up", Collections.singletonMap("level", "10"));
+        ZenvoNoSDK.CPEvent("tutorial_done");
+        assertEquals(1, logs("logEvent level_up "));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("level=10"));
+        assertEquals(1, logs("logEvent tutorial_done "));
+
+        List<Object> answers = new ArrayList<>();
+        ZenvoNoSDK.showShareInviteRequest(game, "r100", new RequestCallback<Object>() {
+            public void beginOnNetWork() {
+            }
+
+            public void succeedOnResult(Object result) {
+                answers.add(result);
+            }
+
+            public void failedOnError(int code, String msg) {
+                answers.add(msg);
+            }
+        });
+        await(() -> !answers.isEmpty());
+        List<?> invites = (List<?>) answers.get(0);
+        assertEquals(2, invites.size());
+        assertEquals("剑心", ((ShareInviteBean) invites.get(0)).roleName);
+        String shareUrl = server.getBaseUrl() + "page/share?uid=" + uid + "&role_id=r100";
+        assertEquals(shareUrl, SdkManager.getShareUrl());
+
+        ZenvoNoSDK.showFacebookShare(game, "来玩");
+        assertEquals("来玩\n" + shareUrl, shared().getStringExtra(Intent.EXTRA_TEXT));
+
+        install("com.facebook.katana");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        Uri video = Uri.fromFile(new File(game.getCacheDir(), "clip.mp4"));
+        ZenvoNoSDK.showFacebookShare(game, video, "看视频");
+        Intent sent = shared();
+        assertEquals("com.facebook.katana|video/mp4|看视频", sent.getPackage() + "|" + sent.getType() + "|"
+                + sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(video, sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        ZenvoNoSDK.showFacebookShare(game, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        sent = shared();
+        assertEquals("image/jpeg", sent.getType());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+}
