@@ -248,6 +248,12 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
 
                 public void onVerifySucceeded(String result) {
                     try {
+                        // 服务器不认这笔购买（code 不为 1）时按失败回调
+                        JSONObject answer = new JSONObject(result);
+                        if (answer.getInt("code") != 1) {
+                            notifyPayFailure(answer.getString("msg"));
+                            return;
+                        }
                         StatisticsUtil.logPurchase(orderInfo, SdkManager.getInstance().getCurrentUser());
                         notifyPaySuccess();
                         GamePayActivity.this.finish();

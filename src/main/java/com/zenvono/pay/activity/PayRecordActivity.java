@@ -288,7 +288,7 @@ public class PayRecordActivity extends BaseActivity implements
 				});
 	}
 
-	private void showDeleteDialog(final PayRecord record, int requestType) {
+	private void showDeleteDialog(final PayRecord record, final int requestType) {
 		// Colours just the title after the fixed prefix; start is the prefix length and end adds
 		// the title length, e.g. prefix 16 plus a 5-character title gives the range 16 to 21.
 		SpannableStringBuilder builder = AppUtil
@@ -337,16 +337,15 @@ public class PayRecordActivity extends BaseActivity implements
 									JSONObject object = new JSONObject(obj);
 									int code = object.getInt("code");
 									if (code == 1) {
-										// Removal always goes to the pay list, whichever list the
-										// record came from; a record not in it leaves the list
-										// unchanged.
-										payRecords.remove(record);
-										if (payRecords == null
-												|| payRecords.size() == 0) {
-											payEmptyView
+										// 从记录所在的列表移除：requestType 0 为支付记录，1 为充值记录
+										List<PayRecord> records = requestType == 0 ? payRecords : rechargeRecords;
+										records.remove(record);
+										if (records == null
+												|| records.size() == 0) {
+											(requestType == 0 ? payEmptyView : rechargeEmptyView)
 													.changeEmptyViewState(3);
 										}
-										payAdapter.notifyDataSetChanged();
+										(requestType == 0 ? payAdapter : rechargeAdapter).notifyDataSetChanged();
 										showShortToast("删除成功");
 									}
 								} catch (JSONException e) {

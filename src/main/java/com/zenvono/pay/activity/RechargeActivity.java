@@ -395,7 +395,7 @@ public class RechargeActivity extends BaseActivity implements
 		String newTotal = s.toString() + ".00";
 		String payAmount = String.format(Locale.ENGLISH,
 				SdkManager.getStringByName("af_money_need_pay"), newTotal);
-		totalAmountView.setText(AppUtil.foregroundColorText(newTotal, Color.RED, payAmount.indexOf(newTotal), payAmount.indexOf(newTotal)
+		totalAmountView.setText(AppUtil.foregroundColorText(payAmount, Color.RED, payAmount.indexOf(newTotal), payAmount.indexOf(newTotal)
 				+ newTotal.length()));
 	}
 
@@ -406,7 +406,7 @@ public class RechargeActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(s)) {
 			String payAmount = String.format(Locale.ENGLISH,
 					SdkManager.getStringByName("af_money_need_pay"), "0.00");
-			totalAmountView.setText(AppUtil.foregroundColorText("0.00", Color.RED, payAmount.indexOf("0.00"), payAmount.indexOf("0.00")
+			totalAmountView.setText(AppUtil.foregroundColorText(payAmount, Color.RED, payAmount.indexOf("0.00"), payAmount.indexOf("0.00")
 					+ "0.00".length()));
 		}
 	}
