@@ -173,6 +173,9 @@ public class NoticeManager {
           default:
             break;
         }
+      } else if (noticeIterator.hasNext()) {
+        showNotice(noticeIterator.next(), activity);
+        return;
       }
     }
     if (currentDialog != null) {

@@ -33,6 +33,7 @@ import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.ShareInviteBean;
 import com.zenvono.pay.net.ApiResponseCallback;
 import com.zenvono.pay.service.MyFirebaseMessagingService;
+import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.stubserver.StubServer;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -155,7 +156,10 @@ public class SdkCallsTest extends GameSession {
     public void noticesAfterLoginShowOneAfterAnother() throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/sample-data.json").toPath()),
                 StandardCharsets.UTF_8));
-        data.put("notices", new JSONArray("[{id:1,notice_way:1,fre_config:0,title:'开服公告',content:'新服开启'},"
+        // 今天已看过的公告 4 跳过，接着显示后面的
+        app.getSharedPreferences("notice", 0).edit().putString("notice_id", "4," + AppUtil.currentDateString() + ",0").commit();
+        data.put("notices", new JSONArray("[{id:4,notice_way:1,fre_config:1,title:'旧公告',content:'已看过'},"
+                + "{id:1,notice_way:1,fre_config:0,title:'开服公告',content:'新服开启'},"
                 + "{id:2,notice_way:2,fre_config:0,title:'活动',image_url:'{base}files/notice.png',url:'{base}page/activity'},"
                 + "{id:3,notice_way:3,fre_config:0,title:'活动预告',url:'{base}page/activity'}]"));
         File file = File.createTempFile("notices", ".json");
