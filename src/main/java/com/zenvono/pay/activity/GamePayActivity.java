@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.util.Log;
 import android.view.View;
@@ -541,7 +542,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
                                                      boolean isChecked) {
                             try {
                                 calculatePayAmount(ticketCheckBox.isChecked(),
-                                        isChecked, json.getInt("fee"));
+                                        isChecked, json.getDouble("fee"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -556,7 +557,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
                             try {
                                 calculatePayAmount(isChecked,
                                         balanceCheckBox.isChecked(),
-                                        json.getInt("fee"));
+                                        json.getDouble("fee"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -682,6 +683,8 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
         };
         int end = start + SdkConfig.getPhoneServiceUrl().length();
         styles.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tipText.setText(styles);
+        tipText.setMovementMethod(LinkMovementMethod.getInstance());
         payTypeTitle = (TextView) findViewByName(rootLayout, "tv_type");
         payTypeContainer = (ViewGroup) findViewByName(rootLayout, "ll_pay");
 
@@ -733,12 +736,13 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
     private void calculatePayAmount(boolean useTicket, boolean useBalance,
                                     double needPayMax2) {
 
-        // couponId is set only when a coupon is applied. Unchecking the box zeroes couponValue but
-        // keeps the last couponId, and requestPayment sends that id.
+        // couponId is set only when a coupon is applied; unchecking the box clears it, so
+        // requestPayment sends no coupon.
         if (useTicket && selectedCoupon != null) {
             couponId = selectedCoupon.getId();
             couponValue = selectedCoupon.getValue();
         } else {
+            couponId = "";
             couponValue = 0;
         }
 

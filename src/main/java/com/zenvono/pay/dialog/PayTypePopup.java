@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -121,6 +122,8 @@ public class PayTypePopup extends PopupWindow implements android.view.View.OnCli
                 context.startActivity(intent);
             }
         }, start, start + SdkConfig.getPhoneServiceUrl().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tipView.setText(spanBuilder);
+        tipView.setMovementMethod(LinkMovementMethod.getInstance());
         //设置所有支付方式布局的监身器
         payTypeLayout = (LinearLayout) ResourceUtil.findView(context, contentView, "ll_pay");
         int count = payTypeLayout.getChildCount();
@@ -180,8 +183,8 @@ public class PayTypePopup extends PopupWindow implements android.view.View.OnCli
             }
             view.setBackgroundResource(ResourceUtil.getDrawableId(context,"af_paytype_next"));
             selectedItem = item;
-            // Selecting the item typed "google" switches the displayed amount to the Google price.
-            googleSelected = item.getType().equals("google");
+            // Selecting the item typed "iap" switches the displayed amount to the Google price.
+            googleSelected = item.getType().equals("iap");
             updateAmount(googleSelected ? googleAmount : normalAmount);
         }
         else if (payButton == view) {

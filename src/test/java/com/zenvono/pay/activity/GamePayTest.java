@@ -14,9 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.android.vending.billing.StandInBillingService;
 import com.game.platform.PlatformZhangyou;
+import com.zenvono.pay.SdkConfig;
 import com.zenvono.pay.SdkManager;
 import com.zenvono.pay.TestHost;
 import com.zenvono.pay.ZenvoNoSDK;
@@ -157,6 +159,27 @@ public class GamePayTest extends PaySession {
     }
 
     @Test
+    public void uncheckedCouponIsNotSentCentsStayAndTheTipShowsThePhone() throws Exception {
+        loginWithRole();
+        GamePayActivity screen = order("zv.gem.60", GamePayActivity.class);
+        assertTrue(text(screen, "tv_tip").contains(SdkConfig.getPhoneServiceUrl()));
+        click(screen, "af_cb_ticket");
+        click(screen, "af_cb_ticket");
+        assertEquals("需支付：¥30.00", text(screen, "tv_pay_amount"));
+        pay(screen, "wap");
+        next(WebActivity.class);
+        assertEquals("", server.getLastParams("api/pay/wap/request").get("coupon_id"));
+
+        // 带角的金额：勾选余额后按 6.5 算，不截成 6
+        Intent intent = new Intent(app, GamePayActivity.class).putExtra("orderInfo", new OrderInfo())
+                .putExtra("orderResponse", "{\"order_id\":\"o1\",\"order_name\":\"x\",\"fee\":6.5,"
+                        + "\"balance\":1.5,\"coupons\":[],\"pay_methods\":[]}");
+        screen = Robolectric.buildActivity(GamePayActivity.class, intent).setup().get();
+        click(screen, "cb_amount");
+        assertEquals("需支付：¥5.00", text(screen, "tv_pay_amount"));
+    }
+
+    @Test
     public void zeroRealFeeSettlesTheOrderAndShowsZeroFeeDialog() throws Exception {
         // 另一台服务器：优惠券 c1 值 30 元，只有网页支付
         Path data = Files.createTempFile("zero-fee", ".json");
@@ -195,9 +218,15 @@ public class GamePayTest extends PaySession {
         RuntimeEnvironment.setQualifiers("+land");
         GamePayActivity screen = order("zv.gem.60", GamePayActivity.class);
         assertEquals("下一步", text(screen, "bt_pay"));
+        click(screen, "af_cb_ticket");
         click(screen, "bt_pay");
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
+        View content = popup.getContentView();
+        assertTrue(((TextView) find(content, "tv_tip")).getText().toString().contains(SdkConfig.getPhoneServiceUrl()));
+        // Google 内购不减优惠券：显示原价
+        find(content, "ll_pay").findViewWithTag("iap").performClick();
+        assertEquals("需支付：30.00¥", ((TextView) find(content, "tv_pay_amount")).getText().toString());
         find(popup.getContentView(), "ll_pay").findViewWithTag("wap").performClick();
         find(popup.getContentView(), "bt_pay").performClick();
         WebActivity web = next(WebActivity.class);
