@@ -1,36 +1,13 @@
 package com.zenvono.pay.dialog;
 
 import android.content.Context;
-import android.os.Bundle;
-
-import com.zenvono.pay.SdkManager;
-import com.zenvono.pay.inter.ConfirmListener;
 
 /**
  * 支付取消提示
  */
-public class PayCancelDialog extends CommonDialog {
+public class PayCancelDialog extends TipDialog {
 
     public PayCancelDialog(Context context) {
-        super(context, SdkManager.getStringByName("af_tip"), null, SdkManager.getStringByName("af_affirm"));
-        setMessageText(SdkManager.getStringByName("af_pay_cancel"));
-        setCallback(new ConfirmListener() {
-            @Override
-            public void OnCancelListener() {
-                dismiss();
-            }
-
-            @Override
-            public void OnAffirmListener() {
-                dismiss();
-            }
-        });
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        hideView("af_tv_cancel");
-        hideView("af_v_btn_line");
+        super(context, "af_pay_cancel", false);
     }
 }

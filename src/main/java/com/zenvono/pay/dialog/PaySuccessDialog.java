@@ -1,40 +1,13 @@
 package com.zenvono.pay.dialog;
 
-import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
-
-import com.zenvono.pay.SdkManager;
-import com.zenvono.pay.inter.ConfirmListener;
 
 /**
  * 充值成功提示：确定后关闭充值页面
  */
-public class PaySuccessDialog extends CommonDialog {
+public class PaySuccessDialog extends TipDialog {
 
-    public PaySuccessDialog(final Context context) {
-        super(context, SdkManager.getStringByName("af_tip"), null, SdkManager.getStringByName("af_affirm"));
-        setMessageText(SdkManager.getStringByName("af_recharge_succ"));
-        setCallback(new ConfirmListener() {
-            @Override
-            public void OnCancelListener() {
-                dismiss();
-            }
-
-            @Override
-            public void OnAffirmListener() {
-                dismiss();
-                if (context instanceof Activity) {
-                    ((Activity) context).finish();
-                }
-            }
-        });
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        hideView("af_tv_cancel");
-        hideView("af_v_btn_line");
+    public PaySuccessDialog(Context context) {
+        super(context, "af_recharge_succ", true);
     }
 }
