@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.android.vending.billing.StandInBillingService;
 import com.zenvono.pay.dao.UserDao;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
@@ -54,6 +55,7 @@ public final class TestHost {
             FloatBallManager.getInstance().destroy();
         }
         SdkManager.floatingBallShown = false;
+        StandInBillingService.reset();
         return app;
     }
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -39,6 +40,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
 import java.util.Map;
 
 /** 游戏下单与支付：支付界面、网页支付、优惠券与余额、横屏、Google 内购、Lua 一侧 */
@@ -75,6 +79,15 @@ public class GamePayTest extends PaySession {
             assertNotNull("no purchase screen", answer);
         } while (!"com.android.vending.billing.PURCHASE".equals(answer.getAction()));
         shadowOf(screen).callOnActivityResult(10001, answer.getIntExtra("RESULT_CODE", 0), answer);
+    }
+
+    /** 本测试自己的密钥对：公钥放进这次的 google_key，私钥交给替身签名 */
+    private static PrivateKey testKey() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        KeyPair pair = generator.generateKeyPair();
+        TestHost.metaData().putString("google_key", Base64.encodeToString(pair.getPublic().getEncoded(), Base64.NO_WRAP));
+        return pair.getPrivate();
     }
 
     private void awaitPurchaseScreen() throws InterruptedException {
@@ -245,7 +258,7 @@ public class GamePayTest extends PaySession {
         answerPurchase(screen);
         assertEquals("onPayCancel", call("onPayCancel"));
 
-        StandInBillingService.deliverNextPurchase("zv.gem.60");
+        StandInBillingService.deliverNextPurchase("zv.gem.60", testKey());
         screen = order("zv.gem.60", GamePayActivity.class);
         pay(screen, "iap");
         awaitPurchaseScreen();
@@ -266,7 +279,7 @@ public class GamePayTest extends PaySession {
         answerPurchase(screen);
         call("onPayCancel");
 
-        StandInBillingService.deliverNextPurchase("zv.gp.gem.60");
+        StandInBillingService.deliverNextPurchase("zv.gp.gem.60", testKey());
         screen = order("zv.gp.gem.60", GamePayNoScreenActivity.class);
         awaitPurchaseScreen();
         answerPurchase(screen);
@@ -279,11 +292,12 @@ public class GamePayTest extends PaySession {
     public void googlePurchaseNotAcceptedReachesTheGameAsFailure() throws Exception {
         install("com.android.vending");
         loginWithRole();
+        PrivateKey key = testKey();
         // 订单已在网页上付过：同一单的 Google 购买凭证服务器不认
         GamePayActivity screen = order("zv.gem.60", GamePayActivity.class);
         String orderId = screen.getIntent().<OrderInfo>getParcelableExtra("orderInfo").getGenerateOrderId();
         get(server.getBaseUrl() + "pay/done?result=1&order_id=" + orderId);
-        StandInBillingService.deliverNextPurchase("zv.gem.60");
+        StandInBillingService.deliverNextPurchase("zv.gem.60", key);
         pay(screen, "iap");
         awaitPurchaseScreen();
         answerPurchase(screen);
@@ -291,7 +305,7 @@ public class GamePayTest extends PaySession {
         assertNull(player.find("onPaySuccess"));
 
         player.calls.clear();
-        StandInBillingService.deliverNextPurchase("zv.gp.gem.60");
+        StandInBillingService.deliverNextPurchase("zv.gp.gem.60", key);
         GamePayNoScreenActivity noScreen = order("zv.gp.gem.60", GamePayNoScreenActivity.class);
         orderId = noScreen.getIntent().<OrderInfo>getParcelableExtra("orderInfo").getGenerateOrderId();
         get(server.getBaseUrl() + "pay/done?result=1&order_id=" + orderId);
@@ -300,22 +314,16 @@ public class GamePayTest extends PaySession {
         assertEquals("onPayFailure|" + orderId + "|Verify the order failed", call("onPayFailure"));
         assertNull(player.find("onPaySuccess"));
 
-        // 购买的签名对不上 manifest 的 google_key：不算买到，不送服务器验证
+        // 没有合法签名的购买：不算买到，不送服务器验证
         player.calls.clear();
-        String key = TestHost.metaData().getString("google_key");
-        TestHost.metaData().putString("google_key", key.substring(0, 50) + (key.charAt(50) == 'A' ? 'B' : 'A') + key.substring(51));
-        try {
-            StandInBillingService.deliverNextPurchase("zv.gem.300");
-            screen = order("zv.gem.300", GamePayActivity.class);
-            orderId = screen.getIntent().<OrderInfo>getParcelableExtra("orderInfo").getGenerateOrderId();
-            pay(screen, "iap");
-            awaitPurchaseScreen();
-            answerPurchase(screen);
-            assertEquals("onPayFailure|" + orderId + "|Product consume failed", call("onPayFailure"));
-            assertNotEquals(orderId, server.getLastParams("api/pay/googleplay/request").get("order_id"));
-        } finally {
-            TestHost.metaData().putString("google_key", key);
-        }
+        StandInBillingService.deliverNextPurchase("zv.gem.300", null);
+        screen = order("zv.gem.300", GamePayActivity.class);
+        orderId = screen.getIntent().<OrderInfo>getParcelableExtra("orderInfo").getGenerateOrderId();
+        pay(screen, "iap");
+        awaitPurchaseScreen();
+        answerPurchase(screen);
+        assertEquals("onPayFailure|" + orderId + "|Product consume failed", call("onPayFailure"));
+        assertNotEquals(orderId, server.getLastParams("api/pay/googleplay/request").get("order_id"));
     }
 
     @Test
