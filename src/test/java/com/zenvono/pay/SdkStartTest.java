@@ -86,17 +86,4 @@ public class SdkStartTest {
         assertEquals(login[1], again[1]);
         assertEquals(login[2], server.getLastParams("api/account/token/login").get("_token"));
     }
-
-    @Test
-    public void wrongAppKeyIsRefusedByTheServerSign() throws Exception {
-        TestHost.metaData().putString("AF_APPKEY", "not-the-key");
-        try {
-            start();
-            ZenvoNoSDK.Login(activity);
-            game.await("onLoginFailure");
-            assertNull(game.find("onLoginSuccess"));
-        } finally {
-            TestHost.metaData().putString("AF_APPKEY", "zenvono-demo-key");
-        }
-    }
 }

@@ -50,7 +50,7 @@ class BindEmailActivity : BaseActivity() {
         }
         codeButton = findViewByName("anfan_btn_getcode") as Button
         bindButton = findViewByName("anfan_bound_phone_boundbtn") as Button
-        val drawableLeft = ResourceUtil.getDrawableId(this, "ico_mail")
+        val drawableLeft = ResourceUtil.getResourceId(this, "ico_mail")
         phoneEditText.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(this, drawableLeft), null, null, null)
         phoneEditText.hint = ResourceUtil.getString(this, "bind_need_email")

@@ -256,7 +256,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftActionListe
 	public void onGiftChanged(GiftEntity giftInfo) {
 		LogUtil.e("GameGiftBagActivity", "需要刷新的数据:" + giftInfo.toString());
 		if (giftInfo != null) {
-			// This flags the GiftInfo object passed in. If it is the same instance the adapter
+			// This flags the GiftEntity object passed in. If it is the same instance the adapter
 			// holds, notifying is enough to redraw it.
 			giftInfo.received=true;
 			adapter.notifyDataSetChanged();

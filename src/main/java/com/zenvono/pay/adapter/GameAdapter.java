@@ -193,7 +193,7 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener, Do
         for (DownloadItem item : items) {
             if (item.getDownloadUrl().equals(taskInfo.getUrl())) {
                 // State 8 clears the item's task; any other state attaches it. Only the first item
-                // with a matching key is updated.
+                // with a matching download URL is updated.
                 if (taskInfo.getStatus() == 8) {
                     item.setTask(null);
                 } else {

@@ -18,7 +18,7 @@ interface ActivityLifecycleListener {
 
     /**
      * 登录回调
-     * @param params
+     * @param params 融合模式下交给第三方 SDK 的订单参数（pay_amount、goods_name、order_id 等）
      */
     fun login(activity: Activity, params: PayParams)
 
