@@ -264,7 +264,7 @@ public class NoticeManager {
       @Override
       public void onClick(View v) {
 		    if (!activity.isFinishing() && noticeImageDialog.isShowing()) {
-			    noticeImageDialog.dismiss();
+			    noticeImageDialog.cancel();
       }
       }
     });

@@ -139,11 +139,10 @@ public class LuaSideTest {
 
     @Test
     public void obbIsUnpackedOnceThenBannerMissingFileFalseUnreadableAsksPermission() throws Exception {
+        // 示例游戏的 AppActivity 自己调 initObb；manifest 的版本号 1 与保存的 0 不同，首次进入要解包
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
-        ObbUtil.initObb(game);
         String pkg = app.getPackageName();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(pkg).versionCode = 3;
-        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/main.3." + pkg + ".obb");
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/main.1." + pkg + ".obb");
         obb.getParentFile().mkdirs();
         byte[] script = "print('星辰')".getBytes(StandardCharsets.UTF_8);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {

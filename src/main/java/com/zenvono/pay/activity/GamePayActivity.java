@@ -354,10 +354,12 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
                                 try {
                                     JSONObject json = new JSONObject(message);
                                     // A real_fee of 0 means the server settled the order without a
-                                    // payment channel, so only the zero-fee dialog is shown.
+                                    // payment channel: the game hears of the success and the
+                                    // zero-fee dialog is shown.
                                     // real_fee must parse as an integer string, or the catch below
                                     // swallows it.
                                     if (Integer.valueOf(json.getString("real_fee")) == 0) {
+                                        notifyPaySuccess();
                                         if (activityIsAvailable()) new ZeroFeeDialog(GamePayActivity.this).show();
                                     } else {
                                         int payType = json.getInt("pay_type");
@@ -452,7 +454,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             try {
                 JSONObject json = new JSONObject(orderResponse);
-                requestPayment(json, false);
+                requestPayment(json, balanceCheckBox.isChecked());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -474,9 +476,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
                         balanceCheckBox.setChecked(usedBalance);
                         try {
                             JSONObject json = new JSONObject(orderResponse);
-                            // The balance flag is passed as false here and in submitPay. The box
-                            // state only affects the displayed amount and the popup.
-                            requestPayment(json, false);
+                            requestPayment(json, usedBalance);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -168,7 +168,10 @@ public class GamePayTest extends PaySession {
 
         pay(screen, "wap");
         next(WebActivity.class);
-        assertEquals("c2", server.getLastParams("api/pay/wap/request").get("coupon_id"));
+        Map<String, String> sent = server.getLastParams("api/pay/wap/request");
+        assertEquals("c2", sent.get("coupon_id"));
+        assertEquals("10.0", sent.get("balance"));
+        assertEquals(10.0, server.getOrderState(sent.get("order_id")).get("real_fee"));
     }
 
     @Test
@@ -216,6 +219,7 @@ public class GamePayTest extends PaySession {
             String orderId = other.getLastParams("api/pay/wap/request").get("order_id");
             assertEquals(true, other.getOrderState(orderId).get("paid"));
             assertEquals("c1", other.getOrderState(orderId).get("coupon_id"));
+            assertTrue(call("onPaySuccess").startsWith("onPaySuccess|" + orderId + "|"));
             click(dialog(ZeroFeeDialog.class), "af_tv_affirm");
             assertTrue(screen.isFinishing());
         } finally {
@@ -232,6 +236,7 @@ public class GamePayTest extends PaySession {
         GamePayActivity screen = order("zv.gem.60", GamePayActivity.class);
         assertEquals("下一步", text(screen, "bt_pay"));
         click(screen, "af_cb_ticket");
+        click(screen, "cb_amount");
         click(screen, "bt_pay");
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
@@ -246,6 +251,7 @@ public class GamePayTest extends PaySession {
         String orderId = server.getLastParams("api/pay/wap/request").get("order_id");
         assertTrue(shadowOf(web.webView).getLastLoadedUrl().startsWith(server.getBaseUrl() + "pay/page?order_id=" + orderId));
         assertFalse(popup.isShowing());
+        assertEquals("0.0", server.getLastParams("api/pay/wap/request").get("balance"));
     }
 
     @Test

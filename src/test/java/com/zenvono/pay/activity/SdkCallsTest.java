@@ -16,8 +16,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.MimeTypeMap;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenvono.commonapi.ApiClient;
 import com.zenvono.commonapi.account.AccountApi;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.pay.SdkManager;
@@ -31,7 +33,6 @@ import com.zenvono.pay.dialog.RealNameDialog;
 import com.zenvono.pay.dialog.RealNameTipDialog;
 import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.ShareInviteBean;
-import com.zenvono.pay.net.ApiResponseCallback;
 import com.zenvono.pay.service.MyFirebaseMessagingService;
 import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.stubserver.StubServer;
@@ -118,38 +119,69 @@ public class SdkCallsTest extends GameSession {
 
     @Test
     public void expiredSessionAndFrozenAccountForceAnExitAndMissingRealNameAsksForIt() throws Exception {
-        login();
-        AccountApi.getInstance().setToken("expired-session");   // 这个会话在服务器上已不存在
-        ZenvoNoSDK.showBindAccount(game);
-        open(BindAccountActivity.class);
-        await(() -> dialog(ForceExitDialog.class) != null);
-        ForceExitDialog expired = dialog(ForceExitDialog.class);
-        assertEquals("登录已过期，请重新登录", message(expired, "tv_msg"));
-        assertFalse(ZenvoNoSDK.isLogin());
-        click(expired, "anfan_btn_confirm");
-        call("onChangeUser");
+        // 冻结 frozen01、下单要实名的服务器
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/sample-data.json").toPath()),
+                StandardCharsets.UTF_8));
+        data.put("frozen_accounts", new JSONArray("['frozen01']"));
+        data.put("real_name_required", true);
+        File file = File.createTempFile("frozen", ".json");
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server = StubServer.start(0, file.getPath());
+        try {
+            TestHost.metaData().putString("AF_API_URL", server.getBaseUrl());
+            ZenvoNoSDK.sdkInit(game, player);
+            String uid = login();
+            OrderInfo order = new OrderInfo();
+            order.setProductId("zv.gem.60");
+            ZenvoNoSDK.pay(game, order);
+            await(() -> dialog(RealNameTipDialog.class) != null);
+            assertNull(order.getGenerateOrderId());
+            click(dialog(RealNameTipDialog.class), "af_tv_affirm");
+            RealNameDialog realName = dialog(RealNameDialog.class);
+            ((EditText) find(realName.getWindow().getDecorView(), "et_real_name")).setText("张三");
+            ((EditText) find(realName.getWindow().getDecorView(), "et_id_number")).setText("110105194912310021");
+            click(realName, "btn_affirm");
+            await(() -> !realName.isShowing());
+            assertEquals("110105194912310021", server.getUserState(uid).get("card_id"));
+            ZenvoNoSDK.pay(game, order);
+            await(() -> order.getGenerateOrderId() != null);
 
-        // 替身服务器不会给出 101、110：直接把这样的应答交给应答回调
-        List<String> errors = new ArrayList<>();
-        ApiResponseCallback answer = new ApiResponseCallback(game) {
-            public void beginOnNetWork() {
-            }
+            AccountApi.getInstance().setToken("expired-session");   // 这个会话在服务器上已不存在
+            ZenvoNoSDK.showBindAccount(game);
+            open(BindAccountActivity.class);
+            await(() -> dialog(ForceExitDialog.class) != null);
+            ForceExitDialog expired = dialog(ForceExitDialog.class);
+            assertEquals("登录已过期，请重新登录", message(expired, "tv_msg"));
+            assertFalse(ZenvoNoSDK.isLogin());
+            click(expired, "anfan_btn_confirm");
+            call("onChangeUser");
 
-            public void failedOnError(int code, String msg) {
-                errors.add(code + "|" + msg);
-            }
+            String[] registered = new String[1];
+            ApiClient.getInstance().register(app, "frozen01", "secret01", new RequestCallback<String>() {
+                public void beginOnNetWork() {
+                }
 
-            public void succeedOnResponse(int code, String msg) {
-                errors.add("succeeded");
-            }
-        };
-        answer.succeedOnResult("{\"code\":101,\"msg\":\"\",\"data\":\"\"}");
-        assertEquals(SdkManager.getStringByName("account_freeze"), message(dialog(ForceExitDialog.class), "tv_msg"));
-        answer.succeedOnResult("{\"code\":110,\"msg\":\"\",\"data\":\"\"}");
-        click(dialog(RealNameTipDialog.class), "af_tv_affirm");
-        assertNotNull(dialog(RealNameDialog.class));
-        assertEquals("101|" + SdkManager.getStringByName("af_account_frost") + ",110|"
-                + SdkManager.getStringByName("pay_fail_real_name_tip"), String.join(",", errors));
+                public void succeedOnResult(String result) {
+                    registered[0] = result;
+                }
+
+                public void failedOnError(int code, String msg) {
+                    registered[0] = msg;
+                }
+            });
+            await(() -> registered[0] != null);
+            LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(screen, "et_name", "frozen01");
+            type(screen, "et_pwd", "secret01");
+            click(screen, "btn_login");
+            await(() -> dialog(ForceExitDialog.class) != null);
+            assertEquals(SdkManager.getStringByName("account_freeze"), message(dialog(ForceExitDialog.class), "tv_msg"));
+            assertEquals("onLoginFailure|" + SdkManager.getStringByName("af_account_frost"), call("onLoginFailure"));
+        } finally {
+            server.stop();
+            file.delete();
+            TestHost.metaData().putString("AF_API_URL", TestHost.server().getBaseUrl());
+        }
     }
 
     @Test
@@ -173,7 +205,7 @@ public class SdkCallsTest extends GameSession {
             assertEquals("开服公告", message(dialog(NoticeDialog.class), "tv_notice_title"));
             click(dialog(NoticeDialog.class), "anfan_btn_confirm");
             await(() -> dialog(NoticeImageDialog.class) != null);
-            dialog(NoticeImageDialog.class).onBackPressed();
+            click(dialog(NoticeImageDialog.class), "iv_close");
             assertEquals(server.getBaseUrl() + "page/activity", started(WebActivity.class).getStringExtra("url"));
         } finally {
             server.stop();

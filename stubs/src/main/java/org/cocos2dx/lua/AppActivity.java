@@ -1,4 +1,4 @@
-// 宿主游戏（示例）：cocos2d-x Lua 游戏的主界面，只做游戏接入 SDK 的那一步。不属于 SDK 本身。
+// 宿主游戏（示例）：cocos2d-x Lua 游戏的主界面，只做游戏接入 SDK 的那几步（OBB 解包、平台初始化）。不属于 SDK 本身。
 package org.cocos2dx.lua;
 
 import android.Manifest;
@@ -8,6 +8,8 @@ import android.os.Bundle;
 
 import com.game.platform.PlatformZhangyou;
 
+import kr.raldaria.utils.ObbUtil;
+
 public class AppActivity extends Activity {
 
     private static AppActivity instance;
@@ -16,6 +18,7 @@ public class AppActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        ObbUtil.initObb(this);
         PlatformZhangyou.initPlatform(this);
     }
 

@@ -31,11 +31,13 @@ import java.util.concurrent.ExecutorService;
  * 模拟厂商服务器：校验签名，在内存里保存账号、令牌、绑定、角色、订单与支付记录；
  * 只读内容（公告、消息、礼包、卡券、游戏、地区、初始化配置）来自启动时给的 JSON 数据文件。
  * 数据文件里的字符串中 "{base}" 换成本服务器的地址（以 / 结尾）。
+ * 数据文件的 "frozen_accounts"（用户名列表）里的账号登录和调用需登录的接口都得到 101；
+ * "real_name_required" 为 true 时，没有登记实名的用户下单得到 110。
  */
 public final class StubServer {
 
-    /** 应答码：1 成功，0 失败，102 登录失效（客户端弹出重新登录）。 */
-    static final int OK = 1, FAIL = 0, SESSION_EXPIRED = 102;
+    /** 应答码：1 成功，0 失败，101 账号冻结，102 登录失效（客户端弹出重新登录），110 需要实名。 */
+    static final int OK = 1, FAIL = 0, FROZEN = 101, SESSION_EXPIRED = 102, REAL_NAME_NEEDED = 110;
 
     private final HttpServer http;
     private final ExecutorService pool;
@@ -51,7 +53,6 @@ public final class StubServer {
     private final Map<String, String> sentCodes = new HashMap<>();    // 手机号或邮箱 → 最近发送的验证码
     private final Set<String> usedPurchaseTokens = new HashSet<>();
     private final Map<String, Map<String, String>> lastParams = new HashMap<>();
-    private String lastCode;
     private long nextUid = 100000001L;
     private long nextOrder = 1;
     private int nextRecord = 1;
@@ -123,11 +124,6 @@ public final class StubServer {
         return sentCodes.get(phoneOrEmail);
     }
 
-    /** The last code sent to anyone. */
-    public synchronized String getLastSentCode() {
-        return lastCode;
-    }
-
     /** The decoded parameters of the last request to this path (e.g. "api/pay/order/new"), or null. */
     public synchronized Map<String, String> getLastParams(String path) {
         return lastParams.get(path);
@@ -166,10 +162,6 @@ public final class StubServer {
         m.put("role", o.role);
         m.put("create_time", o.createTime);
         return m;
-    }
-
-    public void setVerbose(boolean verbose) {
-        this.verbose = verbose;
     }
 
     // ---------------------------------------------------------------- HTTP
@@ -370,6 +362,7 @@ public final class StubServer {
         User u = users.get(tokens.get(p.getOrDefault("_token", "")));
         if (route != null) return route.run(u, p, appKey);
         if (u == null) return envelope(SESSION_EXPIRED, "登录已过期，请重新登录", "");
+        if (frozen(u)) return envelope(FROZEN, "账号已冻结", "");
         return userRoute.run(u, p, appKey);
     }
 
@@ -386,9 +379,9 @@ public final class StubServer {
         open.put("api/account/login", (u, p, k) -> {
             User x = byName(p.get("username"));
             if (x == null || x.password == null || !x.password.equals(p.get("password"))) return fail("用户名或密码错误");
-            return ok(userJson(x, 2));
+            return login(x);
         });
-        open.put("api/account/token/login", (u, p, k) -> u == null ? fail("登录已失效，请重新登录") : ok(userJson(u, 2)));
+        open.put("api/account/token/login", (u, p, k) -> u == null ? fail("登录已失效，请重新登录") : login(u));
         open.put("api/account/guest/login", (u, p, k) -> guestLogin(p));
         open.put("api/account/oauth/login", (u, p, k) -> oauthLogin(p));
 
@@ -522,7 +515,7 @@ public final class StubServer {
         String imei = p.getOrDefault("_imei", "");
         if (imei.isEmpty()) return fail("无法识别设备");
         User u = users.get(guests.get(imei));
-        if (u != null) return ok(userJson(u, 2));
+        if (u != null) return login(u);
         u = newUser(freeName("guest"), p.getOrDefault("password", "").isEmpty() ? null : p.get("password"));
         u.guest = true;
         u.imei = imei;
@@ -535,13 +528,22 @@ public final class StubServer {
         if (!type.equals("google") && !type.equals("facebook")) return fail("不支持的登录方式");
         if (openid.isEmpty()) return fail("授权信息无效");
         User u = find(x -> openid.equals(type.equals("google") ? x.googleId : x.facebookId));
-        if (u != null) return ok(userJson(u, 2));
+        if (u != null) return login(u);
         u = newUser(freeName(type.equals("google") ? "gp" : "fb"), null);
         if (type.equals("google")) u.googleId = openid;
         else u.facebookId = openid;
         if (!p.getOrDefault("email", "").isEmpty() && find(x -> p.get("email").equalsIgnoreCase(x.email)) == null)
             u.email = p.get("email");
         return ok(userJson(u, 1));
+    }
+
+    /** A login of an existing account: 101 when the data file's "frozen_accounts" names it. */
+    private Map<String, Object> login(User u) {
+        return frozen(u) ? envelope(FROZEN, "账号已冻结", "") : ok(userJson(u, 2));
+    }
+
+    private boolean frozen(User u) {
+        return asList(data.get("frozen_accounts")).contains(u.username);
     }
 
     /** data.result false = the third-party account is bound to another user (asked again with forced=1). */
@@ -597,7 +599,6 @@ public final class StubServer {
         m.put("mobile", u.mobile);
         m.put("email", u.email);
         m.put("type", type);
-        m.put("state", type == 1 ? 1 : 0);
         m.put("is_guest", u.guest ? 1 : 0);
         m.put("real_name", u.realName);
         m.put("id_number", u.idCard);
@@ -639,7 +640,6 @@ public final class StubServer {
     private String sendCode(String to) {
         String code = String.format("%06d", random.nextInt(1000000));
         sentCodes.put(to, code);
-        lastCode = code;
         if (verbose) System.out.println("  验证码 " + code + " 已发送到 " + to);
         return code;
     }
@@ -648,6 +648,8 @@ public final class StubServer {
 
     /** A game order for a product of the data file, or (recharge) a platform top-up of pay_amount. */
     private Map<String, Object> newOrder(User u, Map<String, String> p, boolean recharge) {
+        if (Boolean.TRUE.equals(data.get("real_name_required")) && u.idCard.isEmpty())
+            return envelope(REAL_NAME_NEEDED, "请先完成实名认证", "");
         Order o = new Order();
         Map<String, Object> product = asMap(asMap(data.get("products")).get(p.getOrDefault("product_id", "")));
         if (!recharge) {
