@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.zenvono.pay.ZenvoNoSDK;
 import com.zenvono.pay.utils.SharedPrefsHelper;
+import com.zenvono.pay.view.LoadingDialog;
 import com.zenvono.pay.view.RedPointView;
 
 import org.junit.Test;
@@ -48,7 +49,8 @@ public class UserCenterTest extends GameSession {
 
         click(center, "ll_son_account");
         SonAccountActivity sons = open(SonAccountActivity.class);
-        await(() -> text(sons, "tv_son_account_count").equals("已创建小号：0/5"));
+        await(() -> dialog(LoadingDialog.class) == null);   // 小号列表已载入，再建小号
+        assertEquals("已创建小号：0/5", text(sons, "tv_son_account_count"));
         click(sons, "btn_create_son_account");
         ListView list = (ListView) view(sons, "lv_son_account");
         await(() -> list.getAdapter().getCount() == 1);
