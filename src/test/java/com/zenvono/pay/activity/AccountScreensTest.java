@@ -77,9 +77,9 @@ public class AccountScreensTest extends GameSession {
 
         RevisePasswordActivity reset = Robolectric.buildActivity(RevisePasswordActivity.class).setup().get();
         ((ViewGroup) view(reset, "tabs")).getChildAt(0).performClick();
-        String bindCode = server.getSentCode(mobile);
+        ShadowToast.reset();
         click(reset, "btn_get_code");
-        await(() -> !bindCode.equals(server.getSentCode(mobile)));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);   // 界面已收到验证码的答复
         type(reset, "et_code", server.getSentCode(mobile));
         click(reset, "anfan_btn_next");
         assertEquals(View.VISIBLE, view(reset, "ll_resetting_pwd").getVisibility());
