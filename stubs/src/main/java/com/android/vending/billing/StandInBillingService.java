@@ -2,9 +2,10 @@
 // purchase comes back cancelled, unless a test's own call to deliverNextPurchase makes the next
 // purchase of that sku succeed. It holds no key: the purchase is signed only with the private key
 // that the test's call hands in (of a key pair the test makes at run time); without one its
-// signature is empty, and the purchase check refuses it. Play's purchase screen is not shown: the buy intent's Intent carries the
-// answer that screen gives back (extra RESULT_CODE = the activity result, the rest = the result
-// data), and the host hands it to onActivityResult with the request code it started it with.
+// signature is empty, and the purchase check refuses it. Play's purchase screen is not shown: the
+// buy intent's Intent carries the answer that screen gives back (extra RESULT_CODE = the activity
+// result, the rest = the result data), and the host hands it to onActivityResult with the request
+// code it started it with.
 package com.android.vending.billing;
 
 import android.app.Activity;
