@@ -2,30 +2,21 @@ package com.zenvono.pay.dialog;
 
 import android.app.Activity;
 
-import com.zenvono.pay.SdkManager;
-import com.zenvono.pay.inter.ConfirmListener;
 import com.zenvono.pay.utils.PageNavigator;
 
 /**
  * 领取礼包前提示绑定手机：去绑定打开绑定手机页面
  */
-public class BindPhoneDialog extends CommonDialog {
+public class BindPhoneDialog extends AffirmDialog {
+    private final Activity activity;
 
-    public BindPhoneDialog(final Activity activity) {
-        super(activity, SdkManager.getStringByName("bind_phone"),
-                SdkManager.getStringByName("af_cancel"), SdkManager.getStringByName("af_go_bind"));
-        setMessageText(SdkManager.getStringByName("af_gift_need_bind_phone"));
-        setCallback(new ConfirmListener() {
-            @Override
-            public void OnCancelListener() {
-                dismiss();
-            }
+    public BindPhoneDialog(Activity activity) {
+        super(activity, "bind_phone", "af_go_bind", "af_gift_need_bind_phone");
+        this.activity = activity;
+    }
 
-            @Override
-            public void OnAffirmListener() {
-                dismiss();
-                PageNavigator.openBindPhone(activity);
-            }
-        });
+    @Override
+    protected void onAffirm() {
+        PageNavigator.openBindPhone(activity);
     }
 }
