@@ -26,7 +26,6 @@ import com.game.alarm.download.DownloadInfo;
 import com.game.alarm.download.DownloadService;
 import com.zenvono.pay.FloatBallManager;
 import com.zenvono.pay.SdkManager;
-import com.zenvono.pay.TestHost;
 import com.zenvono.pay.ZenvoNoSDK;
 import com.zenvono.pay.dao.DownloadInfoDao;
 import com.zenvono.pay.dao.UserDao;
@@ -37,7 +36,6 @@ import com.zenvono.pay.entity.GameInfo;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.utils.PageNavigator;
 import com.zenvono.pay.view.XListView;
-import com.zenvono.stubserver.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,10 +55,6 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -71,15 +65,9 @@ import java.util.concurrent.TimeUnit;
 /** 玩家从用户中心打开的礼包、消息、更多游戏，初始化带来的游戏更新，网页的 JavaScript 接口 sdk；列表翻页与断网 */
 @RunWith(RobolectricTestRunner.class)
 public class ContentScreensTest extends GameSession {
-    private StubServer other;
-
     @After
     public void tearDown() throws Exception {
         BaseActivity.finishAll();
-        if (other != null) {
-            TestHost.metaData().putString("AF_API_URL", TestHost.server().getBaseUrl());
-            other.stop();
-        }
     }
 
     /** 玩家登录，在用户中心等礼包、消息数量出来后点 item，返回打开的界面 */
@@ -138,22 +126,6 @@ public class ContentScreensTest extends GameSession {
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         }
         return text;
-    }
-
-    private static JSONObject sampleData() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/sample-data.json")), StandardCharsets.UTF_8));
-    }
-
-    /** 换一台数据不同的服务器，游戏重新初始化 SDK */
-    private void useServer(JSONObject data) throws Exception {
-        Path file = Files.createTempFile("content", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        server = other = StubServer.start(0, file.toString());
-        Files.delete(file);
-        TestHost.metaData().putString("AF_API_URL", other.getBaseUrl());
-        player.calls.clear();
-        ZenvoNoSDK.sdkInit(game, player);
-        call("onInitSuccess");
     }
 
     @Test

@@ -26,9 +26,9 @@ import com.zenvono.pay.ZenvoNoSDK;
 import com.zenvono.pay.dialog.TicketDialog;
 import com.zenvono.pay.dialog.ZeroFeeDialog;
 import com.zenvono.pay.entity.OrderInfo;
-import com.zenvono.stubserver.StubServer;
 
 import org.cocos2dx.lua.AppActivity;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,10 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
@@ -198,35 +194,23 @@ public class GamePayTest extends PaySession {
     @Test
     public void zeroRealFeeSettlesTheOrderAndShowsZeroFeeDialog() throws Exception {
         // 另一台服务器：优惠券 c1 值 30 元，只有网页支付
-        Path data = Files.createTempFile("zero-fee", ".json");
-        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/server/sample-data.json")), StandardCharsets.UTF_8)
-                .replace("\"value\": 5}", "\"value\": 30}")
-                .replaceAll(",\\s*\\{\"type\": \"iap\"[^}]*\\}", "").getBytes(StandardCharsets.UTF_8));
-        StubServer other = StubServer.start(0, data.toString());
-        try {
-            TestHost.metaData().putString("AF_API_URL", other.getBaseUrl());
-            player.calls.clear();
-            ZenvoNoSDK.sdkInit(game, player);
-            call("onInitSuccess");
-            server = other;
-            loginWithRole();
-            GamePayActivity screen = order("zv.gem.60", GamePayActivity.class);
-            assertEquals(View.GONE, view(screen, "ll_pay").findViewWithTag("iap").getVisibility());
-            click(screen, "af_cb_ticket");
-            assertEquals("需支付：¥0.00", text(screen, "tv_pay_amount"));
-            pay(screen, "wap");
-            await(() -> dialog(ZeroFeeDialog.class) != null);
-            String orderId = other.getLastParams("api/pay/wap/request").get("order_id");
-            assertEquals(true, other.getOrderState(orderId).get("paid"));
-            assertEquals("c1", other.getOrderState(orderId).get("coupon_id"));
-            assertTrue(call("onPaySuccess").startsWith("onPaySuccess|" + orderId + "|"));
-            click(dialog(ZeroFeeDialog.class), "af_tv_affirm");
-            assertTrue(screen.isFinishing());
-        } finally {
-            TestHost.metaData().putString("AF_API_URL", TestHost.server().getBaseUrl());
-            other.stop();
-            Files.delete(data);
-        }
+        JSONObject data = sampleData();
+        data.getJSONArray("coupons").getJSONObject(0).put("value", 30);
+        data.getJSONArray("pay_methods").remove(1);
+        useServer(data);
+        loginWithRole();
+        GamePayActivity screen = order("zv.gem.60", GamePayActivity.class);
+        assertEquals(View.GONE, view(screen, "ll_pay").findViewWithTag("iap").getVisibility());
+        click(screen, "af_cb_ticket");
+        assertEquals("需支付：¥0.00", text(screen, "tv_pay_amount"));
+        pay(screen, "wap");
+        await(() -> dialog(ZeroFeeDialog.class) != null);
+        String orderId = server.getLastParams("api/pay/wap/request").get("order_id");
+        assertEquals(true, server.getOrderState(orderId).get("paid"));
+        assertEquals("c1", server.getOrderState(orderId).get("coupon_id"));
+        assertTrue(call("onPaySuccess").startsWith("onPaySuccess|" + orderId + "|"));
+        click(dialog(ZeroFeeDialog.class), "af_tv_affirm");
+        assertTrue(screen.isFinishing());
     }
 
     @Test

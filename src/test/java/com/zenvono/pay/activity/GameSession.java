@@ -22,6 +22,7 @@ import com.zenvono.pay.utils.ResourceUtil;
 import com.zenvono.pay.utils.SharedPrefsHelper;
 import com.zenvono.stubserver.StubServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -31,6 +32,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +44,7 @@ abstract class GameSession {
     Application app;
     StubServer server;
     ActivityController<Activity> gameScreen;
+    private StubServer other;
     Activity game;
     TestHost.Game player;
 
@@ -67,9 +73,29 @@ abstract class GameSession {
 
     /** 测试结束时玩家退出：停下心跳，关掉本测试打开的界面和对话框 */
     @After
-    public void endGame() {
+    public void endGame() throws Exception {
         ZenvoNoSDK.changeAccount(game);
         shadowOf(Looper.getMainLooper()).idle();
+        if (other != null) {
+            TestHost.metaData().putString("AF_API_URL", TestHost.server().getBaseUrl());
+            other.stop();
+        }
+    }
+
+    static JSONObject sampleData() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/sample-data.json")), StandardCharsets.UTF_8));
+    }
+
+    /** 换一台数据不同的服务器，游戏重新初始化 SDK */
+    void useServer(JSONObject data) throws Exception {
+        Path file = Files.createTempFile("data", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        server = other = StubServer.start(0, file.toString());
+        Files.delete(file);
+        TestHost.metaData().putString("AF_API_URL", other.getBaseUrl());
+        player.calls.clear();
+        ZenvoNoSDK.sdkInit(game, player);
+        call("onInitSuccess");
     }
 
     /** 新玩家登录（本机的游客账号），返回 uid */

@@ -35,7 +35,6 @@ import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.ShareInviteBean;
 import com.zenvono.pay.service.MyFirebaseMessagingService;
 import com.zenvono.pay.utils.AppUtil;
-import com.zenvono.stubserver.StubServer;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
@@ -48,8 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -120,98 +117,76 @@ public class SdkCallsTest extends GameSession {
     @Test
     public void expiredSessionAndFrozenAccountForceAnExitAndMissingRealNameAsksForIt() throws Exception {
         // 冻结 frozen01、下单要实名的服务器
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/sample-data.json").toPath()),
-                StandardCharsets.UTF_8));
+        JSONObject data = sampleData();
         data.put("frozen_accounts", new JSONArray("['frozen01']"));
         data.put("real_name_required", true);
-        File file = File.createTempFile("frozen", ".json");
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = StubServer.start(0, file.getPath());
-        try {
-            TestHost.metaData().putString("AF_API_URL", server.getBaseUrl());
-            ZenvoNoSDK.sdkInit(game, player);
-            String uid = login();
-            OrderInfo order = new OrderInfo();
-            order.setProductId("zv.gem.60");
-            ZenvoNoSDK.pay(game, order);
-            await(() -> dialog(RealNameTipDialog.class) != null);
-            assertNull(order.getGenerateOrderId());
-            click(dialog(RealNameTipDialog.class), "af_tv_affirm");
-            RealNameDialog realName = dialog(RealNameDialog.class);
-            ((EditText) find(realName.getWindow().getDecorView(), "et_real_name")).setText("张三");
-            ((EditText) find(realName.getWindow().getDecorView(), "et_id_number")).setText("110105194912310021");
-            click(realName, "btn_affirm");
-            await(() -> !realName.isShowing());
-            assertEquals("110105194912310021", server.getUserState(uid).get("card_id"));
-            ZenvoNoSDK.pay(game, order);
-            await(() -> order.getGenerateOrderId() != null);
+        useServer(data);
+        String uid = login();
+        OrderInfo order = new OrderInfo();
+        order.setProductId("zv.gem.60");
+        ZenvoNoSDK.pay(game, order);
+        await(() -> dialog(RealNameTipDialog.class) != null);
+        assertNull(order.getGenerateOrderId());
+        click(dialog(RealNameTipDialog.class), "af_tv_affirm");
+        RealNameDialog realName = dialog(RealNameDialog.class);
+        ((EditText) find(realName.getWindow().getDecorView(), "et_real_name")).setText("张三");
+        ((EditText) find(realName.getWindow().getDecorView(), "et_id_number")).setText("110105194912310021");
+        click(realName, "btn_affirm");
+        await(() -> !realName.isShowing());
+        assertEquals("110105194912310021", server.getUserState(uid).get("card_id"));
+        ZenvoNoSDK.pay(game, order);
+        await(() -> order.getGenerateOrderId() != null);
 
-            AccountApi.getInstance().setToken("expired-session");   // 这个会话在服务器上已不存在
-            ZenvoNoSDK.showBindAccount(game);
-            open(BindAccountActivity.class);
-            await(() -> dialog(ForceExitDialog.class) != null);
-            ForceExitDialog expired = dialog(ForceExitDialog.class);
-            assertEquals("登录已过期，请重新登录", message(expired, "tv_msg"));
-            assertFalse(ZenvoNoSDK.isLogin());
-            click(expired, "anfan_btn_confirm");
-            call("onChangeUser");
+        AccountApi.getInstance().setToken("expired-session");   // 这个会话在服务器上已不存在
+        ZenvoNoSDK.showBindAccount(game);
+        open(BindAccountActivity.class);
+        await(() -> dialog(ForceExitDialog.class) != null);
+        ForceExitDialog expired = dialog(ForceExitDialog.class);
+        assertEquals("登录已过期，请重新登录", message(expired, "tv_msg"));
+        assertFalse(ZenvoNoSDK.isLogin());
+        click(expired, "anfan_btn_confirm");
+        call("onChangeUser");
 
-            String[] registered = new String[1];
-            ApiClient.getInstance().register(app, "frozen01", "secret01", new RequestCallback<String>() {
-                public void beginOnNetWork() {
-                }
+        String[] registered = new String[1];
+        ApiClient.getInstance().register(app, "frozen01", "secret01", new RequestCallback<String>() {
+            public void beginOnNetWork() {
+            }
 
-                public void succeedOnResult(String result) {
-                    registered[0] = result;
-                }
+            public void succeedOnResult(String result) {
+                registered[0] = result;
+            }
 
-                public void failedOnError(int code, String msg) {
-                    registered[0] = msg;
-                }
-            });
-            await(() -> registered[0] != null);
-            LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            type(screen, "et_name", "frozen01");
-            type(screen, "et_pwd", "secret01");
-            click(screen, "btn_login");
-            await(() -> dialog(ForceExitDialog.class) != null);
-            assertEquals(SdkManager.getStringByName("account_freeze"), message(dialog(ForceExitDialog.class), "tv_msg"));
-            assertEquals("onLoginFailure|" + SdkManager.getStringByName("af_account_frost"), call("onLoginFailure"));
-        } finally {
-            server.stop();
-            file.delete();
-            TestHost.metaData().putString("AF_API_URL", TestHost.server().getBaseUrl());
-        }
+            public void failedOnError(int code, String msg) {
+                registered[0] = msg;
+            }
+        });
+        await(() -> registered[0] != null);
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(screen, "et_name", "frozen01");
+        type(screen, "et_pwd", "secret01");
+        click(screen, "btn_login");
+        await(() -> dialog(ForceExitDialog.class) != null);
+        assertEquals(SdkManager.getStringByName("account_freeze"), message(dialog(ForceExitDialog.class), "tv_msg"));
+        assertEquals("onLoginFailure|" + SdkManager.getStringByName("af_account_frost"), call("onLoginFailure"));
     }
 
     @Test
     public void noticesAfterLoginShowOneAfterAnother() throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(new File("stubs/server/sample-data.json").toPath()),
-                StandardCharsets.UTF_8));
+        JSONObject data = sampleData();
         // 今天已看过的公告 4 跳过，接着显示后面的
         app.getSharedPreferences("notice", 0).edit().putString("notice_id", "4," + AppUtil.currentDateString() + ",0").commit();
         data.put("notices", new JSONArray("[{id:4,notice_way:1,fre_config:1,title:'旧公告',content:'已看过'},"
                 + "{id:1,notice_way:1,fre_config:0,title:'开服公告',content:'新服开启'},"
                 + "{id:2,notice_way:2,fre_config:0,title:'活动',image_url:'{base}files/notice.png',url:'{base}page/activity'},"
                 + "{id:3,notice_way:3,fre_config:0,title:'活动预告',url:'{base}page/activity'}]"));
-        File file = File.createTempFile("notices", ".json");
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server = StubServer.start(0, file.getPath());
-        try {
-            TestHost.metaData().putString("AF_API_URL", server.getBaseUrl());
-            ZenvoNoSDK.sdkInit(game, player);
-            login();
-            await(() -> dialog(NoticeDialog.class) != null);
-            assertEquals("开服公告", message(dialog(NoticeDialog.class), "tv_notice_title"));
-            click(dialog(NoticeDialog.class), "anfan_btn_confirm");
-            await(() -> dialog(NoticeImageDialog.class) != null);
-            click(dialog(NoticeImageDialog.class), "iv_close");
-            assertEquals(server.getBaseUrl() + "page/activity", started(WebActivity.class).getStringExtra("url"));
-        } finally {
-            server.stop();
-            file.delete();
-            TestHost.metaData().putString("AF_API_URL", TestHost.server().getBaseUrl());
-        }
+        useServer(data);
+        login();
+        await(() -> dialog(NoticeDialog.class) != null);
+        assertEquals("开服公告", message(dialog(NoticeDialog.class), "tv_notice_title"));
+        click(dialog(NoticeDialog.class), "anfan_btn_confirm");
+        await(() -> dialog(NoticeImageDialog.class) != null);
+        click(dialog(NoticeImageDialog.class), "iv_close");
+        assertEquals(server.getBaseUrl() + "page/activity", started(WebActivity.class).getStringExtra("url"));
     }
 
     @Test
