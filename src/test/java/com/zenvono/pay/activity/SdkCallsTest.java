@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +16,10 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -31,10 +36,12 @@ import com.zenvono.pay.dialog.NoticeDialog;
 import com.zenvono.pay.dialog.NoticeImageDialog;
 import com.zenvono.pay.dialog.RealNameDialog;
 import com.zenvono.pay.dialog.RealNameTipDialog;
+import com.zenvono.pay.dialog.SharePopupWindow;
 import com.zenvono.pay.entity.OrderInfo;
 import com.zenvono.pay.entity.ShareInviteBean;
 import com.zenvono.pay.service.MyFirebaseMessagingService;
 import com.zenvono.pay.utils.AppUtil;
+import com.zenvono.pay.utils.ResourceUtil;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
@@ -45,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -272,5 +280,34 @@ public class SdkCallsTest extends GameSession {
         sent = shared();
         assertEquals("image/jpeg", sent.getType());
         assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void sharePopupCopiesTheLinkSaysWhenWechatIsMissingSendsBySmsAndClosesOnATouchAbove() throws Exception {
+        login();
+        View screen = game.getWindow().getDecorView();
+        SharePopupWindow popup = new SharePopupWindow(game, screen);
+        popup.show(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(popup.isShowing());
+        View panel = popup.getContentView();
+        shadowOf(app).clearNextStartedActivities();
+
+        find(panel, "ll_copy").performClick();
+        String text = ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(text, text.contains("游戏SDK") && text.contains(server.getBaseUrl() + "page/share"));
+        assertEquals(app.getString(ResourceUtil.stringId(app, "af_copy2")), ShadowToast.getTextOfLatestToast());
+
+        find(panel, "ll_weixin").performClick();
+        assertEquals(app.getString(ResourceUtil.stringId(app, "af_not_find_wechart")), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        find(panel, "ll_dx").performClick();
+        Intent sms = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO + "|sms:|" + text, sms.getAction() + "|" + sms.getData() + "|" + sms.getStringExtra("sms_body"));
+
+        long now = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 1, 0));
+        assertFalse(popup.isShowing());
     }
 }
