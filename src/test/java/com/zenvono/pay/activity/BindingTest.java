@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.zenvono.pay.ZenvoNoSDK;
 import com.zenvono.pay.dialog.CommonDialog;
+
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,8 +76,12 @@ public class BindingTest extends GameSession {
     public void bindAccountShowsTheBindingsAndBindsFacebook() throws Exception {
         String uid = login();
         String facebookId = "fb" + System.nanoTime();
+        Map<String, String> before = server.getLastParams("api/user/bind_list");
         ZenvoNoSDK.showBindAccount(game);
         BindAccountActivity screen = open(BindAccountActivity.class);
+        // 等界面收到绑定状态的回答（布局里本来就写着未绑定），免得它晚到盖掉绑定结果
+        await(() -> server.getLastParams("api/user/bind_list") != before
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         await(() -> text(screen, "fb_tv_bind").equals("未绑定"));
         assertEquals("未绑定", text(screen, "gp_tv_bind"));
         click(screen, "fb_bind");
