@@ -137,9 +137,9 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
   }
 
   public void show(final Activity activity) {
-    // The view and its layout params are built only on the first call. Later calls re-add the same
-    // ballLayout and keep the first activity, screen size and orientation.
-    if (ballLayout == null) {
+    // The view and its layout params are built on the first call and again for another activity.
+    // Later calls from the same activity re-add the same ballLayout.
+    if (ballLayout == null || this.activity != activity) {
       this.activity = activity;
       DisplayMetrics outMetrics = this.activity.getResources().getDisplayMetrics();
       screenWidth = outMetrics.widthPixels;

@@ -912,7 +912,7 @@ public class SdkManager {
                         if (!activity.isFinishing() && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                         }
-
+                        listener.onPayFailure(payInfo.getGenerateOrderId(), error);
                     }
                 });
     }
@@ -989,6 +989,9 @@ public class SdkManager {
 
 
     public void logout() {
+        if (currentUser != null) {
+            currentUser.setLoginState(0);
+        }
         AccountApi.getInstance().setToken(null);
         removeFloatingBall();
         BaseActivity.finishAll();

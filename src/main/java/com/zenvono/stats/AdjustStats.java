@@ -178,6 +178,14 @@ public class AdjustStats {
             ParamEvent.ADJUST_OPENTOTAL = metaData.getString("ADJUST_OPENTOTAL", "");
             ParamEvent.ADJUST_INTEROPEN = metaData.getString("ADJUST_INTEROPEN", "");
             ParamEvent.ADJUST_INTERTOTAL = metaData.getString("ADJUST_INTERTOTAL", "");
+            ParamEvent.ADJUST_NORMALINTERFAILURE = metaData.getString("ADJUST_NORMALINTERFAILURE", "");
+
+            ParamEvent.ADJUST_RVCLICK1 = metaData.getString("ADJUST_RVCLICK1", "");
+            ParamEvent.ADJUST_RVCLICK3 = metaData.getString("ADJUST_RVCLICK3", "");
+            ParamEvent.ADJUST_RVCLICK5 = metaData.getString("ADJUST_RVCLICK5", "");
+            ParamEvent.ADJUST_RVCLICK7 = metaData.getString("ADJUST_RVCLICK7", "");
+            ParamEvent.ADJUST_RVCLICK10 = metaData.getString("ADJUST_RVCLICK10", "");
+            ParamEvent.ADJUST_RVCLICK15 = metaData.getString("ADJUST_RVCLICK15", "");
 
             ParamEvent.ADJUST_SUBSCRIBED = metaData.getString("ADJUST_SUBSCRIBED", "");
             ParamEvent.ADJUST_SUBSCRIPTIONWINDOW = metaData.getString("ADJUST_SUBSCRIPTIONWINDOW", "");

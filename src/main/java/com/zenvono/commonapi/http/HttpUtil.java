@@ -47,7 +47,7 @@ public class HttpUtil {
 
         conn.setReadTimeout(10000);
         conn.setConnectTimeout(10000);
-        conn.setDoOutput(true);
+        conn.setDoOutput(false);
         conn.setDoInput(true);
         // 请求返回的状态
         int code = conn.getResponseCode();
@@ -55,6 +55,7 @@ public class HttpUtil {
             String ret = readResponse(conn);
             return new String[]{String.valueOf(code), ret};
         } else {
+            conn.disconnect();
             return new String[]{String.valueOf(code), null};
         }
     }
@@ -108,6 +109,7 @@ public class HttpUtil {
             ApiLog.debug("HttpUtil", "返回结果res:" + (ret));
             return new String[]{String.valueOf(code), ret};
         } else {
+            conn.disconnect();
             return new String[]{String.valueOf(code), null};
         }
     }
@@ -254,14 +256,17 @@ public class HttpUtil {
                     while ((len = in.read(buf)) != -1) {
                         out.write(buf, 0, len);
                         transferred += len;
-                        percent = (int) (transferred * 100 / totalLenth);
+                        // 没有长度（分块传输或空内容）时不算进度，读完即下载完成
+                        if (totalLenth > 0) {
+                            percent = (int) (transferred * 100 / totalLenth);
+                        }
                         if (percent != lastPercent) {
                             publishProgress(percent);
                             ApiLog.info("HttpUtil", "下载进度：" + percent);
                             lastPercent = percent;
                         }
                     }
-                    if (percent >= 100) {
+                    if (percent >= 100 || totalLenth <= 0) {
                         ApiLog.info("HttpUtil", "重新命名");
                         tmpFile.renameTo(saveFile);
                         success = true;

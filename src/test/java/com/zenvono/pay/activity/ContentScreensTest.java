@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -44,13 +42,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
@@ -104,17 +104,6 @@ public class ContentScreensTest extends GameSession {
             }
         }
         throw new AssertionError("no sdk." + name);
-    }
-
-    /** 手机连上或断开移动网络 */
-    private void network(boolean on) {
-        ShadowConnectivityManager net = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
-        NetworkInfo mobile = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, on, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-        net.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-        net.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-        net.setActiveNetworkInfo(on ? mobile : null);
     }
 
     /** 读出第一个游戏的按钮文字后点它；移动网络下确认继续下载 */
@@ -263,6 +252,33 @@ public class ContentScreensTest extends GameSession {
         File apk = new File(install.getData().getPath());
         assertEquals("star-legend.apk", apk.getName());
         assertEquals(524288, apk.length());
+    }
+
+    @Test
+    public void updateSentWithoutALengthIsDownloadedForInstall() throws Exception {
+        // 分块传输的回答不带长度：读完就是下载完成
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(new byte[20000]);
+            }
+        });
+        chunked.start();
+        try {
+            JSONObject data = sampleData();
+            data.getJSONObject("init").put("update", new JSONObject().put("version", "1.1.0").put("force_update", true)
+                    .put("down_url", "http://127.0.0.1:" + chunked.getAddress().getPort() + "/chunked.apk"));
+            useServer(data);
+            await(() -> dialog(GameUpdateDialog.class) != null);
+            GameUpdateDialog update = dialog(GameUpdateDialog.class);
+            click(update, "btn_update");
+            await(() -> !update.isShowing());
+            Intent install = shadowOf(app).getNextStartedActivity();
+            assertEquals(20000, new File(install.getData().getPath()).length());
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test

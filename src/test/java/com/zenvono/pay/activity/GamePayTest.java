@@ -110,6 +110,12 @@ public class GamePayTest extends PaySession {
         unknown.setOrderId("cp-none");
         ZenvoNoSDK.pay(game, unknown);
         assertTrue(call("onPayFailure").startsWith("onPayFailure|null|商品不存在"));
+
+        // 没有网络，订单建不成：游戏也收到失败
+        player.calls.clear();
+        network(false);
+        ZenvoNoSDK.pay(game, unknown);
+        assertEquals("onPayFailure|null|网络请求失败，请检查网络后重试", call("onPayFailure"));
     }
 
     @Test

@@ -80,6 +80,15 @@ public class SdkCallsTest extends GameSession {
 
     @Test
     public void changeAccountEndsTheSessionAndLogoutAsksFirst() throws Exception {
+        // 退出登录之后不再算登录着：回到游戏时悬浮球不再出现
+        login();
+        ZenvoNoSDK.Logout(game);
+        click(dialog(LogoutDialog.class), "af_tv_affirm");
+        call("onLogout");
+        assertFalse(ZenvoNoSDK.isLogin());
+        gameScreen.pause().resume();
+        assertTrue(ball() == null || !ball().isShown());
+
         login();
         assertTrue(ball().isShown());
         ZenvoNoSDK.changeAccount(game);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.zenvono.pay.view.RedPointView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,5 +126,13 @@ public class UserCenterTest extends GameSession {
         for (int event = 9; event <= 21; event++) {
             assertEquals("a" + event, 1, logs("FirebaseAnalytics", "logEvent a" + event + " "));
         }
+
+        // 游戏换到新界面（旧界面已结束）再初始化、登录：悬浮球建在新界面上
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        game.finish();
+        gameScreen.pause().stop().destroy();
+        ZenvoNoSDK.sdkInit(next, player);
+        ZenvoNoSDK.Login(next);
+        await(() -> ball() != null && ball().getContext() == next);
     }
 }
