@@ -219,7 +219,7 @@ public class DownloadManager {
             return;
         }
 
-        resumeTask(url);
+        pauseTask(url);
         removeTask(url);
 
         LogUtil.e(this.getClass().getSimpleName(), "删除从Disk");

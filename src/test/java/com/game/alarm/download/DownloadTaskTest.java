@@ -77,5 +77,15 @@ public class DownloadTaskTest {
         for (DownloadInfo row : DownloadInfoDao.getInstance(app).queryAll()) {
             assertFalse(url.equals(row.getUrl()));
         }
+
+        // 暂停的任务被删除：不再排队下载
+        manager.addTask("深海物语", "com.zenvono.demo.ocean", url, "2.1.0", false);
+        manager.pauseTask(url);
+        DownloadInfo paused = manager.getTask(url);
+        TestHost.waitFor(() -> paused.getStatus() == 3);
+        long queued = manager.getExecutor().getTaskCount();
+        manager.deleteTask(url);
+        assertEquals(queued, manager.getExecutor().getTaskCount());
+        assertFalse(file.exists());
     }
 }
