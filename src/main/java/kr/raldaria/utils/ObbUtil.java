@@ -77,8 +77,10 @@ public class ObbUtil {
 
     				if (!f.exists()) {
     					Log.d(TAG, "===文件不存在");
-    					new Timer().schedule(new TimerTask() {
+    					final Timer timer = new Timer();
+    					timer.schedule(new TimerTask() {
     				       public void run() {
+    				    	   timer.cancel();
     				    	   javaCallLuaFunc("unzipObb", "false");
     				       }
     				    }, 500);
@@ -91,6 +93,7 @@ public class ObbUtil {
     				try {
     					Log.d(TAG, "判断获取权限");
     					BufferedReader breader = new BufferedReader(new FileReader(f));
+    					breader.close();
     					
     					loadZIP();
     					
@@ -113,8 +116,10 @@ public class ObbUtil {
 	}
 	public static void startHandleOBB(){
 		Log.d(TAG, "startHandleOBB===============");
-    	new Timer().schedule(new TimerTask() {
+    	final Timer timer = new Timer();
+    	timer.schedule(new TimerTask() {
 	       public void run() {
+	    	   timer.cancel();
 	    	   loadZIP();
 	       }
 	    }, 1000);
@@ -184,17 +189,16 @@ public class ObbUtil {
 			return null;
 		}
 
-		InputStream is2 = new FileInputStream(OldPath);
-		int length = is2.available();
-		FileOutputStream fo = new FileOutputStream(zipFile);
-		byte[] buffer = new byte[1024];
-		int readCount = 0;
-		while ((readCount = is2.read(buffer)) > 0) {
-			fo.write(buffer, 0, readCount);
-			int progress = (int) ((double) 0 / length * 100);
+		try (InputStream is2 = new FileInputStream(OldPath);
+				FileOutputStream fo = new FileOutputStream(zipFile)) {
+			int length = is2.available();
+			byte[] buffer = new byte[1024];
+			int readCount = 0;
+			while ((readCount = is2.read(buffer)) > 0) {
+				fo.write(buffer, 0, readCount);
+				int progress = (int) ((double) 0 / length * 100);
+			}
 		}
-		is2.close();
-		fo.close();
 
 		return zipFile;
 	}
