@@ -288,7 +288,8 @@ public class GameGiftBagActivity extends BaseActivity implements GiftActionListe
 	 */
 	private List<GiftEntity> removeDuplicates(GiftListResult result) {
 
-		List<GiftEntity> giftList = result.data.giftList;
+		// 在副本上过滤：已收到的列表保持原样，按它的条数判断是否还有下一页
+		List<GiftEntity> giftList = new ArrayList<GiftEntity>(result.data.giftList);
 		for (int i = 0; i < giftList.size() - 1; i++) {
 			// Walking j downward means a removal at j only shifts elements already checked, so no
 			// index is skipped.

@@ -136,7 +136,12 @@ public class MessageDetailsActivity extends BaseActivity {
 				} else if (url.startsWith("mqqwpa://")) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (Exception e) {
+						// 本机没有能打开该链接的应用
+						e.printStackTrace();
+					}
 					return true;
 				} else {
 					view.loadUrl(url);

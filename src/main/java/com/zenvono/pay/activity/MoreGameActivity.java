@@ -60,7 +60,7 @@ public class MoreGameActivity extends BaseActivity implements XListView.IXListVi
 				"empty_view"));
 		listView.setEmptyView(emptyView);
 		listView.setPullRefreshEnable(false);
-		listView.setPullLoadEnable(false);
+		listView.setPullLoadEnable(true);
 		emptyView.findViewById(ResourceUtil.getViewId(this, "no_net"))
 				.setOnClickListener(this);
 		adapter = new GameAdapter(this);

@@ -73,6 +73,8 @@ public class WebActivity extends BaseActivity {
     private boolean inviteMode = false;
     ZenvoNoSDKListener payListener = SdkManager.getInstance().getListener();
     UserInfo currentUser = SdkManager.getInstance().getCurrentUser();
+    // 当前主页面的地址：网页桥只回应与本界面打开的页面同源的页面
+    private volatile String pageUrl;
 
     @SuppressLint("HandlerLeak")
     protected Handler messageHandler = new Handler() {
@@ -123,6 +125,7 @@ public class WebActivity extends BaseActivity {
         payResultCallback = (WebPayResult) ObjectStore.get(key);
         setContainerBackgroundWhite();
         webView.setBackgroundColor(0);
+        pageUrl = getIntent().getStringExtra(URL);
         WebViewUtil.prepare(this, webView);
         WebViewUtil.load(this, webView);
         setupCloseButton();
@@ -317,6 +320,7 @@ public class WebActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 LogUtil.e(TAG, "页面加载开始:" + url);
+                pageUrl = url;
             }
 
         });
@@ -334,7 +338,11 @@ public class WebActivity extends BaseActivity {
             } else {
                 if (!inviteMode) {
                     if (payResultCallback != null) {
-                        // 结果由 payResultCallback 回传，这里不回调取消
+                        // 网页没有回传结果就返回（回传后界面已关闭）：告诉支付方取消
+                        if (payListener != null) {
+                            LogUtil.e(TAG, "web 支付取消1");
+                            payListener.onPayCancel();
+                        }
                     } else {
                         if (payListener != null) {
                             LogUtil.e(TAG, "web 支付取消2");
@@ -345,6 +353,14 @@ public class WebActivity extends BaseActivity {
                 super.onBackPressed();
             }
         }
+    }
+
+    // 当前页面与本界面打开的页面同源（协议、主机和端口相同）
+    private boolean isOwnPage() {
+        Uri opened = Uri.parse(String.valueOf(getIntent().getStringExtra(URL)));
+        Uri page = Uri.parse(String.valueOf(pageUrl));
+        return TextUtils.equals(opened.getScheme(), page.getScheme())
+                && TextUtils.equals(opened.getAuthority(), page.getAuthority());
     }
 
     public JSCallJavaInterface getJsCallJavaInterface() {
@@ -365,6 +381,9 @@ public class WebActivity extends BaseActivity {
         @JavascriptInterface
         public void login(String result) {
             LogUtil.e(TAG, "第三方登录返回的字符串：" + result);
+            if (!isOwnPage()) {
+                return;
+            }
             try {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -392,6 +411,9 @@ public class WebActivity extends BaseActivity {
 
         @JavascriptInterface
         public void payResult(final boolean isSuccessful, final String msg, final String data) {
+            if (!isOwnPage()) {
+                return;
+            }
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -409,7 +431,7 @@ public class WebActivity extends BaseActivity {
 
         @JavascriptInterface
         public String requestToken() {
-            return currentUser == null ? "" : currentUser.getToken();
+            return currentUser == null || !isOwnPage() ? "" : currentUser.getToken();
         }
 
         @JavascriptInterface

@@ -175,6 +175,9 @@ public class ContentScreensTest extends GameSession {
         MessageDetailsActivity details = open(MessageDetailsActivity.class);
         assertEquals("账号安全提醒", text(details, "tv_content_title"));
         assertEquals("<p>请绑定手机或邮箱，保护您的账号安全。</p>", shadowOf(details.webView).getLastLoadDataWithBaseURL().data);
+        shadowOf(app).checkActivities(true);   // 本机没有能打开聊天链接的应用：界面照常
+        assertTrue(details.webView.getWebViewClient().shouldOverrideUrlLoading(details.webView, "mqqwpa://im/chat?uin=1"));
+        assertFalse(details.isFinishing());
         await(() -> ((Set<?>) server.getUserState(uid).get("read_messages")).contains("2"));
         assertEquals(0, FloatBallManager.getInstance().getMessageCount());
     }
@@ -272,6 +275,9 @@ public class ContentScreensTest extends GameSession {
         PageNavigator.openCustomerService(game);
         WebActivity web = open(WebActivity.class);
         assertEquals(player.getToken(), js(web, "requestToken"));
+        // 网页转到别家的页面：网页桥不交出 token，也不收它的登录
+        web.webView.getWebViewClient().onPageStarted(web.webView, "https://example.org/", null);
+        assertEquals("", js(web, "requestToken"));
         assertEquals("1001", js(web, "getGameId"));
         String apk = server.getBaseUrl() + "files/star-legend.apk";
         js(web, "download", apk);
@@ -283,6 +289,10 @@ public class ContentScreensTest extends GameSession {
                 .put("token", player.getToken());
         PageNavigator.openCustomerService(game);
         web = open(WebActivity.class);
+        web.webView.getWebViewClient().onPageStarted(web.webView, "https://example.org/", null);
+        js(web, "login", new JSONObject().put("code", 1).put("msg", "").put("data", data).toString());
+        assertFalse(SdkManager.getInstance().isLoggedIn());
+        web.webView.getWebViewClient().onPageStarted(web.webView, shadowOf(web.webView).getLastLoadedUrl(), null);
         js(web, "login", new JSONObject().put("code", 1).put("msg", "").put("data", data).toString());
         assertEquals("onLoginSuccess|" + player.getUid() + "|" + player.getToken(), call("onLoginSuccess"));
         assertTrue(SdkManager.getInstance().isLoggedIn());
@@ -300,21 +310,34 @@ public class ContentScreensTest extends GameSession {
             gifts.put(new JSONObject(gifts.get(0).toString()).put("id", id));
             messages.put(new JSONObject(messages.get(0).toString()).put("id", id));
         }
+        // 礼包第二页有一个与第一页重复的（只显示一次），后面还有第三页；游戏 11 个，每页 10 个
+        for (int id = 7; id <= 11; id++) {
+            gifts.put(new JSONObject(gifts.get(0).toString()).put("id", id == 7 ? 1 : id));
+        }
+        JSONArray games = data.getJSONArray("games");
+        for (int id = 3; id <= 11; id++) {
+            games.put(new JSONObject(games.get(1).toString()).put("id", id));
+        }
         useServer(data);
         login();
         PageNavigator.openGiftBags(game);
-        nextPage(open(GameGiftBagActivity.class), "api/user/gift/list");
+        nextPages(open(GameGiftBagActivity.class), "api/user/gift/list", 5, 9, 10);
         PageNavigator.openMessages(game);
-        nextPage(open(MessageActivity.class), "api/user/message/list");
+        nextPages(open(MessageActivity.class), "api/user/message/list", 5, 6);
+        game.startActivity(new Intent(game, MoreGameActivity.class));
+        nextPages(open(MoreGameActivity.class), "api/app/game/list", 10, 11);
     }
 
-    /** 第一页 5 行；玩家到列表底部，第二页的 1 行接在后面，再没有更多 */
-    private void nextPage(Activity screen, String path) throws InterruptedException {
-        ListAdapter rows = rows(screen, 5);
+    /** 第一页 counts[0] 行；玩家一次次到列表底部，每页接在后面，共 counts[i] 行，最后再没有更多 */
+    private void nextPages(Activity screen, String path, int... counts) throws InterruptedException {
+        ListAdapter rows = rows(screen, counts[0]);
         XListView list = (XListView) view(screen, "anfan_list");
-        list.getFooterView().performClick();
-        await(() -> rows.getCount() == 6);
-        assertEquals("2", server.getLastParams(path).get("page"));
+        for (int i = 1; i < counts.length; i++) {
+            int count = counts[i];
+            list.getFooterView().performClick();
+            await(() -> rows.getCount() == count);
+        }
+        assertEquals(String.valueOf(counts.length), server.getLastParams(path).get("page"));
         assertEquals("没有更多了", text(list.getFooterView(), "tv_footer_hint"));
     }
 

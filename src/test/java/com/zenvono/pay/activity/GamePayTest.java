@@ -135,6 +135,11 @@ public class GamePayTest extends PaySession {
         assertEquals("onPayFailure|" + orderId + "|web payResult failed", call("onPayFailure"));
         assertEquals(false, server.getOrderState(orderId).get("paid"));
 
+        // 网页支付页面上不付就返回：游戏收到取消
+        pay(order("zv.gem.300", GamePayActivity.class), "wap");
+        next(WebActivity.class).onBackPressed();
+        call("onPayCancel");
+        player.calls.clear();
         order("zv.gem.300", GamePayActivity.class).onBackPressed();
         call("onPayCancel");
     }
