@@ -27,6 +27,8 @@ class BindEmailActivity : BaseActivity() {
     private lateinit var codeButton: Button
     private lateinit var bindButton: Button
     private lateinit var timer: CodeCountDown
+    // 验证码发往的地址：绑定的是它，不是之后改过的输入
+    private var codeEmail: String? = null
 
     public override fun getAnfanTitle(): String  = getString("bind_email")
 
@@ -74,14 +76,14 @@ class BindEmailActivity : BaseActivity() {
     }
 
     private fun bindEmail() {
-        val email = phoneEditText.text.toString()
+        val email = codeEmail ?: phoneEditText.text.toString()
         val emailCode = codeEditText.text.toString()
         // Only the code is checked here; an empty email field is not rejected before binding.
         if (TextUtils.isEmpty(emailCode)) {
             showToast(getString("bind_need_email_code"))
         } else {
-            // The request carries only the code, while the typed email is captured above so the
-            // local user record can be updated on success.
+            // The request carries only the code, while the address the code was sent to is
+            // captured above so the local user record can be updated on success.
             ApiClient.accountApi().bindEmail(this@BindEmailActivity, emailCode, object : ApiResponseCallback(this) {
                 override fun beginOnNetWork() {
 
@@ -159,6 +161,7 @@ class BindEmailActivity : BaseActivity() {
                             // The countdown starts only after the server accepts the send, so a
                             // failed send leaves the button usable at once.
                             timer.start()
+                            codeEmail = email
                         } else {
                             showShortToast(response)
                         }

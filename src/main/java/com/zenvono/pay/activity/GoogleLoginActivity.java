@@ -111,6 +111,7 @@ public class GoogleLoginActivity extends BaseActivity {
             } catch (Exception e) {
                 Log.e(TAG, "Exception Occured");
                 e.printStackTrace();
+                finish();
             }
         }
     }

@@ -247,6 +247,7 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
             UserInfo userInfo = list.get(0);
             username = !TextUtils.isEmpty(userInfo.getDisplayName())? userInfo.getDisplayName(): userInfo.getUsername();
             token = userInfo.token;
+            password = userInfo.getPassword();
             usernameText.setText(username);
         }
     }

@@ -210,7 +210,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             @Override
             public void failedOnError(int code, String msg) {
                 LogUtil.e("MessageActivity","上传服务器通知该消息已读失败,进行轮询处理");
-                handler.sendEmptyMessageDelayed(0xff, 500);
+                if (activityIsAvailable()) handler.sendEmptyMessageDelayed(0xff, 500);
             }
 
             public void handleResult(String json) {

@@ -123,7 +123,9 @@ public class MoreGameActivity extends BaseActivity implements XListView.IXListVi
 							if (response != null) {
 								if (response.getData() == null) {
 									// A response without a data block leaves page and list
-									// unchanged, so the next load asks for the same page.
+									// unchanged and takes the failure path, so a retry asks for
+									// the same page.
+									failedOnError(0, obj);
 									return;
 								}
 								// Total count over page size, rounded up: a total of 23 with size

@@ -131,7 +131,7 @@ public class PayRecordActivity extends BaseActivity implements
 								JSONObject object = new JSONObject(response);
 								JSONArray array = object.getJSONArray("list");
 								// Reads count only so a body without it throws and falls into the
-								// catch, which leaves state unchanged.
+								// catch, which takes the failure path.
 								object.getInt("count");
 								if (array != null && array.length() > 0) {
 									int len = array.length();
@@ -181,6 +181,7 @@ public class PayRecordActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							failedOnError(0, response);
 						}
 					}
 
@@ -262,6 +263,7 @@ public class PayRecordActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							failedOnError(0, response);
 						}
 					}
 

@@ -206,6 +206,15 @@ public class RechargeActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContainerBackgroundWhite();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 关闭后不再做充值引导的监听者（onCreateView 里登记的）
+		if (SdkManager.getInstance().getGuideRealListener() == this) {
+			SdkManager.getInstance().setGuideRealListener(null);
+		}
+	}
 	
 
 	/**

@@ -340,6 +340,7 @@ public class RegisterActivity extends BaseFacebookLoginActivity implements Compo
                         } catch (JSONException e) {
                             e.printStackTrace();
                             LogUtil.e(getTag(), e.getMessage().toString());
+                            failedOnError(0, "json" + SdkManager.getStringByName("af_parse_exception"));
                         }
                     }
                 });
@@ -371,8 +372,8 @@ public class RegisterActivity extends BaseFacebookLoginActivity implements Compo
                             JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.getInt("code");
                             String msg = jsonObject.getString("msg");
-                            JSONObject dataObject = jsonObject.getJSONObject("data");
                             if (code == 1) {
+                                JSONObject dataObject = jsonObject.getJSONObject("data");
                                 String username = dataObject.getString("username");
                                 usernameInput.setText(username);
                             } else {
