@@ -86,7 +86,7 @@ public class GameUpdateDialog extends BaseDialog{
 			@Override
 			public void onClick(View v) {
 
-				if(!URLUtil.isHttpUrl(url))
+				if(!URLUtil.isNetworkUrl(url))
 					return;
 					/*===================下载更新========================*/
 				updateText.setVisibility(View.GONE);

@@ -263,6 +263,13 @@ public class ContentScreensTest extends GameSession {
         File apk = new File(install.getData().getPath());
         assertEquals("star-legend.apk", apk.getName());
         assertEquals(524288, apk.length());
+
+        // https 的更新地址同样开始下载（本机服务器不讲 TLS：下载失败，对话框关闭）
+        GameUpdateDialog secure = new GameUpdateDialog(game, server.getBaseUrl().replace("http:", "https:") + "files/star-legend.apk", "1.1.0", false);
+        secure.show();
+        click(secure, "btn_update");
+        assertEquals(View.GONE, find(secure.getWindow().getDecorView(), "tv_update").getVisibility());
+        await(() -> !secure.isShowing());
     }
 
     @Test
