@@ -96,7 +96,7 @@ public class GameAdapter extends BaseAdapter implements View.OnClickListener, Do
         }
 
         // Returns the bare recycled row when there is no data.
-        if (items == null || items.size() < position) {
+        if (items == null || items.size() <= position) {
             return convertView;
         }
 

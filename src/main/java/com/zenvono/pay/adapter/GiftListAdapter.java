@@ -107,7 +107,7 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
 
         // Binding is skipped entirely when there is no list, leaving a recycled row with its
         // previous content.
-        if (gifts != null && gifts.size() >= position) {
+        if (gifts != null && gifts.size() > position) {
             GiftEntity gift = gifts.get(position);
             holder.titleView.setText(gift.title);
             holder.contentView.setText(gift.content);

@@ -27,12 +27,15 @@ import com.game.alarm.download.DownloadService;
 import com.zenvono.pay.FloatBallManager;
 import com.zenvono.pay.SdkManager;
 import com.zenvono.pay.ZenvoNoSDK;
+import com.zenvono.pay.adapter.GameAdapter;
+import com.zenvono.pay.adapter.ServiceMessageAdapter;
 import com.zenvono.pay.dao.DownloadInfoDao;
 import com.zenvono.pay.dao.UserDao;
 import com.zenvono.pay.dialog.BindPhoneDialog;
 import com.zenvono.pay.dialog.GameUpdateDialog;
 import com.zenvono.pay.dialog.GiftDrawDialog;
 import com.zenvono.pay.entity.GameInfo;
+import com.zenvono.pay.entity.ServiceMessage;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.utils.PageNavigator;
 import com.zenvono.pay.view.XListView;
@@ -55,6 +58,8 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -242,6 +247,10 @@ public class ContentScreensTest extends GameSession {
         find(games.getView(1, null, null), "fl_down").performClick();
         assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
         assertNull(((GameInfo) games.getItem(1)).getDownloadInfo());
+
+        // 列表换成更短的一份、尚未通知时，旧的末行只给出空行
+        ((GameAdapter) games).setItems(new ArrayList<>(Collections.singletonList((GameInfo) games.getItem(1))));
+        assertNotNull(games.getView(1, null, null));
     }
 
     @Test
