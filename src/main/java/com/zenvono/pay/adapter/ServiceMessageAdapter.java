@@ -58,10 +58,12 @@ public class ServiceMessageAdapter extends RecyclerView.Adapter {
     public void bindHolder(ServiceMessageViewHolder holder, int pos) {
         ServiceMessage message = items.get(pos);
         if (message != null) {
-            // Type 2 switches the title to bold, but nothing switches it back, so a recycled
-            // holder can stay bold for other types.
+            // Type 2 switches the title to bold and other types switch it back, so a recycled
+            // holder does not stay bold.
             if (message.getType() == 2) {
                 holder.titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            } else {
+                holder.titleView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             }
             holder.titleView.setText(message.getContent());
             holder.timeView.setText(message.getTime());

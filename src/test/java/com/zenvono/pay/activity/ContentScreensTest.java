@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -182,6 +183,14 @@ public class ContentScreensTest extends GameSession {
         assertEquals("<p>请绑定手机或邮箱，保护您的账号安全。</p>", shadowOf(details.webView).getLastLoadDataWithBaseURL().data);
         await(() -> ((Set<?>) server.getUserState(uid).get("read_messages")).contains("2"));
         assertEquals(0, FloatBallManager.getInstance().getMessageCount());
+
+        // 客服消息：加粗显示的 type 2 那一行换给别的消息时不再加粗
+        ServiceMessageAdapter service = new ServiceMessageAdapter(app);
+        service.setItems(Arrays.asList(new ServiceMessage(2, "充值到账", "10:00"), new ServiceMessage(1, "您好", "10:01")));
+        ServiceMessageAdapter.ServiceMessageViewHolder row = service.createHolder(null, 0);
+        service.bindHolder(row, 0);
+        service.bindHolder(row, 1);
+        assertEquals(Typeface.NORMAL, ((TextView) find(row.itemView, "tv_content")).getTypeface().getStyle());
     }
 
     @Test
