@@ -1,6 +1,7 @@
 package com.zenvono.pay.dialog;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -168,7 +169,11 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         smsIntent.addCategory(Intent.CATEGORY_DEFAULT);
         smsIntent.putExtra("sms_body", shareText);
         smsIntent.setData(Uri.parse("sms:"));
-        context.startActivity(smsIntent);
+        try {
+            context.startActivity(smsIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(context, SdkManager.getStringByName("af_not_find_sms"), Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void show(View parent){

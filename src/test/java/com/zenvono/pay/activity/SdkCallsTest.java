@@ -302,6 +302,10 @@ public class SdkCallsTest extends GameSession {
         assertEquals(app.getString(ResourceUtil.stringId(app, "af_not_find_wechart")), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
+        shadowOf(app).checkActivities(true);   // 平板：没有短信应用
+        find(panel, "ll_dx").performClick();
+        assertEquals(app.getString(ResourceUtil.stringId(app, "af_not_find_sms")), ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(false);
         find(panel, "ll_dx").performClick();
         Intent sms = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO + "|sms:|" + text, sms.getAction() + "|" + sms.getData() + "|" + sms.getStringExtra("sms_body"));
