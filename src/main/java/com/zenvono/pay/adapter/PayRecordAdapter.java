@@ -88,10 +88,11 @@ public class PayRecordAdapter extends BaseAdapter {
                 break;
             case 1:
                 StringBuffer sb1=new StringBuffer(record.getFeeText());
-                // sb1 drops the third-from-last character, but only getFeeText() is displayed, and
-                // a fee text shorter than 3 characters throws here.
-                sb1.deleteCharAt(sb1.length()-3);
-                holder.feeView.setText(record.getFeeText()+SdkManager.getStringByName("anfan_fmoney"));
+                // Type 1 shows the fee without its decimal point plus the platform coin name, e.g.
+                // "10.00" becomes "1000"; a fee text without two decimals is shown as it is.
+                if (sb1.length() >= 3 && sb1.charAt(sb1.length()-3) == '.')
+                    sb1.deleteCharAt(sb1.length()-3);
+                holder.feeView.setText(sb1+SdkManager.getStringByName("anfan_fmoney"));
                 break;
         }
         return convertView;

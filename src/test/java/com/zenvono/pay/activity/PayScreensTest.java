@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenvono.pay.adapter.PayRecordAdapter;
 import com.zenvono.pay.dialog.AmountInputDialog;
 import com.zenvono.pay.dialog.ChargeAccountDialog;
 import com.zenvono.pay.dialog.CommonDialog;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.Map;
 
 /** 用户中心的支付界面：平台币充值、账单（支付与充值记录）、卡券 */
@@ -95,6 +97,11 @@ public class PayScreensTest extends PaySession {
         assertEquals(newest, ((PayRecord) screen.payListView.getItemAtPosition(1)).getOrderId());
         View row = screen.payListView.getAdapter().getView(1, null, screen.payListView);
         assertTrue(((TextView) find(row, "anfan_record_anfannum")).getText().toString().endsWith(newest));
+        // 充值记录的金额去掉小数点按平台币显示；没有两位小数的照原样
+        row = screen.rechargeListView.getAdapter().getView(1, null, screen.rechargeListView);
+        assertEquals("1000平台币", ((TextView) find(row, "anfan_record_fee")).getText().toString());
+        row = new PayRecordAdapter(screen, Collections.singletonList(PayRecord.fromJson(new JSONObject().put("id", "1").put("fee_text", "5"))), 1).getView(0, null, null);
+        assertEquals("5平台币", ((TextView) find(row, "anfan_record_fee")).getText().toString());
         screen.payListView.getFooterView().performClick();
         await(() -> rows(screen.payListView) == 11);
         assertEquals("2", server.getLastParams("order/pay/v3.0").get("page"));
