@@ -174,13 +174,13 @@ public class PayTypePopup extends PopupWindow implements android.view.View.OnCli
             item = payItems.get(tag.toString());
         }
         if (item != null) {
-            // The previous highlight is only cleared when a selection existed; with no initial
-            // selection selectedIndex is not updated here.
+            // The previous highlight is only cleared when a selection existed; the tapped item's
+            // index is kept either way.
             if (selectedItem != null) {
                 payTypeLayout.getChildAt(selectedIndex)
                              .setBackgroundResource(ResourceUtil.getDrawableId(context, "af_paytype_normal_bg"));
-                selectedIndex = payTypeLayout.indexOfChild(view);
             }
+            selectedIndex = payTypeLayout.indexOfChild(view);
             view.setBackgroundResource(ResourceUtil.getDrawableId(context,"af_paytype_next"));
             selectedItem = item;
             // Selecting the item typed "iap" switches the displayed amount to the Google price.

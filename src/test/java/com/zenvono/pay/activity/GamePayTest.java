@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +25,7 @@ import com.zenvono.pay.SdkConfig;
 import com.zenvono.pay.SdkManager;
 import com.zenvono.pay.TestHost;
 import com.zenvono.pay.ZenvoNoSDK;
+import com.zenvono.pay.dialog.PayTypePopup;
 import com.zenvono.pay.dialog.TicketDialog;
 import com.zenvono.pay.dialog.ZeroFeeDialog;
 import com.zenvono.pay.entity.OrderInfo;
@@ -236,6 +239,12 @@ public class GamePayTest extends PaySession {
         assertTrue(shadowOf(web.webView).getLastLoadedUrl().startsWith(server.getBaseUrl() + "pay/page?order_id=" + orderId));
         assertFalse(popup.isShowing());
         assertEquals("0.0", server.getLastParams("api/pay/wap/request").get("balance"));
+
+        // 没有初始选择的弹窗：先点 Google 内购再点网页支付，Google 那一项不再高亮
+        View choices = find(new PayTypePopup(screen, GamePayActivity.payMethodMap, null, 0, content, true).getContentView(), "ll_pay");
+        choices.findViewWithTag("iap").performClick();
+        choices.findViewWithTag("wap").performClick();
+        assertEquals(Color.WHITE, ((GradientDrawable) choices.findViewWithTag("iap").getBackground()).getColor().getDefaultColor());
     }
 
     @Test
