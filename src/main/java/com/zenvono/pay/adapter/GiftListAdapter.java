@@ -130,11 +130,13 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
                 holder.markView.setVisibility(View.GONE);
             }
 
-            // The received branch changes text color and background while the other branch resets
-            // only the text, so a recycled row can keep the grey styling.
+            // Both branches set text, text color and background, so a recycled row does not keep
+            // the other state's styling.
             if (!gift.received) {
                 // 可领取状态
                 holder.actionButton.setText(SdkManager.getStringByName("af_draw"));
+                holder.actionButton.setTextColor(Color.parseColor("#ffffff"));
+                holder.actionButton.setBackgroundResource(ResourceUtil.getDrawableId(activity, "bg_btn_green"));
             } else {
                 // 已领取状态
                 holder.actionButton.setText(SdkManager.getStringByName("af_view"));
