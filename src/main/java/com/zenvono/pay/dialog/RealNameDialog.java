@@ -158,7 +158,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
                     } else {
                         // Any other code re-shows the dialog and toasts the server message passed
                         // in as response.
-                        resultJson = "{\"status\":\"fail \",\"msg\":\"" + SdkManager.getStringByName("af_real_name_auth_fail") + "\"}";
+                        resultJson = "{\"status\":\"fail\",\"msg\":\"" + SdkManager.getStringByName("af_real_name_auth_fail") + "\"}";
                         if (isContextAlive()) {
                             RealNameDialog.this.show();
                         }
