@@ -26,6 +26,8 @@ public class GiftDrawDialog extends BaseDialog implements View.OnClickListener{
     private TextView affirmView;
     private TextView codeView;
     private TextView methodView;
+    private TextView giftContentView;
+    private TextView dateView;
 
     public GiftDrawDialog(Context context, GiftEntity giftEntity, String title) {
         super(context);
@@ -44,6 +46,8 @@ public class GiftDrawDialog extends BaseDialog implements View.OnClickListener{
             codeView.setText(codeSpan);
         if(!TextUtils.isEmpty(methodText))
             methodView.setText(methodText);
+        giftContentView.setText(contentText);
+        dateView.setText(dateText);
     }
 
     @Override
@@ -57,6 +61,8 @@ public class GiftDrawDialog extends BaseDialog implements View.OnClickListener{
         codeView = (TextView) ResourceUtil.findView(activity, contentView, "af_tv_gift_code");
         titleView = (TextView) ResourceUtil.findView(activity, contentView, "af_tv_alert_title");
         methodView = (TextView) ResourceUtil.findView(activity, contentView, "af_tv_gift_method");
+        giftContentView = (TextView) ResourceUtil.findView(activity, contentView, "af_tv_gift_content");
+        dateView = (TextView) ResourceUtil.findView(activity, contentView, "af_tv_gift_date");
         cancelView = (TextView) ResourceUtil.findView(activity, contentView, "af_tv_cancel");
         affirmView = (TextView) ResourceUtil.findView(activity, contentView, "af_tv_affirm");
         affirmView.setOnClickListener(this);
