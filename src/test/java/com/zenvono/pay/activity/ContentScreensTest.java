@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -25,12 +26,15 @@ import com.game.alarm.download.DownloadService;
 import com.zenvono.pay.FloatBallManager;
 import com.zenvono.pay.SdkManager;
 import com.zenvono.pay.ZenvoNoSDK;
+import com.zenvono.pay.adapter.GameAdapter;
+import com.zenvono.pay.adapter.ServiceMessageAdapter;
 import com.zenvono.pay.dao.DownloadInfoDao;
 import com.zenvono.pay.dao.UserDao;
 import com.zenvono.pay.dialog.BindPhoneDialog;
 import com.zenvono.pay.dialog.GameUpdateDialog;
 import com.zenvono.pay.dialog.GiftDrawDialog;
 import com.zenvono.pay.entity.GameInfo;
+import com.zenvono.pay.entity.ServiceMessage;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.utils.PageNavigator;
 import com.zenvono.pay.view.XListView;
@@ -55,6 +59,8 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -169,6 +175,14 @@ public class ContentScreensTest extends GameSession {
         assertFalse(details.isFinishing());
         await(() -> ((Set<?>) server.getUserState(uid).get("read_messages")).contains("2"));
         assertEquals(0, FloatBallManager.getInstance().getMessageCount());
+
+        // 客服消息：加粗显示的 type 2 那一行换给别的消息时不再加粗
+        ServiceMessageAdapter service = new ServiceMessageAdapter(app);
+        service.setItems(Arrays.asList(new ServiceMessage(2, "充值到账", "10:00"), new ServiceMessage(1, "您好", "10:01")));
+        ServiceMessageAdapter.ServiceMessageViewHolder row = service.createHolder(null, 0);
+        service.bindHolder(row, 0);
+        service.bindHolder(row, 1);
+        assertEquals(Typeface.NORMAL, ((TextView) find(row.itemView, "tv_content")).getTypeface().getStyle());
     }
 
     @Test
@@ -234,6 +248,10 @@ public class ContentScreensTest extends GameSession {
         find(games.getView(1, null, null), "fl_down").performClick();
         assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
         assertNull(((GameInfo) games.getItem(1)).getDownloadInfo());
+
+        // 列表换成更短的一份、尚未通知时，旧的末行只给出空行
+        ((GameAdapter) games).setItems(new ArrayList<>(Collections.singletonList((GameInfo) games.getItem(1))));
+        assertNotNull(games.getView(1, null, null));
     }
 
     @Test
@@ -255,6 +273,13 @@ public class ContentScreensTest extends GameSession {
         File apk = new File(install.getData().getPath());
         assertEquals("star-legend.apk", apk.getName());
         assertEquals(524288, apk.length());
+
+        // https 的更新地址同样开始下载（本机服务器不讲 TLS：下载失败，对话框关闭）
+        GameUpdateDialog secure = new GameUpdateDialog(game, server.getBaseUrl().replace("http:", "https:") + "files/star-legend.apk", "1.1.0", false);
+        secure.show();
+        click(secure, "btn_update");
+        assertEquals(View.GONE, find(secure.getWindow().getDecorView(), "tv_update").getVisibility());
+        await(() -> !secure.isShowing());
     }
 
     @Test
