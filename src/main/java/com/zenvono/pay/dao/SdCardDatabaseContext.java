@@ -44,15 +44,16 @@ public class SdCardDatabaseContext extends ContextWrapper {
 		} else {
 			LogUtil.e("SD卡管理：", "SD卡不存在，请加载SD卡");
 			LogUtil.e("DatabaseContext", "SD卡不存在，请加载SD卡");
-			return null;
+			return super.getDatabasePath(name);
 		}
 		SdCardPath = AppDirs.rootDir.getPath();
 
 		name = SdCardPath + "/" + name;
 		boolean result = true;
 		String oldDbPath = SdCardPath + "/" + "zenvono";
-		File oldDbFile = new File(oldDbPath);
-		File file = new File(name);
+		// SD卡上已有的库（没有时用更早的 zenvono 库）首次打开时复制到应用私有目录，其他应用不可读写
+		File oldDbFile = new File(name).exists() ? new File(name) : new File(oldDbPath);
+		File file = super.getDatabasePath(new File(name).getName());
 
 		if (!file.exists()) {
 
@@ -86,17 +87,14 @@ public class SdCardDatabaseContext extends ContextWrapper {
 	 */
 	private boolean copyFile(File fromFile, File toFile) {
 
-		try {
-			InputStream fosfrom = new FileInputStream(fromFile);
-			FileOutputStream fosto = new FileOutputStream(toFile);
+		try (InputStream fosfrom = new FileInputStream(fromFile);
+				FileOutputStream fosto = new FileOutputStream(toFile)) {
 			byte bt[] = new byte[1024 * 4];
 			int c;
 			while ((c = fosfrom.read(bt)) != -1) {
 				fosto.write(bt, 0, c); // 将内容写到新文件当中
 			}
 			fosto.flush();
-			fosfrom.close();
-			fosto.close();
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -105,7 +103,7 @@ public class SdCardDatabaseContext extends ContextWrapper {
 	}
 
 	/**
-	 * 重载这个方法，是用来打开SD卡上的数据库的。
+	 * 重载这个方法，是用来打开 getDatabasePath 给出的数据库的（应用私有目录）。
 	 * 
 	 * @param name
 	 * @param mode
@@ -120,7 +118,7 @@ public class SdCardDatabaseContext extends ContextWrapper {
 	}
 
 	/**
-	 * 打开SD卡上的数据库。
+	 * 打开 getDatabasePath 给出的数据库（应用私有目录）。
 	 * 
 	 * @param name
 	 * @param mode

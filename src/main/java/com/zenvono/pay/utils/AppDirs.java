@@ -10,7 +10,7 @@ import java.io.File;
  */
 public class AppDirs {
 
-    // 根目录：数据库与 log.en / debug.en 标记文件
+    // 根目录：旧数据库（首次打开时复制到应用私有目录）与 log.en / debug.en 标记文件
     public static File rootDir = new File(Environment.getExternalStorageDirectory(), "anfengdatabase");
     public static File dir = rootDir;
     public static File downloadDir = new File(rootDir, "download");
