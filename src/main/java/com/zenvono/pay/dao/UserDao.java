@@ -368,11 +368,11 @@ public class UserDao {
     }
 
     private String encryptName(String name) {
-        return DesCipher.desDecryptString(name, "anfengpaysdkuser");
+        return DesCipher.desEncryptString(name, "anfengpaysdkuser");
     }
 
     private String decryptName(String name) {
-        return DesCipher.desEncryptString(name, "anfengpaysdkuser");
+        return DesCipher.desDecryptString(name, "anfengpaysdkuser");
     }
 
     private void logoutOthers(String uid) {

@@ -51,7 +51,7 @@ public final class DesCipher extends AbstractCipher {
 
     public static final String desEncryptString(String param, String data) {
         try {
-            return new DesCipher().decryptToString(data, param, "UTF-8");
+            return new DesCipher().encryptToString(data, param, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -60,7 +60,7 @@ public final class DesCipher extends AbstractCipher {
 
     public static final String desDecryptString(String param, String data) {
         try {
-            return new DesCipher().encryptToString(data, param, "UTF-8");
+            return new DesCipher().decryptToString(data, param, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
