@@ -53,6 +53,7 @@ public class UserDao {
             return database;
         } catch (Exception ex) {
             LogUtil.e("UserDao", ex);
+            openCount.decrementAndGet();
             return null;
         }
     }
@@ -97,7 +98,8 @@ public class UserDao {
             } finally {
                 closeDatabase();
             }
-        }
+        } else
+            closeDatabase();
     }
     
 
@@ -120,7 +122,8 @@ public class UserDao {
             } finally {
                 closeDatabase();
             }
-        }
+        } else
+            closeDatabase();
     }
 
     public boolean isFirstPay(UserInfo user) {
@@ -198,8 +201,10 @@ public class UserDao {
             } finally {
                 closeDatabase();
             }
-        } else
+        } else {
+            closeDatabase();
             return false;
+        }
     }
 
     /**
@@ -253,8 +258,10 @@ public class UserDao {
             } finally {
                 closeDatabase();
             }
-        } else
+        } else {
+            closeDatabase();
             return false;
+        }
     }
 
     /**
@@ -308,8 +315,10 @@ public class UserDao {
             } finally {
                 closeDatabase();
             }
-        } else
+        } else {
+            closeDatabase();
             return false;
+        }
     }
 
     /**
@@ -363,8 +372,10 @@ public class UserDao {
             } finally {
                 closeDatabase();
             }
-        } else
+        } else {
+            closeDatabase();
             return false;
+        }
     }
 
     private String encryptName(String name) {
@@ -452,7 +463,9 @@ public class UserDao {
             if (cursor != null) {
                 cursor.close();
             }
-            closeDatabase();
+            if (database != null) {
+                closeDatabase();
+            }
         }
         return list;
     }
@@ -477,7 +490,9 @@ public class UserDao {
         } catch (Exception e) {
             LogUtil.e("UserDao", e);
         } finally {
-            closeDatabase();
+            if (database != null) {
+                closeDatabase();
+            }
         }
     }
 }
