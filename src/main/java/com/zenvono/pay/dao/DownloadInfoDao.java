@@ -41,10 +41,11 @@ public class DownloadInfoDao {
 
 	public List<DownloadInfo> queryAll() {
 		List<DownloadInfo> infoList = new ArrayList<DownloadInfo>();
+		Cursor cursor = null;
 		try {
 			if (getWritableDb() != null) {
 				String sql = "select * from downloadInfo ";
-				Cursor cursor = getWritableDb().rawQuery(sql, null);
+				cursor = getWritableDb().rawQuery(sql, null);
 				if (cursor != null) {
 					while (cursor.moveToNext()) {
 						DownloadInfo temp = DownloadInfo.fromCursor(cursor);
@@ -55,6 +56,10 @@ public class DownloadInfoDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return infoList;
 	}

@@ -54,7 +54,7 @@ public class SdCardDbHelper extends SQLiteOpenHelper{
 			LogUtil.e("SdCardDBHelper", "---oncreate---");
 
 			db.execSQL("create table IF NOT EXISTS  user" + ""
-					+ "(_id integer PRIMARY KEY AUTOINCREMENT, name TEXT NOT　NULL,"
+					+ "(_id integer PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL,"
 					+ "logintime  TEXT NOT NULL,  status TEXT NOT NULL,sid TEXT ,uid TEXT NOT NULL )");
 			LogUtil.e("SdCardDBHelper", "创建离线所需数据库表成功");
 		} catch (SQLException e) {
