@@ -264,8 +264,11 @@ public class ImageDownloader {
         // Always encoded as PNG whatever the source format. The quality value 100 has no effect
         // for a lossless format.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        fos.write(baos.toByteArray());
-        fos.close();
+        try {
+            fos.write(baos.toByteArray());
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -280,8 +283,9 @@ public class ImageDownloader {
             return null;
         }
         InputStream in = null;
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+            con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             // Only status 200 is decoded. Redirects to another protocol, other 2xx codes and
             // errors all give null.
             if (con.getResponseCode() == 200) {
@@ -293,6 +297,10 @@ public class ImageDownloader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return bitmap;
     }

@@ -132,8 +132,8 @@ public class StatisticsUtil {
     /**
      * 请求分享邀请列表
      */
-    private static void requestInviteList(Activity context, final String roleId) {
-        // An empty or null roleId fails through the last registered callback without touching the
+    private static void requestInviteList(Activity context, final String roleId, final RequestCallback requestCallback) {
+        // An empty or null roleId fails through this request's callback without touching the
         // network.
         if (TextUtils.isEmpty(roleId)) {
             if(requestCallback != null)requestCallback.failedOnError(0, "roleId is null");
@@ -201,12 +201,11 @@ public class StatisticsUtil {
     }
 
     /**
-     * The callback is kept in a static field, so a second fetch before the first one answers sends
-     * both responses to the newer callback.
+     * Each fetch answers its own callback, even when a second fetch starts before the first answers.
      */
     public static void fetchInviteList(Activity context, final String roleId, RequestCallback cb) {
         requestCallback = cb;
-        requestInviteList(context, roleId);
+        requestInviteList(context, roleId, cb);
     }
 
     public static void logPurchase(OrderInfo orderInfo, UserInfo user) {

@@ -64,8 +64,7 @@ public class UserIconLoader {
 
     public void displayWithListener(final String url, final ImageView imageView,
                                     final int scaledW, final int scaledH, UserIconLoadListener listener) {
-        // Replaces the listener for every pending and future load on this shared instance, not
-        // just this one.
+        // Replaces the shared listener; a load already under way keeps the listener it started with.
         setListener(listener);
         display(url, imageView, scaledW, scaledH);
     }
@@ -74,7 +73,7 @@ public class UserIconLoader {
                         final int scaledW, final int scaledH) {
         pendingUrls.put(imageView, url);
 
-        Bitmap bitmap = getFromMemory(url);
+        Bitmap bitmap = getFromMemory(url + "@" + scaledW + "x" + scaledH);
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
             if (null != listener) {
@@ -91,6 +90,7 @@ public class UserIconLoader {
     private void loadAsync(final String url, final ImageView imageView,
                            final int w, final int h) {
 
+        final UserIconLoadListener listener = this.listener;
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -105,7 +105,7 @@ public class UserIconLoader {
                         if (null != listener) {
                             listener.onLoadSuccess();
                         }
-                        memoryCache.put(url, new SoftReference<Bitmap>(bitmap));
+                        memoryCache.put(url + "@" + w + "x" + h, new SoftReference<Bitmap>(bitmap));
                     } else {
                         if (null != listener) {
                             listener.onLoadFailed();
@@ -141,9 +141,8 @@ public class UserIconLoader {
     private Bitmap downloadScaled(String url, int w, int h) throws Exception {
         Bitmap bitmap = downloadBitmap(url);
         if (w > 0 && h > 0 && bitmap != null) {
-            // Scaled to an exact size that ignores aspect ratio, and the cache holds this scaled
-            // bitmap under the url alone. A later request for the same url at a different size
-            // gets the first size.
+            // Scaled to an exact size that ignores aspect ratio; the cache holds this scaled bitmap
+            // under the url and the size, so a request at another size downloads again.
             bitmap = Bitmap.createScaledBitmap(bitmap, w, h, true);
         }
         return bitmap;
@@ -161,8 +160,9 @@ public class UserIconLoader {
             return null;
         }
         InputStream in = null;
+        HttpURLConnection con = null;
         try {
-            HttpURLConnection con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
+            con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             // Any status other than 200 yields null and ends in onLoadFailed.
             if (con.getResponseCode() == 200) {
                 in = con.getInputStream();
@@ -173,6 +173,10 @@ public class UserIconLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (con != null) {
+                con.disconnect();
+            }
         }
         return bitmap;
     }
