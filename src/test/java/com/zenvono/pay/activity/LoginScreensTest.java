@@ -6,24 +6,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 
 import com.zenvono.commonapi.ApiClient;
+import com.zenvono.commonapi.app.config.DatabaseConfig;
 import com.zenvono.commonapi.net.RequestCallback;
 import com.zenvono.pay.ZenvoNoSDK;
 import com.zenvono.pay.dao.UserDao;
 import com.zenvono.pay.dialog.AgreementDialog;
 import com.zenvono.pay.dialog.CommonDialog;
 import com.zenvono.pay.entity.UserInfo;
+import com.zenvono.pay.utils.AppDirs;
+import com.zenvono.pay.utils.DesCipher;
 import com.zenvono.pay.view.AccountListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 /** 登录界面：保存的账号、账号密码登录、游客登录、注册 */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +52,24 @@ public class LoginScreensTest extends GameSession {
     public void savedAccountsArePickedDeletedAndLoggedInWithTheirToken() throws Exception {
         String guest = login();
         String other = login2();
+        // 账号库在应用私有目录：SD卡上已有的库首次打开时复制过来，没有SD卡也照样读写，打开失败一次后还能再打开
+        UserDao dao = UserDao.getInstance(app);
+        Field daoContext = UserDao.class.getDeclaredField("context");
+        daoContext.setAccessible(true);
+        File db = ((Context) daoContext.get(dao)).getDatabasePath(DatabaseConfig.DB_NAME), sdDb = new File(AppDirs.rootDir, DatabaseConfig.DB_NAME);
+        Files.move(db.toPath(), sdDb.toPath());
+        assertEquals(2, dao.getUsers().size());
+        assertTrue(sdDb.delete());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        File aside = new File(db.getPath() + ".aside");
+        assertTrue(db.renameTo(aside) && db.mkdir());
+        dao.logout(other);
+        assertTrue(db.delete() && aside.renameTo(db));
+        assertEquals(2, dao.getUsers().size());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // 名字照旧加密存放
+        assertEquals("RMy+RUePCXHpct8PRFRKjg==", DesCipher.desEncryptString("玩家player", "anfengpaysdkuser"));
+        assertEquals("玩家player", DesCipher.desDecryptString("RMy+RUePCXHpct8PRFRKjg==", "anfengpaysdkuser"));
         ZenvoNoSDK.goClickLogin(game);
         LoginUseTokenActivity screen = open(LoginUseTokenActivity.class);
         assertEquals(name(other), text(screen, "tv_username"));

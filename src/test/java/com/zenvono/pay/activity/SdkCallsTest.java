@@ -22,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenvono.commonapi.ApiClient;
@@ -42,6 +43,7 @@ import com.zenvono.pay.entity.ShareInviteBean;
 import com.zenvono.pay.service.MyFirebaseMessagingService;
 import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.pay.utils.ResourceUtil;
+import com.zenvono.pay.utils.UserIconLoader;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONArray;
@@ -195,6 +197,20 @@ public class SdkCallsTest extends GameSession {
         await(() -> dialog(NoticeImageDialog.class) != null);
         click(dialog(NoticeImageDialog.class), "iv_close");
         assertEquals(server.getBaseUrl() + "page/activity", started(WebActivity.class).getStringExtra("url"));
+
+        // 两张图同时加载：各自的监听器收到各自的结果
+        List<String> loaded = Collections.synchronizedList(new ArrayList<>());
+        UserIconLoader.getInstance(app).displayWithListener(server.getBaseUrl() + "files/a.png", new ImageView(app), 0, 0, iconListener(loaded, "a"));
+        UserIconLoader.getInstance(app).displayWithListener(server.getBaseUrl() + "files/none", new ImageView(app), 0, 0, iconListener(loaded, "b"));
+        await(() -> loaded.size() == 2);
+        assertTrue(loaded.contains("a ok") && loaded.contains("b failed"));
+    }
+
+    private static UserIconLoader.UserIconLoadListener iconListener(List<String> loaded, String name) {
+        return new UserIconLoader.UserIconLoadListener() {
+            public void onLoadSuccess() { loaded.add(name + " ok"); }
+            public void onLoadFailed() { loaded.add(name + " failed"); }
+        };
     }
 
     @Test
