@@ -337,17 +337,10 @@ public class WebActivity extends BaseActivity {
                 webView.goBack();
             } else {
                 if (!inviteMode) {
-                    if (payResultCallback != null) {
-                        // 网页没有回传结果就返回（回传后界面已关闭）：告诉支付方取消
-                        if (payListener != null) {
-                            LogUtil.e(TAG, "web 支付取消1");
-                            payListener.onPayCancel();
-                        }
-                    } else {
-                        if (payListener != null) {
-                            LogUtil.e(TAG, "web 支付取消2");
-                            payListener.onPayCancel();
-                        }
+                    // 网页没有回传结果就返回（回传后界面已关闭）：告诉支付方取消
+                    if (payListener != null) {
+                        LogUtil.e(TAG, "web 支付取消2");
+                        payListener.onPayCancel();
                     }
                 }
                 super.onBackPressed();
