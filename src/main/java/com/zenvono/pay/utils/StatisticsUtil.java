@@ -44,8 +44,6 @@ public class StatisticsUtil {
     private static FirebaseAnalytics firebaseAnalytics;
     private static AppEventsLogger facebookLogger;
 
-    static RequestCallback requestCallback;
-
     /**
      * Created lazily from the stored application, so init2 must have run first; otherwise
      * newLogger receives a null context.
@@ -204,7 +202,6 @@ public class StatisticsUtil {
      * Each fetch answers its own callback, even when a second fetch starts before the first answers.
      */
     public static void fetchInviteList(Activity context, final String roleId, RequestCallback cb) {
-        requestCallback = cb;
         requestInviteList(context, roleId, cb);
     }
 
