@@ -101,7 +101,7 @@ public class PlatformZhangyou {
         AlertDialog.Builder builder = new AlertDialog.Builder(_gameActivity);
         builder.setMessage("请重新登录游戏！");
         builder.setPositiveButton("确定", new AlertDialog.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 javaCallLuaFunc("floatSwitchAccount", "");
             }
         });
@@ -137,19 +137,19 @@ public class PlatformZhangyou {
                 }
 
                 @Override
-                public void onInitFailure(String data) {
-                    Toast.makeText(_gameActivity, "初始化失败:" + data, Toast.LENGTH_SHORT).show();
+                public void onInitFailure(String msg) {
+                    Toast.makeText(_gameActivity, "初始化失败:" + msg, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onLoginSuccess(String data, String data2) {
-                    LogUtil.e(TAG, "openId:" + data);
-                    // Login success reaches Lua as success|data|data2; Lua splits on the pipe.
-                    recallLua("success|" + data + "|" + data2);
+                public void onLoginSuccess(String userId, String token) {
+                    LogUtil.e(TAG, "openId:" + userId);
+                    // Login success reaches Lua as success|userId|token; Lua splits on the pipe.
+                    recallLua("success|" + userId + "|" + token);
                 }
 
                 @Override
-                public void onLoginFailure(String data) {
+                public void onLoginFailure(String msg) {
                     // Failure and cancel both reply with the same "faild" string, which Lua must
                     // match exactly.
                     recallLua("faild");
@@ -175,26 +175,26 @@ public class PlatformZhangyou {
                 }
 
                 @Override
-                public void onRealNameRegister(String s) {
+                public void onRealNameRegister(String idCard) {
 
                 }
 
                 @Override
-                public void onPayUnderway(String s) {
+                public void onPayUnderway(String orderId) {
 
                 }
 
                 @Override
-                public void onPaySuccess(String data, String data2) {
+                public void onPaySuccess(String orderId, String productId) {
                     LogUtil.e(TAG, "支付结果回传5");
-                    LogUtil.e(TAG, "订单  " + data + ";product_id:" + data2);
+                    LogUtil.e(TAG, "订单  " + orderId + ";product_id:" + productId);
                     // Payment success reports only "success"; the order and product ids are
                     // logged, not passed to Lua.
                     recallLua("success");
                 }
 
                 @Override
-                public void onPayFailure(String data, String data2) {
+                public void onPayFailure(String orderId, String msg) {
                     LogUtil.e(TAG, "支付结果回传6");
                     recallLua("faild");
                 }
@@ -206,7 +206,7 @@ public class PlatformZhangyou {
                 }
 
                 @Override
-                public void onBindAccountSuccess(String s) {
+                public void onBindAccountSuccess(String account) {
 
                 }
             });
