@@ -99,9 +99,9 @@ public class DownloadManager {
     }
 
     //通过包名找到任务
-    public DownloadInfo getTaskByPath(String path) {
+    public DownloadInfo getTaskByPackageName(String packageName) {
         for (DownloadInfo task : tasks) {
-            if (path.equals(task.getPackageName())) {
+            if (packageName.equals(task.getPackageName())) {
                 return task;
             }
         }

@@ -28,7 +28,7 @@ public class InstallationReceiver extends BroadcastReceiver {
             return;
         }
         DownloadManager manager = DownloadService.getManager(context);
-        DownloadInfo task = manager.getTaskByPath(packageName);
+        DownloadInfo task = manager.getTaskByPackageName(packageName);
         LogUtil.e("InstallationReceiver", action + " " + packageName + " 任务:" + task);
         if (task != null) {
             task.setInstalled(installed);
