@@ -327,10 +327,10 @@ public class DownloadManager {
         }
 
         try {
-            PackageManager localPackageManager = context.getPackageManager();
-            Intent localIntent = localPackageManager.getLaunchIntentForPackage(packageName);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(localIntent);
+            PackageManager packageManager = context.getPackageManager();
+            Intent intent = packageManager.getLaunchIntentForPackage(packageName);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
             return true;
         } catch (Exception e) {
             Toast.makeText(context, SdkManager.getStringByName("af_open_failed"),
