@@ -390,13 +390,6 @@ public class DownloadManager {
 
     public void installDownloadedPackage(final DownloadInfo downloadInfo, final Context context) {
 
-        Thread removeLinkedRunnable = new Thread(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
-
-        removeLinkedRunnable.start();
         File file = new File(downloadInfo.getPath());
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             ToastUtil.showError(context, SdkManager.getStringByName("af_app_pkg_lose"));
