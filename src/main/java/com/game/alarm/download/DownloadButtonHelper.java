@@ -24,8 +24,8 @@ public class DownloadButtonHelper {
         return instance;
     }
 
-    public <T extends GameItem> void updateButton(T data, ImageView iconView,
-                                                  ProgressBar proBar, TextView responseView) {
+    public <T extends GameItem> void updateButton(T data, ImageView deleteView,
+                                                  ProgressBar proBar, TextView downloadText) {
         // Every branch below indexes this array at 0 to 6, so the resource must yield at least
         // seven entries or an index error is thrown.
         String[] buttonText = SdkManager.getStringArrayByName(
@@ -36,21 +36,21 @@ public class DownloadButtonHelper {
         if (data.getDownloadInfo() == null) {
              //没有下载信息
             LogUtil.e(getClass().getSimpleName(), "没有下载信息");
-            iconView.setVisibility(View.GONE);
+            deleteView.setVisibility(View.GONE);
             if (data.isInstalled()) {
                 if (data.needsUpdate()) {
-                    responseView.setText(buttonText[0]);
+                    downloadText.setText(buttonText[0]);
                     // Passing max 1 and progress 1 draws the bar full, used as a plain button
                     // background in every non-loading state.
                     setProgress(proBar, 1, 1);
                     LogUtil.e(getClass().toString(), "已安装了但需要更新");
                 } else {
-                    responseView.setText(buttonText[1]);
+                    downloadText.setText(buttonText[1]);
                     setProgress(proBar, 1, 1);
                     LogUtil.e(getClass().toString(), "已安装了直接打开");
                 }
             } else {
-                responseView.setText(buttonText[2]);
+                downloadText.setText(buttonText[2]);
                 setProgress(proBar, 1, 1);
                 LogUtil.e(getClass().toString(), data.getName()+"没有下载信息");
             }
@@ -61,7 +61,7 @@ public class DownloadButtonHelper {
             // finished, 5 failure; other values leave the views untouched.
             int status = downloadInfo.getStatus();
             LogUtil.e(getClass().toString(),"要下载的游戏"+data.getName()+"按钮的状态为:"+status);
-            iconView.setVisibility(View.VISIBLE);
+            deleteView.setVisibility(View.VISIBLE);
             switch (status) {
                 case 0:
                     LogUtil.e(getClass().toString(),"开始");
@@ -72,11 +72,11 @@ public class DownloadButtonHelper {
                         // This second call overrides the real progress just set, so the bar ends
                         // up full.
                         setProgress(proBar, 1, 1);
-                        responseView.setText(buttonText[4]);
+                        downloadText.setText(buttonText[4]);
                     } else {
                         setProgress(proBar, 1, 1);
-                        responseView.setText(buttonText[2]);
-                        iconView.setVisibility(View.GONE);
+                        downloadText.setText(buttonText[2]);
+                        deleteView.setVisibility(View.GONE);
                     }
                     break;
 
@@ -84,39 +84,39 @@ public class DownloadButtonHelper {
                     LogUtil.e(getClass().toString(),"LOADING");
                     String percent = SizeFormatter.formatPercent(
                             downloadInfo.getTotalBytes(), downloadInfo.getDownloadedBytes());
-                    responseView.setText(percent);
+                    downloadText.setText(percent);
                     // Only the loading state shows real byte progress on the bar.
                     setProgress(proBar, downloadInfo.getTotalBytes(), downloadInfo.getDownloadedBytes());
                     break;
 
                 case 1:
                     setProgress(proBar, 1, 1);
-                    responseView.setText(buttonText[3]);
+                    downloadText.setText(buttonText[3]);
                     LogUtil.e(getClass().toString(),"等待");
                     break;
 
                 case 3:
                     LogUtil.e(getClass().toString(),"PAUSE");
                     setProgress(proBar, 1, 1);
-                    responseView.setText(buttonText[4]);
+                    downloadText.setText(buttonText[4]);
                     break;
 
                 case 4:
                     // A finished package is either opened once installed or offered for install.
                     if (downloadInfo.isInstalled()) {
                         setProgress(proBar, 1, 1);
-                        responseView.setText(buttonText[1]);
-                        iconView.setVisibility(View.GONE);
+                        downloadText.setText(buttonText[1]);
+                        deleteView.setVisibility(View.GONE);
                     } else {
                         setProgress(proBar, 1, 1);
-                        responseView.setText(buttonText[5]);
+                        downloadText.setText(buttonText[5]);
                     }
                     break;
 
                 case 5:
                     LogUtil.e(getClass().toString(),"FAILURE");
                     setProgress(proBar, 1, 1);
-                    responseView.setText(buttonText[6]);
+                    downloadText.setText(buttonText[6]);
                     break;
             }
         }
@@ -138,7 +138,7 @@ public class DownloadButtonHelper {
      * must change together.
      */
     public <T extends GameItem> void handleClick(final Activity activity, final T data,
-                                                 ProgressBar proBar, final TextView responseView) {
+                                                 ProgressBar proBar, final TextView downloadText) {
         DownloadInfo downloadInfo = null;
         if (data.getDownloadInfo() != null){
             downloadInfo = data.getDownloadInfo();
