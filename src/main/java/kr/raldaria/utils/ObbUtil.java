@@ -184,19 +184,17 @@ public class ObbUtil {
 			zipFile.createNewFile();
 		}
 
-		File zipFile2 = new File(OldPath);
-		if (!zipFile2.exists()) {
+		File obbFile = new File(OldPath);
+		if (!obbFile.exists()) {
 			return null;
 		}
 
-		try (InputStream is2 = new FileInputStream(OldPath);
-				FileOutputStream fo = new FileOutputStream(zipFile)) {
-			int length = is2.available();
+		try (InputStream in = new FileInputStream(OldPath);
+				FileOutputStream out = new FileOutputStream(zipFile)) {
 			byte[] buffer = new byte[1024];
 			int readCount = 0;
-			while ((readCount = is2.read(buffer)) > 0) {
-				fo.write(buffer, 0, readCount);
-				int progress = (int) ((double) 0 / length * 100);
+			while ((readCount = in.read(buffer)) > 0) {
+				out.write(buffer, 0, readCount);
 			}
 		}
 
