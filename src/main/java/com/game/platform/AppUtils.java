@@ -13,9 +13,9 @@ public class AppUtils {
 	 * Reads through the current game activity; a null activity or empty clipboard throws here.
 	 */
 	public static String getClipText() {
-		ClipboardManager cmb = (ClipboardManager) PlatformZhangyou
+		ClipboardManager clipboard = (ClipboardManager) PlatformZhangyou
 				.getGameActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-		return cmb.getText().toString();
+		return clipboard.getText().toString();
 	}
 
 	public static void setClipText(final String text) {
@@ -23,10 +23,10 @@ public class AppUtils {
 		PlatformZhangyou.getGameActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					ClipboardManager cmb = (ClipboardManager) PlatformZhangyou
+					ClipboardManager clipboard = (ClipboardManager) PlatformZhangyou
 							.getGameActivity().getSystemService(
 									Context.CLIPBOARD_SERVICE);
-					cmb.setText(text);
+					clipboard.setText(text);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
