@@ -99,9 +99,9 @@ public class DownloadManager {
     }
 
     //通过包名找到任务
-    public DownloadInfo getTaskByPath(String path) {
+    public DownloadInfo getTaskByPackageName(String packageName) {
         for (DownloadInfo task : tasks) {
-            if (path.equals(task.getPackageName())) {
+            if (packageName.equals(task.getPackageName())) {
                 return task;
             }
         }
@@ -327,10 +327,10 @@ public class DownloadManager {
         }
 
         try {
-            PackageManager localPackageManager = context.getPackageManager();
-            Intent localIntent = localPackageManager.getLaunchIntentForPackage(packageName);
-            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(localIntent);
+            PackageManager packageManager = context.getPackageManager();
+            Intent intent = packageManager.getLaunchIntentForPackage(packageName);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
             return true;
         } catch (Exception e) {
             Toast.makeText(context, SdkManager.getStringByName("af_open_failed"),
@@ -390,13 +390,6 @@ public class DownloadManager {
 
     public void installDownloadedPackage(final DownloadInfo downloadInfo, final Context context) {
 
-        Thread removeLinkedRunnable = new Thread(new Runnable() {
-            @Override
-            public void run() {
-            }
-        });
-
-        removeLinkedRunnable.start();
         File file = new File(downloadInfo.getPath());
         if (!file.exists() || !file.isFile() || file.length() <= 0) {
             ToastUtil.showError(context, SdkManager.getStringByName("af_app_pkg_lose"));
