@@ -197,7 +197,7 @@ public class RechargeActivity extends BaseActivity implements
 			 payButton.setText(AppUtil.absoluteSizeText(payInfo,DensityUtil.dipToPx(this, 12f), payInfo.indexOf("10.00"), payInfo.indexOf("10.00")+"10.00".length()));
 		}
 		
-		SdkManager.getInstance().setGuideRealListener((GuideRealListener) this);
+		SdkManager.getInstance().setGuideRealListener(this);
 		return mainView;
 	}
 
@@ -553,9 +553,9 @@ public class RechargeActivity extends BaseActivity implements
 			if(data == null){
 				return;
 			}
-			String str = data.getExtras().getString("pay_result"); 
-			if (str != null) {
-				if (str.equalsIgnoreCase("success")) {
+			String payResult = data.getExtras().getString("pay_result"); 
+			if (payResult != null) {
+				if (payResult.equalsIgnoreCase("success")) {
 					// 支付成功
 					SdkManager.getStringByName("af_recharge_succ");
 					// Result code 20 is set only when the charged account is the user's own
@@ -566,12 +566,12 @@ public class RechargeActivity extends BaseActivity implements
 					if(activityIsAvailable()){
 						new PaySuccessDialog(this).show();
 					}
-				} else if (str.equalsIgnoreCase("fail")) {
+				} else if (payResult.equalsIgnoreCase("fail")) {
 					// 支付失败
 					if(activityIsAvailable()){
 					new PayFailDialog(this).show();
 					}
-				} else if (str.equalsIgnoreCase("cancel")) {
+				} else if (payResult.equalsIgnoreCase("cancel")) {
 					// 用户选择取消
 					if(activityIsAvailable()){
 					new PayCancelDialog(this).show();
