@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -124,7 +125,7 @@ public class WebActivity extends BaseActivity {
         inviteMode = getIntent().getExtras().getBoolean(INVITE);
         payResultCallback = (WebPayResult) ObjectStore.get(key);
         setContainerBackgroundWhite();
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         pageUrl = getIntent().getStringExtra(URL);
         WebViewUtil.prepare(this, webView);
         WebViewUtil.load(this, webView);
@@ -460,7 +461,7 @@ public class WebActivity extends BaseActivity {
         photoPath = AppDirs.imageDir.getPath() + "/"
                 + System.currentTimeMillis() + ".jpg";
         final String[] items = {SdkManager.getStringByName("af_open_camera"), SdkManager.getStringByName("af_select_gallery")};
-        imageDialog = new AlertDialog.Builder(getActivity(), 3)
+        imageDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_HOLO_LIGHT)
                 .setTitle(SdkManager.getStringByName("af_upload_pic"))
                 .setItems(items, new DialogInterface.OnClickListener() {
 
@@ -536,22 +537,22 @@ public class WebActivity extends BaseActivity {
         Uri result = null;
         Bitmap bmp = null;
         if (requestCode == 2
-                && resultCode == getActivity().RESULT_OK) {
+                && resultCode == RESULT_OK) {
             insertImageToMediaStore();
             File temp = new File(photoPath);
             if (temp.exists()) {
-                Uri mUri = Uri.fromFile(temp);
+                Uri photoUri = Uri.fromFile(temp);
                 getActivity().sendBroadcast(
                         new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                mUri));
-                result = mUri;
+                                photoUri));
+                result = photoUri;
                 LogUtil.e(getTag(), "result1:" + result);
                 LogUtil.e(getTag(), "path1:" + photoPath);
                 bmp = getBitmapFromUri(result, this);
             }
         } else if (requestCode == 3
-                && resultCode == getActivity().RESULT_OK) {
+                && resultCode == RESULT_OK) {
 
             if (data != null) {
                 result = data.getData();
