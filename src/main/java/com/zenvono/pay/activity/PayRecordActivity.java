@@ -292,7 +292,7 @@ public class PayRecordActivity extends BaseActivity implements
 
 	private void showDeleteDialog(final PayRecord record, final int requestType) {
 		// Colours just the title after the fixed prefix; start is the prefix length and end adds
-		// the title length, e.g. prefix 16 plus a 5-character title gives the range 16 to 21.
+		// the title length, e.g. the 18-character prefix and a 5-character title give 18 to 23.
 		SpannableStringBuilder builder = AppUtil
 				.foregroundColorText("确定删除该条记录将无法恢复？\n购买 "
 						+ record.getTitle(), Color.parseColor("#06be77"), "确定删除该条记录将无法恢复？\n购买 ".length(), "确定删除该条记录将无法恢复？\n购买 ".length()+ record.getTitle().length());
@@ -333,10 +333,10 @@ public class PayRecordActivity extends BaseActivity implements
 								showShortToast("删除失败");
 							}
 
-							public void handleDeleteResult(String obj) {
+							public void handleDeleteResult(String response) {
 								dismissDialogs();
 								try {
-									JSONObject object = new JSONObject(obj);
+									JSONObject object = new JSONObject(response);
 									int code = object.getInt("code");
 									if (code == 1) {
 										// 从记录所在的列表移除：requestType 0 为支付记录，1 为充值记录
