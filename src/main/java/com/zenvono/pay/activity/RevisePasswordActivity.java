@@ -312,7 +312,7 @@ public class RevisePasswordActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void failedOnError(int alarmCode, String msg) {
+                    public void failedOnError(int errorCode, String msg) {
                         getCodeButton.setClickable(true);
                     }
                 });
@@ -429,8 +429,7 @@ public class RevisePasswordActivity extends BaseActivity {
     @SuppressWarnings("deprecation")
     private void showStep(int step) {
         switch (step) {
-            case 0// next button 之前
-                    :
+            case 0: // next button 之前
                 tabStrip.setVisibility(View.VISIBLE);
                 dividerView.setVisibility(View.VISIBLE);
                 viewPager.setNoScroll(false);
@@ -439,8 +438,7 @@ public class RevisePasswordActivity extends BaseActivity {
                 resetPasswordLayout.setVisibility(View.GONE);
                 countDownTimer.onFinish();
                 break;
-            case 1// next button 之后
-                    :
+            case 1: // next button 之后
                 tabStrip.setVisibility(View.GONE);
                 dividerView.setVisibility(View.GONE);
                 viewPager.setNoScroll(true);
