@@ -2,6 +2,7 @@ package com.zenvono.pay.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
         LogUtil.e(TAG, "onCreate");
         View v = inflateViewByXML("activity_login_use_token");
         setContentView(v);
-        showLoadingDialog();
+        initLoadingDialog();
         loginLayout = (LinearLayout) findViewByName(v, "ll_login");
         usernameText = (TextView) findViewByName(v, "tv_username");
         forgetPwdText = (TextView) findViewByName(v, "tv_miss_pass");
@@ -66,7 +67,7 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
         loginLayout.setOnClickListener(this);
     }
 
-    private void showLoadingDialog() {
+    private void initLoadingDialog() {
         loadingDialog = new LoadingDialog(this);
         loadingDialog.setMessage(SdkManager.getStringByName("af_submission"));
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -88,7 +89,7 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
             contentView.setOnDeleteListener(this);
             accountPopup = new PopupWindow(contentView, loginLayout.getWidth(), DensityUtil.dip2px(this, 110.0F), true);
             accountPopup.setOutsideTouchable(true);
-            accountPopup.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            accountPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         if (!TextUtils.isEmpty(UserDao.getInstance(this).getCurrentUid())){
             AccountListView accountListView = (AccountListView) accountPopup.getContentView();
@@ -105,9 +106,9 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
         });
     }
 
-    private void gotoLoginActivity(String user) {
+    private void gotoLoginActivity(String username) {
         Intent it = new Intent(LoginUseTokenActivity.this, LoginActivity.class);
-        it.putExtra("username", user);
+        it.putExtra("username", username);
         it.putExtra("password", password);
         startActivity(it);
         setVisible(false);
@@ -159,10 +160,10 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
         accountPopup.dismiss();
     }
 
-    private void loginWithToken(final String user, String token) {
+    private void loginWithToken(final String username, String token) {
         if (TextUtils.isEmpty(token)) {
             showShortToast(SdkManager.getStringByName("session_time_out"));
-            gotoLoginActivity(user);
+            gotoLoginActivity(username);
             return;
         }
         ApiClient.getAccountApi().loginByToken(LoginUseTokenActivity.this, token, new ApiResponseCallback(this) {
@@ -190,7 +191,7 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
                     }
                 } else {
                     showShortToast(json);
-                    gotoLoginActivity(user);
+                    gotoLoginActivity(username);
                 }
             }
 
@@ -242,8 +243,8 @@ public class LoginUseTokenActivity extends BaseActivity implements AccountListVi
 
     @Override
     public void onDelete(List<UserInfo> list, UserInfo deleteUser) {
-        String username1 = !TextUtils.isEmpty(deleteUser.getDisplayName())? deleteUser.getDisplayName(): deleteUser.getUsername();
-        if (username.equals(username1) && !list.isEmpty()){
+        String deletedName = !TextUtils.isEmpty(deleteUser.getDisplayName())? deleteUser.getDisplayName(): deleteUser.getUsername();
+        if (username.equals(deletedName) && !list.isEmpty()){
             UserInfo userInfo = list.get(0);
             username = !TextUtils.isEmpty(userInfo.getDisplayName())? userInfo.getDisplayName(): userInfo.getUsername();
             token = userInfo.token;
