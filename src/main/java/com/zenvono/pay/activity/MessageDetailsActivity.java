@@ -35,7 +35,7 @@ public class MessageDetailsActivity extends BaseActivity {
 	@SuppressLint("HandlerLeak")
 	protected Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 255) {
+			if (msg.what == WebActivity.GO_FUNCTION) {
 				invokeMethod(msg);
 			}
 		}
@@ -51,7 +51,7 @@ public class MessageDetailsActivity extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	};
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class MessageDetailsActivity extends BaseActivity {
 					String methodName = url.substring(url.lastIndexOf("/") + 1);
 					android.os.Message message = android.os.Message.obtain();
 					message.obj = methodName;
-					message.what = 255;
+					message.what = WebActivity.GO_FUNCTION;
 					handler.sendMessage(message);
 					return true;
 				} else if (url.startsWith("mqqwpa://")) {
