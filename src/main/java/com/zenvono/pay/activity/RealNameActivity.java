@@ -97,8 +97,8 @@ public class RealNameActivity extends BaseActivity {
                 showShortToast(SdkManager.getStringByName("af_input_real_id_card"));
                 return;
             }
-            // realName and idNumber fields are set only after their checks pass, in this order,
-            // before submitting.
+            // realName and idNumber are each set before their own checks, so a failed check leaves
+            // the typed value in the field; only input that passes every check is submitted.
             submitRealName(realName, idNumber);
         } else if (v == anewConditionView) {
             setConditionState(2);
@@ -159,13 +159,13 @@ public class RealNameActivity extends BaseActivity {
     }
 
     /**
-     * @param i 1:未认证
+     * @param state 1:未认证
      *          2：重新认证
      *          3：已实名认证
      */
-    private void setConditionState(int i) {
+    private void setConditionState(int state) {
         // Any value other than 1 to 3 changes nothing.
-        switch (i) {
+        switch (state) {
             case 1:
                 conditionView.setText(getString("no_condition"));
                 resetInputs();
