@@ -161,11 +161,10 @@ public class MoreGameActivity extends BaseActivity implements XListView.IXListVi
 									adapter.notifyDataSetChanged();
 									page++;
 
-									// A size that is not a multiple of 10 means the last page was
-									// short, so paging stops. The check uses 10, not pageSize, so
-									// both must change together.
+									// A size that is not a multiple of pageSize means the last page
+									// was short, so paging stops.
 									if (gameList.getData().getList().size()
-											% 10 != 0) {
+											% pageSize != 0) {
 										listView.setPullLoadEnable(false);
 										listView.getFooterView().setState(4);
 									}
