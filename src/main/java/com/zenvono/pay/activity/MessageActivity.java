@@ -215,8 +215,8 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 
             public void handleResult(String json) {
                 try {
-                    JSONObject msg = new JSONObject(json);
-                    int statusCode = msg.getInt("code");
+                    JSONObject result = new JSONObject(json);
+                    int statusCode = result.getInt("code");
                     LogUtil.e("MessageActivity","上传服务器通知该消息已读成功");
 
                     if (statusCode == 1) {
