@@ -48,7 +48,7 @@ public class PayTypePopup extends PopupWindow implements android.view.View.OnCli
     private double normalAmount;
     private double googleAmount;
     private boolean googleSelected;
-    private boolean googleEnabled;
+    private boolean useBalance;
     private TextView tipView;
 
     @SuppressLint("InflateParams")
@@ -57,7 +57,7 @@ public class PayTypePopup extends PopupWindow implements android.view.View.OnCli
                         PayMethod selectedItem,
                         int selectedIndex,
                         View anchorView,
-                        boolean googleEnabled) {
+                        boolean useBalance) {
         super(context);
         payItemNames = SdkManager.getStringArrayByName("af_pay_item");
         this.payItems = payItems;
@@ -65,7 +65,7 @@ public class PayTypePopup extends PopupWindow implements android.view.View.OnCli
         this.selectedIndex = selectedIndex;
         this.context = context;
         this.anchorView = anchorView;
-        this.googleEnabled = googleEnabled;
+        this.useBalance = useBalance;
         //加载支付布局
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -188,9 +188,9 @@ public class PayTypePopup extends PopupWindow implements android.view.View.OnCli
             updateAmount(googleSelected ? googleAmount : normalAmount);
         }
         else if (payButton == view) {
-            // The second argument is true only when Google pay is enabled but another method was
-            // chosen. The listener must be set before the pay button is tapped.
-            payConfirmListener.onConfirm(selectedItem, googleEnabled && !googleSelected);
+            // The second argument is true only when the balance was to be used and a method other
+            // than Google pay was chosen. The listener must be set before the pay button is tapped.
+            payConfirmListener.onConfirm(selectedItem, useBalance && !googleSelected);
         }
     }
 
@@ -214,6 +214,6 @@ public class PayTypePopup extends PopupWindow implements android.view.View.OnCli
      * was selected.
      */
     public interface PayConfirmListener {
-        void onConfirm(PayMethod select, boolean isGolden);
+        void onConfirm(PayMethod select, boolean useBalance);
     }
 }
