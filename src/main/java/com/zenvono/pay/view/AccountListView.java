@@ -69,7 +69,7 @@ public class AccountListView extends ListView {
 	 * Falls back to the username when the nickname is empty. The name is inserted into the HTML
 	 * unescaped.
 	 */
-	private Spanned setAlertMsg(UserInfo userInfo){
+	private Spanned buildDeleteMessage(UserInfo userInfo){
 		String name = "";
 		if (TextUtils.isEmpty(userInfo.getNickname())){
 			name = userInfo.getUsername();
@@ -77,11 +77,11 @@ public class AccountListView extends ListView {
 			name = userInfo.getNickname();
 		}
 
-		String name2 = "<font color=\"#ff3600\">"+name+"</font>";
-		String v1 = "<font color=\"#999999\">"+ SdkManager.getStringByName("af_delete_account_tip") +"</font>";
-		String v2 = "<font color=\"#999999\">"+ "？" +"</font>";
+		String coloredName = "<font color=\"#ff3600\">"+name+"</font>";
+		String tipText = "<font color=\"#999999\">"+ SdkManager.getStringByName("af_delete_account_tip") +"</font>";
+		String questionMark = "<font color=\"#999999\">"+ "？" +"</font>";
 
-		Spanned msg = Html.fromHtml(v1+name2+v2);
+		Spanned msg = Html.fromHtml(tipText+coloredName+questionMark);
 
 		return msg;
 	}
@@ -124,8 +124,8 @@ public class AccountListView extends ListView {
 
 
 			// The row layout's root must be a ClearTextView, or this cast throws.
-			ClearTextView trim = (ClearTextView) convertView;
-			trim.setPadding(mLeftPadding, padding, padding, padding);
+			ClearTextView row = (ClearTextView) convertView;
+			row.setPadding(mLeftPadding, padding, padding, padding);
 			UserInfo user = getUser(position);
 
 			String name = "";
@@ -135,16 +135,16 @@ public class AccountListView extends ListView {
 				name = user.getNickname();
 			}
 
-			trim.setText(name);
+			row.setText(name);
 			convertView.setBackgroundColor(Color.parseColor("#e2c89b"));
-			trim.setOnClearClickListener(new ClearTextView.OnClearTextViewClickListener() {
+			row.setOnClearClickListener(new ClearTextView.OnClearTextViewClickListener() {
 				@Override
 				public void onClearClick(boolean isClear) {
 					if (isClear) {
 						final CommonDialog dialog = new CommonDialog(mContext, null, null, SdkManager.getStringByName("af_delete"));
 						// position is captured when the row is bound. After a deletion, rows
 						// rebind with new positions before their listeners can fire again.
-						dialog.setMessageSpanned(setAlertMsg(users.get(position)));
+						dialog.setMessageSpanned(buildDeleteMessage(users.get(position)));
 						dialog.setCallback(new ConfirmListener() {
 
 							@Override
