@@ -22,7 +22,6 @@ import com.zenvono.pay.view.LoadingDialog;
 import com.zenvono.pay.view.TitleView;
 
 public class RealNameDialog extends BaseDialog implements View.OnClickListener {
-    private final static String TAG = "v";
     private boolean cancelable;
     EditText realNameInput;
     EditText idNumberInput;
@@ -171,7 +170,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
 
 
             @Override
-            public void failedOnError(int errType, String code) {
+            public void failedOnError(int errorCode, String error) {
 
             }
 
