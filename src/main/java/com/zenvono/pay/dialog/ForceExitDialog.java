@@ -65,7 +65,7 @@ public class ForceExitDialog extends Dialog implements View.OnClickListener{
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         dismiss();
         SdkManager.getInstance().changeAccount(activity);
     }
