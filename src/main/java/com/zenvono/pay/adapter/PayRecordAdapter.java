@@ -84,15 +84,15 @@ public class PayRecordAdapter extends BaseAdapter {
             // Type 0 shows currency plus fee with ".00" removed, e.g. "12.00" becomes "12".
             case 0:
                 holder.feeView.setText(SdkManager.getStringByName("af_currency")
-                        + record.getFeeText().replace(".00", "").toString());
+                        + record.getFeeText().replace(".00", ""));
                 break;
             case 1:
-                StringBuffer sb1=new StringBuffer(record.getFeeText());
+                StringBuffer fee=new StringBuffer(record.getFeeText());
                 // Type 1 shows the fee without its decimal point plus the platform coin name, e.g.
                 // "10.00" becomes "1000"; a fee text without two decimals is shown as it is.
-                if (sb1.length() >= 3 && sb1.charAt(sb1.length()-3) == '.')
-                    sb1.deleteCharAt(sb1.length()-3);
-                holder.feeView.setText(sb1+SdkManager.getStringByName("anfan_fmoney"));
+                if (fee.length() >= 3 && fee.charAt(fee.length()-3) == '.')
+                    fee.deleteCharAt(fee.length()-3);
+                holder.feeView.setText(fee+SdkManager.getStringByName("anfan_fmoney"));
                 break;
         }
         return convertView;
