@@ -23,7 +23,6 @@ import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.ResourceUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SharePopupWindow extends PopupWindow implements View.OnClickListener {
@@ -183,8 +182,6 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
     }
 
     public ResolveInfo getShareApps(Context context){
-        List<ResolveInfo> mApps ;
-        mApps = new ArrayList<ResolveInfo>();
         Intent intent=new Intent(Intent.ACTION_SEND, null);
         intent.setPackage("com.tencent.mm");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
