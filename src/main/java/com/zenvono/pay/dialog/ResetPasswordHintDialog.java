@@ -41,13 +41,13 @@ public class ResetPasswordHintDialog extends BaseDialog implements View.OnClickL
         setContentView(contentView);
         setCanceledOnTouchOutside(false);
         setCancelable(true);
-        AppUtil.setDialogWidth(activity, ResetPasswordHintDialog.this);
+        AppUtil.setDialogWidth(activity, this);
     }
 
     @Override
     public void onClick(View v) {
        // The only button is the confirm button, so any click closes the dialog.
-       ResetPasswordHintDialog.this.dismiss();
+       dismiss();
     }
 
 }
