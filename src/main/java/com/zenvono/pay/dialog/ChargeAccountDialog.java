@@ -10,9 +10,9 @@ import com.zenvono.pay.utils.AppUtil;
 public class ChargeAccountDialog extends CommonDialog{
     private RechargeActivity activity;
 
-    public ChargeAccountDialog(final RechargeActivity activityParam, String title, String cancel, String affirm, String username) {
-        super(activityParam, title, cancel, affirm);
-        this.activity=activityParam;
+    public ChargeAccountDialog(final RechargeActivity activity, String title, String cancel, String affirm, String username) {
+        super(activity, title, cancel, affirm);
+        this.activity=activity;
         String messageText=String.format(activity.getString("af_charge_acccount_tip"),username);
         Spanned text= AppUtil.foregroundColorText(messageText, Color.parseColor("#06be77"), messageText.indexOf(username), messageText.indexOf(username)+username.length());
         setMessageSpanned(text);
