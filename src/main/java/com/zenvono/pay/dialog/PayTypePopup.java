@@ -124,7 +124,7 @@ public class PayTypePopup extends PopupWindow implements android.view.View.OnCli
         }, start, start + SdkConfig.getPhoneServiceUrl().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tipView.setText(spanBuilder);
         tipView.setMovementMethod(LinkMovementMethod.getInstance());
-        //设置所有支付方式布局的监身器
+        //设置所有支付方式布局的监听器
         payTypeLayout = (LinearLayout) ResourceUtil.findView(context, contentView, "ll_pay");
         int count = payTypeLayout.getChildCount();
         // Each child's tag is the key into payItems; children whose tag has no configured pay
