@@ -177,8 +177,8 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
     public void show(View parent){
         LogUtil.e("ddd", anchorView.getBottom()+"bottom");
-        int adjustTotal = context.getResources().getDisplayMetrics().heightPixels-anchorView.getBottom();
-        showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, adjustTotal);
+        int yOffset = context.getResources().getDisplayMetrics().heightPixels-anchorView.getBottom();
+        showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yOffset);
     }
 
     public ResolveInfo getShareApps(Context context){
