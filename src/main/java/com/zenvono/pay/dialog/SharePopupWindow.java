@@ -23,7 +23,6 @@ import com.zenvono.pay.utils.AppUtil;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.ResourceUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class SharePopupWindow extends PopupWindow implements View.OnClickListener {
@@ -178,13 +177,11 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
     public void show(View parent){
         LogUtil.e("ddd", anchorView.getBottom()+"bottom");
-        int adjustTotal = context.getResources().getDisplayMetrics().heightPixels-anchorView.getBottom();
-        showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, adjustTotal);
+        int yOffset = context.getResources().getDisplayMetrics().heightPixels-anchorView.getBottom();
+        showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, yOffset);
     }
 
     public ResolveInfo getShareApps(Context context){
-        List<ResolveInfo> mApps ;
-        mApps = new ArrayList<ResolveInfo>();
         Intent intent=new Intent(Intent.ACTION_SEND, null);
         intent.setPackage("com.tencent.mm");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
