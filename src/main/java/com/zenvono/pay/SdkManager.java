@@ -102,7 +102,6 @@ public class SdkManager {
 
     private static Activity currentActivity;
 
-    private static String emptyString = "";
     private ActivityLifecycleListener dispatcher;
     private static String shareUrl = "";
 
@@ -151,7 +150,7 @@ public class SdkManager {
         return instance;
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getContext().getResources();
     }
 
@@ -166,12 +165,12 @@ public class SdkManager {
     }
 
     public static String getStringByName(String name) {
-        return getResources2().getString(ResourceUtil.stringId(getContext(), name));
+        return getResources().getString(ResourceUtil.stringId(getContext(), name));
     }
 
 
     public static String[] getStringArrayByName(String name){
-        return getResources2().getStringArray(ResourceUtil.arrayId(getContext(),name));
+        return getResources().getStringArray(ResourceUtil.arrayId(getContext(),name));
     }
 
 
@@ -307,7 +306,7 @@ public class SdkManager {
 
         // A non-empty channel comment from the APK takes priority over manifest meta-data.
         // Meta-data is only the fallback when the comment is empty or is not valid JSON.
-        String notice = AppUtil.readChannelFromApk(activity);
+        String comment = AppUtil.readChannelFromApk(activity);
 
         // If reading the google_app_id string throws, it is treated the same as an empty value.
         // Both report the same failure code and init continues afterwards.
@@ -321,7 +320,7 @@ public class SdkManager {
                 listener.onInitFailure("google_appid_missing");
             }
         }
-        if (TextUtils.isEmpty(notice)) {
+        if (TextUtils.isEmpty(comment)) {
             try {
                 loadMetaData(currentActivity);
             } catch (PackageManager.NameNotFoundException e) {
@@ -332,8 +331,8 @@ public class SdkManager {
             }
         } else {
             try {
-                LogUtil.e(getClass().getSimpleName(), "comment:" + notice);
-                parseComment(notice);
+                LogUtil.e(getClass().getSimpleName(), "comment:" + comment);
+                parseComment(comment);
             } catch (JSONException e1) {
                 try {
                     loadMetaData(currentActivity);
@@ -1127,18 +1126,18 @@ public class SdkManager {
 
     public void openUserCenter(Activity activity) {
         if (isLoggedIn()) {//login
-            Intent notice = new Intent();
-            notice.setClass(activity, UserCenterActivity.class);
-            activity.startActivity(notice);
+            Intent intent = new Intent();
+            intent.setClass(activity, UserCenterActivity.class);
+            activity.startActivity(intent);
         } else {
             LogUtil.e("ZenvoNoPaySDK", "no login");
         }
     }
 
     public void openSupportCenter(Activity activity) {
-        Intent notice = new Intent();
-        notice.setClass(activity, KefuActivity.class);
-        activity.startActivity(notice);
+        Intent intent = new Intent();
+        intent.setClass(activity, KefuActivity.class);
+        activity.startActivity(intent);
     }
 
     public void onAppResume(Activity activity) {
