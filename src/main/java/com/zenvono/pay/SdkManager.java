@@ -1331,18 +1331,18 @@ public class SdkManager {
         }
 
         @Override
-        public void onInitFailure(String s) {
-            delegate.onInitFailure(s);
+        public void onInitFailure(String msg) {
+            delegate.onInitFailure(msg);
         }
 
         @Override
-        public void onLoginSuccess(String s, String s1) {
-            delegate.onLoginSuccess(s, s1);
+        public void onLoginSuccess(String userId, String token) {
+            delegate.onLoginSuccess(userId, token);
         }
 
         @Override
-        public void onLoginFailure(String s) {
-            delegate.onLoginFailure(s);
+        public void onLoginFailure(String msg) {
+            delegate.onLoginFailure(msg);
         }
 
         @Override
@@ -1361,23 +1361,23 @@ public class SdkManager {
         }
 
         @Override
-        public void onBindAccountSuccess(String s) {
-            delegate.onBindAccountSuccess(s);
+        public void onBindAccountSuccess(String account) {
+            delegate.onBindAccountSuccess(account);
         }
 
         @Override
-        public void onRealNameRegister(String s) {
-            delegate.onRealNameRegister(s);
+        public void onRealNameRegister(String token) {
+            delegate.onRealNameRegister(token);
         }
 
         @Override
-        public void onPaySuccess(String s, String s1) {
-            delegate.onPaySuccess(s, s1);
+        public void onPaySuccess(String orderId, String productId) {
+            delegate.onPaySuccess(orderId, productId);
         }
 
         @Override
-        public void onPayFailure(String s, String s1) {
-            delegate.onPayFailure(s, s1);
+        public void onPayFailure(String orderId, String msg) {
+            delegate.onPayFailure(orderId, msg);
         }
 
         @Override
@@ -1386,8 +1386,8 @@ public class SdkManager {
         }
 
         @Override
-        public void onPayUnderway(String s) {
-            delegate.onPayUnderway(s);
+        public void onPayUnderway(String orderId) {
+            delegate.onPayUnderway(orderId);
         }
     }
 }

@@ -10,7 +10,7 @@ public interface ZenvoNoSDKListener {
     /**
      * 登录成功
      */
-    void onLoginSuccess(String userId, String data);
+    void onLoginSuccess(String userId, String token);
 
     /**
      * 登录失败
@@ -28,7 +28,7 @@ public interface ZenvoNoSDKListener {
     /**
      * 支付成功
      */
-    void onPaySuccess(String orderId, String price);
+    void onPaySuccess(String orderId, String productId);
 
     /**
      * 支付失败
