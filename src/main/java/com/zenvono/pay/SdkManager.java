@@ -1116,12 +1116,12 @@ public class SdkManager {
         return "5.2.0";
     }
 
-    public void clearPreference(String key) {
-        StatisticsUtil.logCpEvent(key);
+    public void logCpEvent(String eventName) {
+        StatisticsUtil.logCpEvent(eventName);
     }
 
-    public static void sendRequest(Activity activity, String url, RequestCallback requestCallback) {
-        StatisticsUtil.fetchInviteList(activity, url, requestCallback);
+    public static void fetchInviteList(Activity activity, String roleId, RequestCallback requestCallback) {
+        StatisticsUtil.fetchInviteList(activity, roleId, requestCallback);
     }
 
     public void openUserCenter(Activity activity) {

@@ -56,12 +56,12 @@ public class ZenvoNoSDK {
         SdkManager.getInstance().payWithNotifyUrl(activity, orderInfo, notifyUrl);
     }
 
-    public static void setRoleData(Activity activity, String gameServerId, String gameRoleName, int gameRoleLevel, String gameRoleId, String gameRoleCreateTime) {
-        SdkManager.getInstance().reportRole(activity, gameServerId, gameRoleName, gameRoleLevel, gameRoleId, gameRoleCreateTime);
+    public static void setRoleData(Activity activity, String roleId, String roleName, int roleLevel, String zoneId, String zoneName) {
+        SdkManager.getInstance().reportRole(activity, roleId, roleName, roleLevel, zoneId, zoneName);
     }
 
-    public static void roleUpgrade(Activity activity, int sglevel, String createTime) {
-        SdkManager.getInstance().reportLevelUp(activity, sglevel, createTime);
+    public static void roleUpgrade(Activity activity, int level, String levelName) {
+        SdkManager.getInstance().reportLevelUp(activity, level, levelName);
     }
 
     public static String getOpenId() {
@@ -73,10 +73,10 @@ public class ZenvoNoSDK {
     }
 
     /**
-     * Despite its name, this forwards the string to clearPreference.
+     * Forwards the event name to logCpEvent.
      */
-    public static void CPEvent(String string) {
-        SdkManager.getInstance().clearPreference(string);
+    public static void CPEvent(String eventName) {
+        SdkManager.getInstance().logCpEvent(eventName);
     }
 
     public static void showUserCenter(Activity mActivity) {
@@ -117,8 +117,8 @@ public class ZenvoNoSDK {
         SdkManager.prefetch(mActivity, requestCallback);
     }
 
-    public static void showShareInviteRequest(Activity mActivity, String link, RequestCallback requestCallback) {
-        SdkManager.sendRequest(mActivity, link, requestCallback);
+    public static void showShareInviteRequest(Activity mActivity, String roleId, RequestCallback requestCallback) {
+        SdkManager.fetchInviteList(mActivity, roleId, requestCallback);
     }
 
     public static void showFacebookShare(Activity activity, String url) {
