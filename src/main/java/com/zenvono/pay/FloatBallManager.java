@@ -114,8 +114,6 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
    * 迫切值
    */
   private float overshootTension = 1.5f;
-  private static String[] headers = new String[] { "User-Agent", "", "Accept-Language", "", "Cookie", "" };
-  private int configValue = SdkConfig.getSignedIntervalMillis();
 	 //统计心跳
 	 private int onlineMinutes = 0;
 	 private Timer heartbeatTimer;
@@ -534,7 +532,6 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
         return;
       LogUtil.i("FloatBallMgr","弹菜单");
       int destX;
-      boolean wasHide = isHidden;
       if (layoutParams.x < screenWidth / 2) {
         //根据窗口在左边还是右边，确定弹出菜单在前面还是在后面
         destX = 0;
