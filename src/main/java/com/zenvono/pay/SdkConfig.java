@@ -35,7 +35,7 @@ public class SdkConfig {
     static public class Defaults {
 
         //QQ客服默认值
-        public static String servicePhone = "4000000000";
+        public static String qqService = "4000000000";
 
         //客服页面默认地址
         public static String serviceUrl = "http://m.sdkvendor.example/service.html";
@@ -100,7 +100,7 @@ public class SdkConfig {
     }
 
     //下载地址
-    public static String getApiUrl() {
+    public static String getDownloadUrl() {
         // An empty or null server value falls back to the built-in address, so downloadUrl only
         // overrides the default once init has supplied a non-empty value.
         return TextUtils.isEmpty(downloadUrl) ? "http://appi.sdkvendor.example/zhushou.php" : downloadUrl;
@@ -109,7 +109,7 @@ public class SdkConfig {
     //QQ客服地址
     public static String getQqServiceUrl() {
         // Until init succeeds, the field is null and the default is returned.
-        return TextUtils.isEmpty(qqServiceUrl) ? Defaults.servicePhone : qqServiceUrl;
+        return TextUtils.isEmpty(qqServiceUrl) ? Defaults.qqService : qqServiceUrl;
     }
 
     //客服地址
@@ -181,7 +181,7 @@ public class SdkConfig {
      * Filled from service.interval in the init response, and 0 until then. The getters below
      * return it directly as milliseconds.
      */
-    private static int intervalSeconds;
+    private static int intervalMillis;
 
     public static boolean hasFacebookHomeUrl() {
         return !TextUtils.isEmpty(facebookHomeUrl);
@@ -222,7 +222,7 @@ public class SdkConfig {
         if (SdkManager.isDebugMode()) {
             return 10 * 60 * 1000;
         } else {
-            return intervalSeconds <= 2000 ? 1 * 60 * 1000 : intervalSeconds;
+            return intervalMillis <= 2000 ? 1 * 60 * 1000 : intervalMillis;
         }
     }
 
@@ -233,7 +233,7 @@ public class SdkConfig {
         if (SdkManager.isDebugMode()) {
             return -10 * 60 * 1000;
         } else {
-            return intervalSeconds <= 2000 ? -1 * 60 * 1000 : -intervalSeconds;
+            return intervalMillis <= 2000 ? -1 * 60 * 1000 : -intervalMillis;
         }
     }
 
@@ -304,7 +304,7 @@ public class SdkConfig {
                         //分享地址
                         shareUrl = service.getString("share");
                         //间隔信息
-                        intervalSeconds = service.getInt("interval");
+                        intervalMillis = service.getInt("interval");
                         //下载地址更新
                         if (service.has("af_download")) {
                             // Only updated when present, so a previously set download URL survives
@@ -410,8 +410,8 @@ public class SdkConfig {
                         for (int i = 0; i < areas.length(); i++) {
                             JSONObject item = areas.getJSONObject(i);
                             String name = item.getString("name");
-                            String code1 = item.getString("area");
-                            Area area = new Area(name, code1);
+                            String areaCode = item.getString("area");
+                            Area area = new Area(name, areaCode);
                             areaList.add(area);
                         }
                     } else {

@@ -23,7 +23,7 @@ public class InstallAppDialog extends CommonDialog {
 			@Override
 			public void OnAffirmListener() {
 				dismiss();
-				AppUtil.openInBrowser(context, SdkConfig.getApiUrl());
+				AppUtil.openInBrowser(context, SdkConfig.getDownloadUrl());
 			}
 		});
 	}
