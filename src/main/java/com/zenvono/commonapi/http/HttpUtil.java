@@ -181,7 +181,7 @@ public class HttpUtil {
         }
         if(signParams == 0){
             //加密数据
-            String tmpSign = Md5.encrypt(signSb.append("key=").append(signKey).toString()).toLowerCase();
+            String tmpSign = Md5.hash(signSb.append("key=").append(signKey).toString()).toLowerCase();
             query.append("_sign=");
             query.append(tmpSign);
         }else{
@@ -189,7 +189,7 @@ public class HttpUtil {
 
             String str =  signSb.append("key=" + keySign).toString();
             ApiLog.debug("HttpUtil", "签名前sign: " + (str));
-            String tmpSign = Md5.encrypt(str).toLowerCase();
+            String tmpSign = Md5.hash(str).toLowerCase();
             ApiLog.debug("HttpUtil", "签名后sign: " + (tmpSign));
             query.append("sign=");
             query.append(tmpSign);

@@ -412,7 +412,7 @@ public class RevisePasswordActivity extends BaseActivity {
     private void verifyCode(String phone, String verifyCodeInput) {
         String appKey = SdkManager.getInstance().getAppConfig().getAppKey();
         String sourceKey = verifyCodeInput + appKey;
-        String encryptKey = Md5.encrypt(sourceKey);
+        String encryptKey = Md5.hash(sourceKey);
         LogUtil.e("RePasswordActivity", "用户的验证码MD5密文：");
         if (encryptKey.equals(verificationCode)) {
             showStep(1);

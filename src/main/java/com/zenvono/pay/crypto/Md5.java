@@ -7,7 +7,7 @@ import java.security.NoSuchAlgorithmException;
 public class Md5 {
 
     // UTF-8 字符串的 MD5，32 位小写十六进制
-    public static String encrypt(String source) {
+    public static String hash(String source) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(source.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder(32);
