@@ -145,7 +145,7 @@ public class SdkConfig {
         try {
             Map<String, String> params = new HashMap<>();
             params.put("appid", HttpUtil.appId);
-            params.put("rid", HttpUtil.requestId);
+            params.put("rid", HttpUtil.channelId);
             params.put("device_id", DeviceInfo.deviceId);
 
             //为参数排序

@@ -417,7 +417,7 @@ public class SdkManager {
         HttpUtil.appId = String.valueOf(object.getInt("AF_APPID"));
         String appKey = object.getString("AF_APPKEY");
         HttpUtil.signKey = appKey;
-        HttpUtil.requestId = object.get("AF_CHANNELID").toString();
+        HttpUtil.channelId = object.get("AF_CHANNELID").toString();
 
         AppConfig config = new AppConfig();
         config.setAppId(HttpUtil.appId);
@@ -426,7 +426,7 @@ public class SdkManager {
         LogUtil.e("ZenvoNoPaySDK", "Comment:productid:" + HttpUtil.appId);
         // The key is masked in logs; only whether it is empty is visible.
         LogUtil.e("ZenvoNoPaySDK", "Comment:appkey:" + (TextUtils.isEmpty(appKey) ? "" : "******"));
-        LogUtil.e("ZenvoNoPaySDK", "Comment:retailer::" + HttpUtil.requestId);
+        LogUtil.e("ZenvoNoPaySDK", "Comment:retailer::" + HttpUtil.channelId);
     }
 
     /**
@@ -447,8 +447,8 @@ public class SdkManager {
             LogUtil.e("ZenvoNoPaySDK", "meta:appKey" + (TextUtils.isEmpty(appKey) ? "" : "******"));
             // Throws NullPointerException when AF_CHANNELID is absent, because Bundle.get returns
             // null.
-            HttpUtil.requestId = bundle.get("AF_CHANNELID").toString();
-            LogUtil.e("ZenvoNoPaySDK", "meta:channelId::" + HttpUtil.requestId);
+            HttpUtil.channelId = bundle.get("AF_CHANNELID").toString();
+            LogUtil.e("ZenvoNoPaySDK", "meta:channelId::" + HttpUtil.channelId);
             AppConfig config = new AppConfig(HttpUtil.appId, appKey);
             this.setAppConfig(config);
         }

@@ -30,7 +30,7 @@ import java.util.Map;
 
 public class HttpUtil {
     public static String appId = "2";
-    public static String requestId = "1";
+    public static String channelId = "1";
     public static String signKey = "";
     public static String placeholder = "";
 
@@ -134,7 +134,7 @@ public class HttpUtil {
         params.put("_type", "json");
 
         params.put("_timestamp", "" + System.currentTimeMillis());
-        params.put("_rid", requestId);
+        params.put("_rid", channelId);
         params.put("_sign_type", "md5");
         params.put("_device_id", DeviceInfo.imei);
 
