@@ -23,13 +23,13 @@ public class RequestClient {
      * 以 base + path 为地址发起请求
      */
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static boolean postWithBase(Context context, String base, String path, Map<String, String> params, int maxRetries, RequestCallback callback, String... extraArgs) {
+    public static boolean postWithBase(Context context, String base, String path, Map<String, String> params, int signParams, RequestCallback callback, String... headers) {
         // Returns false without starting a task when path is empty or callback or context is null;
         // base is not checked, and a null base becomes the text "null" in the URL.
         if (!TextUtils.isEmpty(path) && callback != null && context != null) {
             DataRequestTask task = new DataRequestTask<String>(
-                    context, base + path, params, callback,maxRetries);
-            task.request(extraArgs);
+                    context, base + path, params, callback,signParams);
+            task.setHeaders(headers);
             ApiLog.debug("GetDataTask", "excute4Post: " + base + path);
             // The thread pool lets several requests run in parallel; plain execute may run them
             // one after another on the serial executor.
@@ -44,13 +44,13 @@ public class RequestClient {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static boolean get(Context context, String path, Map<String, String> params, RequestCallback callback, String... extraArgs) {
+    public static boolean get(Context context, String path, Map<String, String> params, RequestCallback callback, String... headers) {
         if (!TextUtils.isEmpty(path) && callback != null && context != null) {
             // The path goes through ApiUrls.resolve here, whereas postWithBase joins base and path
             // directly.
             DataRequestTask task = new DataRequestTask<String>(
                     context, ApiUrls.resolve(path), params, callback);
-            task.request(extraArgs);
+            task.setHeaders(headers);
             if (NetworkConfig.useThreadPool()) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
@@ -62,11 +62,11 @@ public class RequestClient {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static boolean getWithErrorLogging(Context context, String path, Map<String, String> params, RequestCallback callback, boolean reportErrors, String... extraArgs) {
+    public static boolean getWithErrorLogging(Context context, String path, Map<String, String> params, RequestCallback callback, boolean reportErrors, String... headers) {
         if (!TextUtils.isEmpty(path) && callback != null && context != null) {
             DataRequestTask task = new DataRequestTask<String>(
                     context, ApiUrls.resolve(path), params, callback, reportErrors);
-            task.request(extraArgs);
+            task.setHeaders(headers);
             if (NetworkConfig.useThreadPool()) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
@@ -91,12 +91,12 @@ public class RequestClient {
         private boolean reportErrors = true;
 
         /**
-         * Stays 0 unless the retry constructor is used, so only postWithBase passes a non-zero
-         * retry count.
+         * Handed to HttpUtil.post: 0 adds the common parameters and signs with _sign, any other
+         * value signs with the request's own key parameter. Only postWithBase sets it.
          */
-        private int retries;
+        private int signParams;
 
-        private String[] extraArgs;
+        private String[] headers;
 
         public DataRequestTask(Context context, String url,
                                Map<String, String> params, RequestCallback callback) {
@@ -108,17 +108,17 @@ public class RequestClient {
         }
 
         /**
-         * Must be called before execute so the extra arguments are set when doRequest reads them
-         * on the worker thread.
+         * Must be called before execute so the headers are set when doRequest reads them on the
+         * worker thread.
          */
-        public void request(String[] extraArgs) {
-            this.extraArgs = extraArgs;
+        public void setHeaders(String[] headers) {
+            this.headers = headers;
         }
 
         public DataRequestTask(Context context, String url,
-                               Map<String, String> params, RequestCallback callback, int retries) {
+                               Map<String, String> params, RequestCallback callback, int signParams) {
             this(context, url, params, callback);
-            this.retries = retries;
+            this.signParams = signParams;
         }
 
         /**
@@ -159,10 +159,10 @@ public class RequestClient {
                 return result;
             }
             try {
-                // A non-null params map selects POST with retries and extra arguments; a null map
-                // sends a plain GET to the URL alone, ignoring retries and extraArgs.
+                // A non-null params map selects POST with signParams and headers; a null map
+                // sends a plain GET to the URL alone, ignoring signParams and headers.
                 if (params != null) {
-                    result = HttpUtil.post(url, params, retries,extraArgs);
+                    result = HttpUtil.post(url, params, signParams,headers);
                 } else {
                     result = HttpUtil.get(url);
                 }
