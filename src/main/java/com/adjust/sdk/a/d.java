@@ -10,10 +10,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class d implements a {
-    private ScheduledThreadPoolExecutor a;
+    private ScheduledThreadPoolExecutor executor;
 
     public d(final String name, boolean isTrashable) {
-        a = new ScheduledThreadPoolExecutor(1, new f(name), new RejectedExecutionHandler() {
+        executor = new ScheduledThreadPoolExecutor(1, new f(name), new RejectedExecutionHandler() {
             @Override
             public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
                 AdjustFactory.getLogger().warn("Runnable [%s] rejected from [%s] ", r.toString(), name);
@@ -21,19 +21,19 @@ public class d implements a {
         });
 
         if (!isTrashable) {
-            a.setKeepAliveTime(10, TimeUnit.MILLISECONDS);
-            a.allowCoreThreadTimeOut(true);
+            executor.setKeepAliveTime(10, TimeUnit.MILLISECONDS);
+            executor.allowCoreThreadTimeOut(true);
         }
     }
 
     @Override
     public ScheduledFuture<?> a(final Runnable command, final long delay) {
         b safeRunnable = new b(command);
-        return a.schedule(safeRunnable, delay, TimeUnit.MILLISECONDS);
+        return executor.schedule(safeRunnable, delay, TimeUnit.MILLISECONDS);
     }
 
     public <V> ScheduledFuture<V> a(final Callable<V> callable, final long delay) {
-        return a.schedule(new Callable<V>() {
+        return executor.schedule(new Callable<V>() {
             @Override
             public V call() throws Exception {
                 try {
@@ -49,11 +49,11 @@ public class d implements a {
     @Override
     public ScheduledFuture<?> a(final Runnable command, final long initialDelay, final long delay) {
         b safeRunnable = new b(command);
-        return a.scheduleWithFixedDelay(safeRunnable, initialDelay, delay, TimeUnit.MILLISECONDS);
+        return executor.scheduleWithFixedDelay(safeRunnable, initialDelay, delay, TimeUnit.MILLISECONDS);
     }
 
     @Override
     public void a() {
-        a.shutdownNow();
+        executor.shutdownNow();
     }
 }
