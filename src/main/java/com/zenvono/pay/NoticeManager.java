@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class NoticeManager {
 
-  private static UserInfo appInfo;
+  private static UserInfo currentUser;
   public static NoticeManager instance = new NoticeManager();
   Iterator<NoticeEntity> noticeIterator;
   private ArrayList<NoticeEntity> notices;
@@ -51,7 +51,7 @@ public class NoticeManager {
    */
   public static NoticeManager getInstance() {
     // Every call refreshes the static user snapshot from SdkManager.
-    appInfo = SdkManager.getInstance().getCurrentUser();
+    currentUser = SdkManager.getInstance().getCurrentUser();
     return instance;
   }
 
