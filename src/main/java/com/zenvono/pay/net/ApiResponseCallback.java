@@ -92,7 +92,7 @@ public abstract class ApiResponseCallback implements RequestCallback<String> {
         }
     }
 
-    private boolean NoResponse(String result) throws Exception {
+    private boolean isTokenChanged(String result) throws Exception {
         JSONObject jsonObject = new JSONObject(result);
         String dataToken = jsonObject.getString("_token");
         LogUtil.e(TAG, "code=102,返回的token：" + (TextUtils.isEmpty(dataToken) ? "empty" : "present"));
