@@ -139,9 +139,9 @@ public final class AccountApi extends BaseApi {
         params.put("device_key",pushkey);
         return params;
     }
-    private static Map<String, String> inviteParams(String code){
+    private static Map<String, String> inviteParams(String roleId){
         Map<String, String> params = new HashMap<>();
-        params.put("role_id", code);
+        params.put("role_id", roleId);
         return params;
     }
     private static Map<String, String> resetPasswordParams(String pwd){
@@ -255,8 +255,8 @@ public final class AccountApi extends BaseApi {
     public void setPushKey(Context context,String pushkey,RequestCallback<String> callback){
         RequestClient.get(context, "api/user/push/set_key", pushKeyParams(pushkey), callback);
     }
-    public void shareInvite(Context context, String code, RequestCallback<String> callback){
-        RequestClient.get(context, "api/user/share/invite", inviteParams(code), callback);
+    public void shareInvite(Context context, String roleId, RequestCallback<String> callback){
+        RequestClient.get(context, "api/user/share/invite", inviteParams(roleId), callback);
     }
 
     public void tokenResetPassword(Context context,String password,RequestCallback<String> callback){
