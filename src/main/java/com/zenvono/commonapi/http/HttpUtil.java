@@ -36,9 +36,8 @@ public class HttpUtil {
 
     public static String[] get(String url) throws Exception {
         //发送请求
-        StringBuilder requestUrl = new StringBuilder(url);
         // 创建url资源
-        URL urlRes = new URL(requestUrl.toString());
+        URL urlRes = new URL(url);
         // 建立http连接;
         HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection
                 .instrument(urlRes.openConnection());
