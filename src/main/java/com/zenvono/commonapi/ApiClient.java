@@ -227,7 +227,7 @@ public final class ApiClient extends BaseApi {
     /**
      * 获取网页支付地址
      */
-    public void queryPayResult(Context context, String orderId, String payType, String jsCallback, String balance, RequestCallback<String> callback) {
+    public void requestWapPay(Context context, String orderId, String payType, String jsCallback, String balance, RequestCallback<String> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("order_id", orderId);
         params.put("pay_type", payType);

@@ -438,7 +438,7 @@ public class RechargeActivity extends BaseActivity implements
 			}
 		}
 		// This runs in two steps. createOrder returns an order_id, and that id is passed to
-		// queryPayResult, whose result may contain data.url. That URL opens WebActivity and this
+		// requestWapPay, whose result may contain data.url. That URL opens WebActivity and this
 		// screen finishes.
 		ApiClient.getInstance().createOrder(this, orderInfo.getGoodsName(), orderInfo.getGoodsDesc(), orderInfo.getPayAmount(), map, new ApiResponseCallback(this) {
 			@Override
@@ -455,7 +455,7 @@ public class RechargeActivity extends BaseActivity implements
 					JSONObject response = new JSONObject(message);
                     // If the response has no order_id, getString throws and the catch below ends
                     // the flow with no page opened.
-                    ApiClient.getInstance().queryPayResult(RechargeActivity.this, response.getString("order_id"), "2", "window.sdk.payResult", null, new RequestCallback(){
+                    ApiClient.getInstance().requestWapPay(RechargeActivity.this, response.getString("order_id"), "2", "window.sdk.payResult", null, new RequestCallback(){
 						@Override
 						public void beginOnNetWork() {
 							if (activityIsAvailable()) {
