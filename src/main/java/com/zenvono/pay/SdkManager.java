@@ -381,11 +381,12 @@ public class SdkManager {
         if (dispatcher != null) {
             SdkConfig.init(activity, new SdkConfig.LoginCallback() {
                 @Override
-                public void onResult(boolean useThirdSdk) {
-                    LogUtil.d("ZenvoNoPaySDK", "UserThirdListener:" + !useThirdSdk);
-                    if (!useThirdSdk) {
-                        // The third-party SDK is initialised only when the login check says not to
-                        // use it. A fresh delegate wraps the same game listener.
+                public void onResult(boolean afLogin) {
+                    LogUtil.d("ZenvoNoPaySDK", "UserThirdListener:" + !afLogin);
+                    if (!afLogin) {
+                        // The third-party SDK is initialised only when the server turns the
+                        // built-in login (af_login) off. A fresh delegate wraps the same game
+                        // listener.
                         dispatcher.init(activity, new ListenerDelegate(sdkListener));
                     }
                 }
