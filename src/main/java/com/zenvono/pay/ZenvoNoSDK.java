@@ -110,8 +110,8 @@ public class ZenvoNoSDK {
     }
 
     /**
-     * Uses the static prefetch, so it does not go through getInstance; requestCallback receives
-     * the result.
+     * Uses the static prefetch, so it does not go through getInstance; prefetch has no body yet,
+     * so requestCallback is not called.
      */
     public static void showADRequest(Activity mActivity, RequestCallback requestCallback) {
         SdkManager.prefetch(mActivity, requestCallback);
