@@ -32,7 +32,6 @@ public class HttpUtil {
     public static String appId = "2";
     public static String channelId = "1";
     public static String signKey = "";
-    public static String placeholder = "";
 
     public static String[] get(String url) throws Exception {
         //发送请求
