@@ -219,7 +219,7 @@ public class HttpUtil {
     }
 
     // 下载文件
-    public static void downloadFile(String downUrl, DownloadListener2 listener) {
+    public static void downloadFile(String downUrl, DownloadListener listener) {
         String filename = Uri.parse(downUrl).getLastPathSegment();
         String tmpFileName = filename.replace(".apk", ".tmp");
 
@@ -307,7 +307,7 @@ public class HttpUtil {
         }.execute();
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onStart();
 
         void onProgress(int progress);

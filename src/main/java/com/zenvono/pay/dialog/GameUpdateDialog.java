@@ -93,7 +93,7 @@ public class GameUpdateDialog extends BaseDialog{
 				 final String progressPrefix = SdkManager.getStringByName("af_update_progress");
 				 progressText.setText(progressPrefix+"0%");
 				updateButton.setClickable(false);
-				HttpUtil.downloadFile(url, new HttpUtil.DownloadListener2() {
+				HttpUtil.downloadFile(url, new HttpUtil.DownloadListener() {
 					@Override
 					public void onStart() {
 						setCancelable(false);
