@@ -102,7 +102,6 @@ public class SdkManager {
 
     private static Activity currentActivity;
 
-    private static String emptyString = "";
     private ActivityLifecycleListener dispatcher;
     private static String shareUrl = "";
 
@@ -151,7 +150,7 @@ public class SdkManager {
         return instance;
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getContext().getResources();
     }
 
@@ -166,12 +165,12 @@ public class SdkManager {
     }
 
     public static String getStringByName(String name) {
-        return getResources2().getString(ResourceUtil.stringId(getContext(), name));
+        return getResources().getString(ResourceUtil.stringId(getContext(), name));
     }
 
 
     public static String[] getStringArrayByName(String name){
-        return getResources2().getStringArray(ResourceUtil.arrayId(getContext(),name));
+        return getResources().getStringArray(ResourceUtil.arrayId(getContext(),name));
     }
 
 
@@ -307,7 +306,7 @@ public class SdkManager {
 
         // A non-empty channel comment from the APK takes priority over manifest meta-data.
         // Meta-data is only the fallback when the comment is empty or is not valid JSON.
-        String notice = AppUtil.readChannelFromApk(activity);
+        String comment = AppUtil.readChannelFromApk(activity);
 
         // If reading the google_app_id string throws, it is treated the same as an empty value.
         // Both report the same failure code and init continues afterwards.
@@ -321,7 +320,7 @@ public class SdkManager {
                 listener.onInitFailure("google_appid_missing");
             }
         }
-        if (TextUtils.isEmpty(notice)) {
+        if (TextUtils.isEmpty(comment)) {
             try {
                 loadMetaData(currentActivity);
             } catch (PackageManager.NameNotFoundException e) {
@@ -332,8 +331,8 @@ public class SdkManager {
             }
         } else {
             try {
-                LogUtil.e(getClass().getSimpleName(), "comment:" + notice);
-                parseComment(notice);
+                LogUtil.e(getClass().getSimpleName(), "comment:" + comment);
+                parseComment(comment);
             } catch (JSONException e1) {
                 try {
                     loadMetaData(currentActivity);
@@ -382,11 +381,12 @@ public class SdkManager {
         if (dispatcher != null) {
             SdkConfig.init(activity, new SdkConfig.LoginCallback() {
                 @Override
-                public void onResult(boolean useThirdSdk) {
-                    LogUtil.d("ZenvoNoPaySDK", "UserThirdListener:" + !useThirdSdk);
-                    if (!useThirdSdk) {
-                        // The third-party SDK is initialised only when the login check says not to
-                        // use it. A fresh delegate wraps the same game listener.
+                public void onResult(boolean afLogin) {
+                    LogUtil.d("ZenvoNoPaySDK", "UserThirdListener:" + !afLogin);
+                    if (!afLogin) {
+                        // The third-party SDK is initialised only when the server turns the
+                        // built-in login (af_login) off. A fresh delegate wraps the same game
+                        // listener.
                         dispatcher.init(activity, new ListenerDelegate(sdkListener));
                     }
                 }
@@ -418,7 +418,7 @@ public class SdkManager {
         HttpUtil.appId = String.valueOf(object.getInt("AF_APPID"));
         String appKey = object.getString("AF_APPKEY");
         HttpUtil.signKey = appKey;
-        HttpUtil.requestId = object.get("AF_CHANNELID").toString();
+        HttpUtil.channelId = object.get("AF_CHANNELID").toString();
 
         AppConfig config = new AppConfig();
         config.setAppId(HttpUtil.appId);
@@ -427,7 +427,7 @@ public class SdkManager {
         LogUtil.e("ZenvoNoPaySDK", "Comment:productid:" + HttpUtil.appId);
         // The key is masked in logs; only whether it is empty is visible.
         LogUtil.e("ZenvoNoPaySDK", "Comment:appkey:" + (TextUtils.isEmpty(appKey) ? "" : "******"));
-        LogUtil.e("ZenvoNoPaySDK", "Comment:retailer::" + HttpUtil.requestId);
+        LogUtil.e("ZenvoNoPaySDK", "Comment:retailer::" + HttpUtil.channelId);
     }
 
     /**
@@ -448,8 +448,8 @@ public class SdkManager {
             LogUtil.e("ZenvoNoPaySDK", "meta:appKey" + (TextUtils.isEmpty(appKey) ? "" : "******"));
             // Throws NullPointerException when AF_CHANNELID is absent, because Bundle.get returns
             // null.
-            HttpUtil.requestId = bundle.get("AF_CHANNELID").toString();
-            LogUtil.e("ZenvoNoPaySDK", "meta:channelId::" + HttpUtil.requestId);
+            HttpUtil.channelId = bundle.get("AF_CHANNELID").toString();
+            LogUtil.e("ZenvoNoPaySDK", "meta:channelId::" + HttpUtil.channelId);
             AppConfig config = new AppConfig(HttpUtil.appId, appKey);
             this.setAppConfig(config);
         }
@@ -1117,28 +1117,28 @@ public class SdkManager {
         return "5.2.0";
     }
 
-    public void clearPreference(String key) {
-        StatisticsUtil.logCpEvent(key);
+    public void logCpEvent(String eventName) {
+        StatisticsUtil.logCpEvent(eventName);
     }
 
-    public static void sendRequest(Activity activity, String url, RequestCallback requestCallback) {
-        StatisticsUtil.fetchInviteList(activity, url, requestCallback);
+    public static void fetchInviteList(Activity activity, String roleId, RequestCallback requestCallback) {
+        StatisticsUtil.fetchInviteList(activity, roleId, requestCallback);
     }
 
     public void openUserCenter(Activity activity) {
         if (isLoggedIn()) {//login
-            Intent notice = new Intent();
-            notice.setClass(activity, UserCenterActivity.class);
-            activity.startActivity(notice);
+            Intent intent = new Intent();
+            intent.setClass(activity, UserCenterActivity.class);
+            activity.startActivity(intent);
         } else {
             LogUtil.e("ZenvoNoPaySDK", "no login");
         }
     }
 
     public void openSupportCenter(Activity activity) {
-        Intent notice = new Intent();
-        notice.setClass(activity, KefuActivity.class);
-        activity.startActivity(notice);
+        Intent intent = new Intent();
+        intent.setClass(activity, KefuActivity.class);
+        activity.startActivity(intent);
     }
 
     public void onAppResume(Activity activity) {
@@ -1332,18 +1332,18 @@ public class SdkManager {
         }
 
         @Override
-        public void onInitFailure(String s) {
-            delegate.onInitFailure(s);
+        public void onInitFailure(String msg) {
+            delegate.onInitFailure(msg);
         }
 
         @Override
-        public void onLoginSuccess(String s, String s1) {
-            delegate.onLoginSuccess(s, s1);
+        public void onLoginSuccess(String userId, String token) {
+            delegate.onLoginSuccess(userId, token);
         }
 
         @Override
-        public void onLoginFailure(String s) {
-            delegate.onLoginFailure(s);
+        public void onLoginFailure(String msg) {
+            delegate.onLoginFailure(msg);
         }
 
         @Override
@@ -1362,23 +1362,23 @@ public class SdkManager {
         }
 
         @Override
-        public void onBindAccountSuccess(String s) {
-            delegate.onBindAccountSuccess(s);
+        public void onBindAccountSuccess(String account) {
+            delegate.onBindAccountSuccess(account);
         }
 
         @Override
-        public void onRealNameRegister(String s) {
-            delegate.onRealNameRegister(s);
+        public void onRealNameRegister(String token) {
+            delegate.onRealNameRegister(token);
         }
 
         @Override
-        public void onPaySuccess(String s, String s1) {
-            delegate.onPaySuccess(s, s1);
+        public void onPaySuccess(String orderId, String productId) {
+            delegate.onPaySuccess(orderId, productId);
         }
 
         @Override
-        public void onPayFailure(String s, String s1) {
-            delegate.onPayFailure(s, s1);
+        public void onPayFailure(String orderId, String msg) {
+            delegate.onPayFailure(orderId, msg);
         }
 
         @Override
@@ -1387,8 +1387,8 @@ public class SdkManager {
         }
 
         @Override
-        public void onPayUnderway(String s) {
-            delegate.onPayUnderway(s);
+        public void onPayUnderway(String orderId) {
+            delegate.onPayUnderway(orderId);
         }
     }
 }

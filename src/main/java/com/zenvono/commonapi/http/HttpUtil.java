@@ -30,15 +30,13 @@ import java.util.Map;
 
 public class HttpUtil {
     public static String appId = "2";
-    public static String requestId = "1";
+    public static String channelId = "1";
     public static String signKey = "";
-    public static String placeholder = "";
 
     public static String[] get(String url) throws Exception {
         //发送请求
-        StringBuilder requestUrl = new StringBuilder(url);
         // 创建url资源
-        URL urlRes = new URL(requestUrl.toString());
+        URL urlRes = new URL(url);
         // 建立http连接;
         HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection
                 .instrument(urlRes.openConnection());
@@ -134,7 +132,7 @@ public class HttpUtil {
         params.put("_type", "json");
 
         params.put("_timestamp", "" + System.currentTimeMillis());
-        params.put("_rid", requestId);
+        params.put("_rid", channelId);
         params.put("_sign_type", "md5");
         params.put("_device_id", DeviceInfo.imei);
 
@@ -181,7 +179,7 @@ public class HttpUtil {
         }
         if(signParams == 0){
             //加密数据
-            String tmpSign = Md5.encrypt(signSb.append("key=").append(signKey).toString()).toLowerCase();
+            String tmpSign = Md5.hash(signSb.append("key=").append(signKey).toString()).toLowerCase();
             query.append("_sign=");
             query.append(tmpSign);
         }else{
@@ -189,7 +187,7 @@ public class HttpUtil {
 
             String str =  signSb.append("key=" + keySign).toString();
             ApiLog.debug("HttpUtil", "签名前sign: " + (str));
-            String tmpSign = Md5.encrypt(str).toLowerCase();
+            String tmpSign = Md5.hash(str).toLowerCase();
             ApiLog.debug("HttpUtil", "签名后sign: " + (tmpSign));
             query.append("sign=");
             query.append(tmpSign);
@@ -221,7 +219,7 @@ public class HttpUtil {
     }
 
     // 下载文件
-    public static void downloadFile(String downUrl, DownloadListener2 listener) {
+    public static void downloadFile(String downUrl, DownloadListener listener) {
         String filename = Uri.parse(downUrl).getLastPathSegment();
         String tmpFileName = filename.replace(".apk", ".tmp");
 
@@ -309,7 +307,7 @@ public class HttpUtil {
         }.execute();
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onStart();
 
         void onProgress(int progress);
