@@ -277,7 +277,7 @@ public class SdkManager {
 
         SdkManager.application = application;
 
-        StatisticsUtil.init2(application);
+        StatisticsUtil.init(application);
 
         LogUtil.d("ZenvoNoPaySDK", "_initFB:" + isFusionSdkEnabled());
         if (isFusionSdkEnabled()) {

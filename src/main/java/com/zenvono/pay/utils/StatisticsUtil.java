@@ -45,7 +45,7 @@ public class StatisticsUtil {
     private static AppEventsLogger facebookLogger;
 
     /**
-     * Created lazily from the stored application, so init2 must have run first; otherwise
+     * Created lazily from the stored application, so init must have run first; otherwise
      * newLogger receives a null context.
      */
     private static AppEventsLogger getFacebookLogger() {
@@ -56,7 +56,7 @@ public class StatisticsUtil {
     }
 
     /**
-     * Lazily bound to the application set in init2, so calling any log method before init2 passes
+     * Lazily bound to the application set in init, so calling any log method before init passes
      * a null context here.
      */
     private static FirebaseAnalytics getFirebaseAnalytics() {
@@ -70,7 +70,7 @@ public class StatisticsUtil {
      * Stores the application that both lazy getters depend on, and must be called before any log
      * method.
      */
-    public static void init2(Application application) {
+    public static void init(Application application) {
         StatisticsUtil.application = application;
         AppEventsLogger.activateApp(application);
         //集成adjust数据
