@@ -248,9 +248,9 @@ public class StatisticsUtil {
 
 
     /**
-     * The user is reported as removed ("a4") only when its uid no longer appears in the stored
-     * users, so this must be called after the DAO deletion. Every stored user must have a non-null
-     * uid.
+     * The user is reported ("a4") only when its uid is not yet among the stored users, so callers
+     * call this before saveUser and it fires on an account's first login on this device. Every
+     * stored user must have a non-null uid.
      */
     public static void logRemoveLogin(@NonNull UserInfo user) {
         if (user == null || TextUtils.isEmpty(user.getUid())) {
