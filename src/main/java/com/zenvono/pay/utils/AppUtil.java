@@ -299,7 +299,7 @@ public class AppUtil {
 
 
     public static boolean shouldShowNotice(Context context, String noticeInfo) {
-        SharedPreferences preferences = context.getSharedPreferences("notice", 0);
+        SharedPreferences preferences = context.getSharedPreferences("notice", Context.MODE_PRIVATE);
         String savedNotice = preferences.getString("notice_id", "");
         LogUtil.e(TAG, "get:notice_id:" + savedNotice);
         String[] newParts = noticeInfo.split(",");
@@ -347,7 +347,7 @@ public class AppUtil {
     }
 
     public static void saveNoticeId(Context context, String noticeId) {
-        SharedPreferences preferences = context.getSharedPreferences("notice", 0);
+        SharedPreferences preferences = context.getSharedPreferences("notice", Context.MODE_PRIVATE);
         preferences.edit().putString("notice_id", noticeId).commit();
     }
 
