@@ -142,8 +142,7 @@ public class AppUtil {
      * android.permission.ACCESS_NETWORK_STATE
      */
     public static final boolean isNetworkAvailable(Context context) {
-        Context cnt = context;
-        ConnectivityManager cm = (ConnectivityManager) cnt
+        ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo[] info = cm.getAllNetworkInfo();
