@@ -530,7 +530,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 		    handler.removeMessages(0);
       // Nothing opens if the user center is already in the foreground. The hide message has still
       // been removed by this point.
-      if (AppUtil.isAppOnForeground2(activity, UserCenterActivity.class.getName()))// 检查会员中心的显示
+      if (AppUtil.isAppOnForeground(activity, UserCenterActivity.class.getName()))// 检查会员中心的显示
         return;
       LogUtil.i("FloatBallMgr","弹菜单");
       int destX;

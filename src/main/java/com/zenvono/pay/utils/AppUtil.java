@@ -277,7 +277,7 @@ public class AppUtil {
      *
      * @param activityName 包名+类名
      **/
-    public static boolean isAppOnForeground2(Context context, String activityName) {
+    public static boolean isAppOnForeground(Context context, String activityName) {
         LogUtil.e(TAG, "in isAppOnForeground() activityName is " + activityName);
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
