@@ -248,16 +248,16 @@ public class ImageDownloader {
     /**
      * 写到内存卡
      *
-     * @param url
+     * @param fileName
      * @param bitmap
      * @throws IOException
      */
-    private static void saveToDisk(String url, Bitmap bitmap) throws IOException {
-        if (url == null || bitmap == null) {
+    private static void saveToDisk(String fileName, Bitmap bitmap) throws IOException {
+        if (fileName == null || bitmap == null) {
             return;
         }
         // 使用hashCode值作为文件名
-        String formatFile = String.valueOf(url.hashCode());
+        String formatFile = String.valueOf(fileName.hashCode());
         File file = new File(cacheDir, formatFile);
         FileOutputStream fos = new FileOutputStream(file);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
