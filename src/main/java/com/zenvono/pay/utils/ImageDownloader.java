@@ -288,7 +288,7 @@ public class ImageDownloader {
             con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             // Only status 200 is decoded. Redirects to another protocol, other 2xx codes and
             // errors all give null.
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = con.getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
                 if (in != null) {

@@ -164,7 +164,7 @@ public class UserIconLoader {
         try {
             con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             // Any status other than 200 yields null and ends in onLoadFailed.
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = con.getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
                 if (in != null) {
