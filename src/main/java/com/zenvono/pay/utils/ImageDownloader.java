@@ -155,9 +155,9 @@ public class ImageDownloader {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 Bitmap bitmap = (Bitmap) msg.obj;
-                String u = pendingUrls.get(imageView);
+                String pendingUrl = pendingUrls.get(imageView);
                 // 检查ImageView是否仍对应此url
-                if (u != null && u.equals(url)) {
+                if (pendingUrl != null && pendingUrl.equals(url)) {
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                         if (null != listener) {

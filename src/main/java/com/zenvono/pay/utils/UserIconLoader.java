@@ -97,9 +97,9 @@ public class UserIconLoader {
                 super.handleMessage(msg);
                 Bitmap bitmap = (Bitmap) msg.obj;
                 // Drops a result whose view has since been given another url.
-                String u = pendingUrls.get(imageView);
+                String pendingUrl = pendingUrls.get(imageView);
                 // 检查ImageView是否仍对应此url
-                if (u != null && u.equals(url)) {
+                if (pendingUrl != null && pendingUrl.equals(url)) {
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                         if (null != listener) {
