@@ -130,8 +130,8 @@ public class UserIconLoader {
         });
     }
 
-    private Bitmap getFromMemory(String url) {
-        return memoryCache.containsKey(url) ? memoryCache.get(url).get() : null;
+    private Bitmap getFromMemory(String key) {
+        return memoryCache.containsKey(key) ? memoryCache.get(key).get() : null;
     }
 
     public void setListener(UserIconLoadListener listener) {
