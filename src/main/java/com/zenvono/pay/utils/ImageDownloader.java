@@ -125,12 +125,12 @@ public class ImageDownloader {
                     LogUtil.e("ImageDownloader", formatFile + "加载从SD卡中...");
                     // Runs on the calling thread. The file is not rescaled to scaledW/scaledH, and
                     // a corrupt file yields null, which clears the view and still reports success.
-                    Bitmap b = decodeFile(file);
-                    imageView.setImageBitmap(b);
+                    Bitmap fileBitmap = decodeFile(file);
+                    imageView.setImageBitmap(fileBitmap);
                     if (null != listener) {
                         listener.onLoadSuccess();
                     }
-                    memoryCache.put(url, new SoftReference<Bitmap>(b));
+                    memoryCache.put(url, new SoftReference<Bitmap>(fileBitmap));
                 } else {
                     imageView.setImageDrawable(placeholder);
                     loadAsync(url, imageView, scaledW, scaledH);
@@ -216,11 +216,11 @@ public class ImageDownloader {
      * Returns null when the file is missing or cannot be decoded.
      */
     public static Bitmap decodeFile(File f) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(f);
-            b = BitmapFactory.decodeStream(fis);
+            bitmap = BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -232,7 +232,7 @@ public class ImageDownloader {
                 e.printStackTrace();
             }
         }
-        return b;
+        return bitmap;
     }
 
     private Bitmap downloadScaled(String url, int w, int h) throws Exception {
