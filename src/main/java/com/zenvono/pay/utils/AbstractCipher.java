@@ -4,22 +4,22 @@ import com.zenvono.pay.security.Base64Codec;
 
 public abstract class AbstractCipher {
 
-    public final String encryptToString(String token, String key, String encoding) {
+    public final String encryptToString(String key, String plainText, String encoding) {
         try {
-            // The token uses the platform default charset, while the key uses the given encoding.
+            // The key uses the platform default charset, while the text uses the given encoding.
             // Any failure returns null.
-            byte[] encrypted = encrypt(token.getBytes(), key.getBytes(encoding));
+            byte[] encrypted = encrypt(key.getBytes(), plainText.getBytes(encoding));
             return Base64Codec.encode(encrypted);
         } catch (Exception e) {
             return null;
         }
     }
 
-    public final String decryptToString(String ciphertext, String key, String encoding) {
+    public final String decryptToString(String key, String ciphertext, String encoding) {
         try {
-            // Unlike encryptToString, the key is Base64-decoded here and the ciphertext bytes are
-            // passed without decoding.
-            byte[] decrypted = decrypt(ciphertext.getBytes(), Base64Codec.decode(key));
+            // The key bytes are taken as in encryptToString, and the ciphertext is Base64-decoded
+            // here.
+            byte[] decrypted = decrypt(key.getBytes(), Base64Codec.decode(ciphertext));
             return new String(decrypted, encoding);
         } catch (Exception e) {
             LogUtil.e("SecurityUtil", e.toString());
@@ -27,6 +27,6 @@ public abstract class AbstractCipher {
         return null;
     }
 
-    protected abstract byte[] encrypt(byte[] data, byte[] key);
-    protected abstract byte[] decrypt(byte[] ciphertext, byte[] key);
+    protected abstract byte[] encrypt(byte[] key, byte[] data);
+    protected abstract byte[] decrypt(byte[] key, byte[] ciphertext);
 }

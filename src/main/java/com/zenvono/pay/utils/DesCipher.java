@@ -34,12 +34,12 @@ public final class DesCipher extends AbstractCipher {
      * 3des decode
      */
     @Override
-    public final byte[] decrypt(final byte[] key, byte[] svd) {
+    public final byte[] decrypt(final byte[] key, byte[] cipherBytes) {
         try {
             SecretKeySpec dk = new SecretKeySpec(key, "DESede");
             Cipher cipher = Cipher.getInstance("DESede");
             cipher.init(Cipher.DECRYPT_MODE, dk);
-            byte[] result = cipher.doFinal(svd);
+            byte[] result = cipher.doFinal(cipherBytes);
 
             return result;
         } catch (Exception e) {
@@ -49,18 +49,18 @@ public final class DesCipher extends AbstractCipher {
         return null;
     }
 
-    public static final String desEncryptString(String param, String data) {
+    public static final String desEncryptString(String plainText, String key) {
         try {
-            return new DesCipher().encryptToString(data, param, "UTF-8");
+            return new DesCipher().encryptToString(key, plainText, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
         return null;
     }
 
-    public static final String desDecryptString(String param, String data) {
+    public static final String desDecryptString(String ciphertext, String key) {
         try {
-            return new DesCipher().decryptToString(data, param, "UTF-8");
+            return new DesCipher().decryptToString(key, ciphertext, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
         }
