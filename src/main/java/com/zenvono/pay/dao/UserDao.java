@@ -328,13 +328,13 @@ public class UserDao {
         database = openDatabase();
         if (database == null)
             return false;
-        String isnFor30 = "";
+        String isnewfor30 = "";
         Cursor cursor = database.query("user", null, "uid=?",
                 new String[]{user.getUid()}, null, null, null);
         try {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToFirst()) {
-                    isnFor30 = cursor.getString(cursor
+                    isnewfor30 = cursor.getString(cursor
                             .getColumnIndex("isnewfor30"));
                     break;
                 }
@@ -345,7 +345,7 @@ public class UserDao {
             }
             closeDatabase();
         }
-        return TextUtils.equals(isnFor30, "1");
+        return TextUtils.equals(isnewfor30, "1");
     }
 
     /**
