@@ -447,13 +447,13 @@ public class UserDao {
                     String mobile = cursor.getString(cursor.getColumnIndex("mobile"));
                     int online = cursor.getInt(cursor.getColumnIndex("online"));
                     int isguest = cursor.getInt(cursor.getColumnIndex("isguest"));
-                    UserInfo u1 = new UserInfo(uid, name, token, mobile);
+                    UserInfo user = new UserInfo(uid, name, token, mobile);
                     if (!TextUtils.isEmpty(sid)) {
-                        u1.sid = decryptName(sid);
+                        user.sid = decryptName(sid);
                     }
-                    u1.isGuest=isguest;
-                    u1.online=online;
-                    list.add(u1);
+                    user.isGuest=isguest;
+                    user.online=online;
+                    list.add(user);
                 }
             }
         } catch (Exception e) {
