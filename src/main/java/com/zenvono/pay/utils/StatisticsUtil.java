@@ -259,8 +259,8 @@ public class StatisticsUtil {
         List<UserInfo> list = UserDao.getInstance(SdkManager.getContext()).getUsers();
         Boolean isExist = false;
         // The loop does not stop at the first match, but the result is the same.
-        for (UserInfo user1 : list) {
-            if (user1.getUid().equals(user.getUid())) {
+        for (UserInfo storedUser : list) {
+            if (storedUser.getUid().equals(user.getUid())) {
                 isExist = true;
             }
         }
