@@ -142,8 +142,7 @@ public class AppUtil {
      * android.permission.ACCESS_NETWORK_STATE
      */
     public static final boolean isNetworkAvailable(Context context) {
-        Context cnt = context;
-        ConnectivityManager cm = (ConnectivityManager) cnt
+        ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm != null) {
             NetworkInfo[] info = cm.getAllNetworkInfo();
@@ -278,7 +277,7 @@ public class AppUtil {
      *
      * @param activityName 包名+类名
      **/
-    public static boolean isAppOnForeground2(Context context, String activityName) {
+    public static boolean isAppOnForeground(Context context, String activityName) {
         LogUtil.e(TAG, "in isAppOnForeground() activityName is " + activityName);
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
@@ -299,7 +298,7 @@ public class AppUtil {
 
 
     public static boolean shouldShowNotice(Context context, String noticeInfo) {
-        SharedPreferences preferences = context.getSharedPreferences("notice", 0);
+        SharedPreferences preferences = context.getSharedPreferences("notice", Context.MODE_PRIVATE);
         String savedNotice = preferences.getString("notice_id", "");
         LogUtil.e(TAG, "get:notice_id:" + savedNotice);
         String[] newParts = noticeInfo.split(",");
@@ -347,7 +346,7 @@ public class AppUtil {
     }
 
     public static void saveNoticeId(Context context, String noticeId) {
-        SharedPreferences preferences = context.getSharedPreferences("notice", 0);
+        SharedPreferences preferences = context.getSharedPreferences("notice", Context.MODE_PRIVATE);
         preferences.edit().putString("notice_id", noticeId).commit();
     }
 

@@ -125,12 +125,12 @@ public class ImageDownloader {
                     LogUtil.e("ImageDownloader", formatFile + "加载从SD卡中...");
                     // Runs on the calling thread. The file is not rescaled to scaledW/scaledH, and
                     // a corrupt file yields null, which clears the view and still reports success.
-                    Bitmap b = decodeFile(file);
-                    imageView.setImageBitmap(b);
+                    Bitmap fileBitmap = decodeFile(file);
+                    imageView.setImageBitmap(fileBitmap);
                     if (null != listener) {
                         listener.onLoadSuccess();
                     }
-                    memoryCache.put(url, new SoftReference<Bitmap>(b));
+                    memoryCache.put(url, new SoftReference<Bitmap>(fileBitmap));
                 } else {
                     imageView.setImageDrawable(placeholder);
                     loadAsync(url, imageView, scaledW, scaledH);
@@ -155,9 +155,9 @@ public class ImageDownloader {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 Bitmap bitmap = (Bitmap) msg.obj;
-                String u = pendingUrls.get(imageView);
+                String pendingUrl = pendingUrls.get(imageView);
                 // 检查ImageView是否仍对应此url
-                if (u != null && u.equals(url)) {
+                if (pendingUrl != null && pendingUrl.equals(url)) {
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                         if (null != listener) {
@@ -216,11 +216,11 @@ public class ImageDownloader {
      * Returns null when the file is missing or cannot be decoded.
      */
     public static Bitmap decodeFile(File f) {
-        Bitmap b = null;
+        Bitmap bitmap = null;
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(f);
-            b = BitmapFactory.decodeStream(fis);
+            bitmap = BitmapFactory.decodeStream(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -232,7 +232,7 @@ public class ImageDownloader {
                 e.printStackTrace();
             }
         }
-        return b;
+        return bitmap;
     }
 
     private Bitmap downloadScaled(String url, int w, int h) throws Exception {
@@ -248,16 +248,16 @@ public class ImageDownloader {
     /**
      * 写到内存卡
      *
-     * @param url
+     * @param fileName
      * @param bitmap
      * @throws IOException
      */
-    private static void saveToDisk(String url, Bitmap bitmap) throws IOException {
-        if (url == null || bitmap == null) {
+    private static void saveToDisk(String fileName, Bitmap bitmap) throws IOException {
+        if (fileName == null || bitmap == null) {
             return;
         }
         // 使用hashCode值作为文件名
-        String formatFile = String.valueOf(url.hashCode());
+        String formatFile = String.valueOf(fileName.hashCode());
         File file = new File(cacheDir, formatFile);
         FileOutputStream fos = new FileOutputStream(file);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -288,7 +288,7 @@ public class ImageDownloader {
             con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             // Only status 200 is decoded. Redirects to another protocol, other 2xx codes and
             // errors all give null.
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = con.getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
                 if (in != null) {

@@ -45,7 +45,7 @@ public class StatisticsUtil {
     private static AppEventsLogger facebookLogger;
 
     /**
-     * Created lazily from the stored application, so init2 must have run first; otherwise
+     * Created lazily from the stored application, so init must have run first; otherwise
      * newLogger receives a null context.
      */
     private static AppEventsLogger getFacebookLogger() {
@@ -56,7 +56,7 @@ public class StatisticsUtil {
     }
 
     /**
-     * Lazily bound to the application set in init2, so calling any log method before init2 passes
+     * Lazily bound to the application set in init, so calling any log method before init passes
      * a null context here.
      */
     private static FirebaseAnalytics getFirebaseAnalytics() {
@@ -70,7 +70,7 @@ public class StatisticsUtil {
      * Stores the application that both lazy getters depend on, and must be called before any log
      * method.
      */
-    public static void init2(Application application) {
+    public static void init(Application application) {
         StatisticsUtil.application = application;
         AppEventsLogger.activateApp(application);
         //集成adjust数据
@@ -248,9 +248,9 @@ public class StatisticsUtil {
 
 
     /**
-     * The user is reported as removed ("a4") only when its uid no longer appears in the stored
-     * users, so this must be called after the DAO deletion. Every stored user must have a non-null
-     * uid.
+     * The user is reported ("a4") only when its uid is not yet among the stored users, so callers
+     * call this before saveUser and it fires on an account's first login on this device. Every
+     * stored user must have a non-null uid.
      */
     public static void logRemoveLogin(@NonNull UserInfo user) {
         if (user == null || TextUtils.isEmpty(user.getUid())) {
@@ -259,8 +259,8 @@ public class StatisticsUtil {
         List<UserInfo> list = UserDao.getInstance(SdkManager.getContext()).getUsers();
         Boolean isExist = false;
         // The loop does not stop at the first match, but the result is the same.
-        for (UserInfo user1 : list) {
-            if (user1.getUid().equals(user.getUid())) {
+        for (UserInfo storedUser : list) {
+            if (storedUser.getUid().equals(user.getUid())) {
                 isExist = true;
             }
         }

@@ -97,9 +97,9 @@ public class UserIconLoader {
                 super.handleMessage(msg);
                 Bitmap bitmap = (Bitmap) msg.obj;
                 // Drops a result whose view has since been given another url.
-                String u = pendingUrls.get(imageView);
+                String pendingUrl = pendingUrls.get(imageView);
                 // 检查ImageView是否仍对应此url
-                if (u != null && u.equals(url)) {
+                if (pendingUrl != null && pendingUrl.equals(url)) {
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                         if (null != listener) {
@@ -130,8 +130,8 @@ public class UserIconLoader {
         });
     }
 
-    private Bitmap getFromMemory(String url) {
-        return memoryCache.containsKey(url) ? memoryCache.get(url).get() : null;
+    private Bitmap getFromMemory(String key) {
+        return memoryCache.containsKey(key) ? memoryCache.get(key).get() : null;
     }
 
     public void setListener(UserIconLoadListener listener) {
@@ -164,7 +164,7 @@ public class UserIconLoader {
         try {
             con = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url).openConnection());
             // Any status other than 200 yields null and ends in onLoadFailed.
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 in = con.getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
                 if (in != null) {
