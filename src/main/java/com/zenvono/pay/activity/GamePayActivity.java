@@ -99,7 +99,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
     private int orientation;
     private TicketEntity selectedCoupon;
     private List<TicketEntity> couponList;
-    private UserInfo payConfig = SdkManager.getInstance().getCurrentUser();
+    private UserInfo currentUser = SdkManager.getInstance().getCurrentUser();
     private AppConfig paySettings = SdkManager.getInstance().getAppConfig();
     double needPayAmount = -1;
     String[] payItems = SdkManager.getStringArrayByName("af_pay_item");
@@ -333,7 +333,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
     private void requestPayment(final JSONObject json, boolean useBalance) throws Exception {
         // When balance is requested, the whole balance value is sent as text, for example 12.5
         // becomes "12.5". Otherwise an empty string is sent.
-        String payType2 = useBalance ? String.valueOf(balance) : "";
+        String balanceParam = useBalance ? String.valueOf(balance) : "";
         // In-app purchase methods skip the server pay request and go through Google billing.
         if (selectedPayMethod.getType().equals("iap")) {
             startGooglePay();
@@ -343,7 +343,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
                     String.valueOf(selectedPayMethod.getPayType()),
                     couponId,
                     "window.sdk.payResult",
-                    payType2, " ", new ApiResponseCallback(this) {
+                    balanceParam, " ", new ApiResponseCallback(this) {
                         @Override
                         public void succeedOnResponse(int code, String message) {
                             if (activityIsAvailable() && loadingDialog.isShowing()) {
@@ -373,10 +373,10 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
                                                 // A callback object cannot travel inside an Intent.
                                                 // It is parked in ObjectStore, and WebActivity
                                                 // receives only the int key to look it up.
-                                                int doWithNetResultInthisCallback = ObjectStore.put(webPayResultCallback);
+                                                int callbackKey = ObjectStore.put(webPayResultCallback);
                                                 Intent intent = new Intent(GamePayActivity.this, WebActivity.class);
                                                 intent.putExtra("url", url);
-                                                intent.putExtra("store_pay_result_obj", doWithNetResultInthisCallback);
+                                                intent.putExtra("store_pay_result_obj", callbackKey);
                                                 startActivity(intent);
                                                 if (payMethodDialog != null && payMethodDialog.isShowing()) {
                                                     payMethodDialog.dismiss();
@@ -492,7 +492,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
         {
             return;
         }
-        if (payConfig == null) {
+        if (currentUser == null) {
             balanceText.setVisibility(View.GONE);
         } else {
             balanceText.setVisibility(View.VISIBLE);
@@ -600,9 +600,9 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
             JSONArray payMethodList = json.getJSONArray("pay_methods");
             for (int i = 0; i < payMethodList.length(); i++) {
                 JSONObject payMethod = (JSONObject) payMethodList.get(i);
-                String str = payMethod.getString("type");
-                PayMethod method = new PayMethod(str, payMethod.getString("api"), payMethod.getInt("pay_type"));
-                payMethodMap.put(str, method);
+                String type = payMethod.getString("type");
+                PayMethod method = new PayMethod(type, payMethod.getString("api"), payMethod.getInt("pay_type"));
+                payMethodMap.put(type, method);
                 // The first method in the server list becomes the default selection, at container
                 // index 0.
                 if (i == 0) {
