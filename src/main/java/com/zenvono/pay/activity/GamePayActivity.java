@@ -94,7 +94,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
     private String couponId = "";
     private double balance = 0;
     private double balanceUsed = 0;
-    private double couponUsed = 0;
+    private double balanceDeducted = 0;
     private double couponValue = 0;
     private int orientation;
     private TicketEntity selectedCoupon;
@@ -731,10 +731,10 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
      *
      * @param useTicket   是否使用优惠券
      * @param useBalance  是否使用余额
-     * @param needPayMax2 订单金额
+     * @param orderFee    订单金额
      */
     private void calculatePayAmount(boolean useTicket, boolean useBalance,
-                                    double needPayMax2) {
+                                    double orderFee) {
 
         // couponId is set only when a coupon is applied; unchecking the box clears it, so
         // requestPayment sends no coupon.
@@ -751,22 +751,22 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
         balanceUsed = useBalance ? balance : 0;
 
         // Worked example: fee 10, coupon 12. The coupon alone covers the order, so nothing is left
-        // to pay and couponUsed is reset to 0.
-        if (couponValue >= needPayMax2) {
+        // to pay and balanceDeducted is reset to 0.
+        if (couponValue >= orderFee) {
             needPayAmount = 0;
-            couponUsed = 0;
+            balanceDeducted = 0;
             updateNeedPayText(needPayAmount);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             }
-        } else if (couponValue + balanceUsed >= needPayMax2) {
+        } else if (couponValue + balanceUsed >= orderFee) {
             needPayAmount = 0;
-            couponUsed = needPayMax2 - couponValue;
+            balanceDeducted = orderFee - couponValue;
             updateNeedPayText(needPayAmount);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             }
-        } else if (couponValue + balanceUsed < needPayMax2) {
-            needPayAmount = needPayMax2 - (couponValue + balanceUsed);
-            couponUsed = balanceUsed;
+        } else if (couponValue + balanceUsed < orderFee) {
+            needPayAmount = orderFee - (couponValue + balanceUsed);
+            balanceDeducted = balanceUsed;
             updateNeedPayText(needPayAmount);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 
