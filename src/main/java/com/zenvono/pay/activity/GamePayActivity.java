@@ -3,6 +3,7 @@ package com.zenvono.pay.activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -508,7 +509,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
             // Only the number part is coloured red. Its length comes from String.valueOf, so 12.5
             // colours 4 characters.
             balanceText.setText(AppUtil.foregroundColorText(balanceStr,
-                    0xffff0000, 0, String.valueOf(balance).length()));
+                    Color.RED, 0, String.valueOf(balance).length()));
             String goodsInfo = "購買 " + json.getString("order_name");
             goodsNameText.setText(goodsInfo);
             orderInfo.setPayAmount(String.valueOf(json.getDouble("fee")));
@@ -784,7 +785,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
             // The amount is formatted to two decimals, so 3 shows as 3.00. Its position in the
             // prefixed text decides the red range.
             int start = text.indexOf(amountStr);
-            payAmountText.setText(AppUtil.foregroundColorText(text, 0xffff0000,
+            payAmountText.setText(AppUtil.foregroundColorText(text, Color.RED,
                     start, start + amountStr.length()));
         }
 
