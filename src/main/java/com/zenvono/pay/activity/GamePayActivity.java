@@ -757,21 +757,14 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
             needPayAmount = 0;
             balanceDeducted = 0;
             updateNeedPayText(needPayAmount);
-            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            }
         } else if (couponValue + balanceUsed >= orderFee) {
             needPayAmount = 0;
             balanceDeducted = orderFee - couponValue;
             updateNeedPayText(needPayAmount);
-            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            }
         } else if (couponValue + balanceUsed < orderFee) {
             needPayAmount = orderFee - (couponValue + balanceUsed);
             balanceDeducted = balanceUsed;
             updateNeedPayText(needPayAmount);
-            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-
-            }
         }
     }
 
