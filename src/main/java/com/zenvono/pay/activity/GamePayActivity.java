@@ -101,7 +101,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
     private TicketEntity selectedCoupon;
     private List<TicketEntity> couponList;
     private UserInfo currentUser = SdkManager.getInstance().getCurrentUser();
-    private AppConfig paySettings = SdkManager.getInstance().getAppConfig();
+    private AppConfig appConfig = SdkManager.getInstance().getAppConfig();
     double needPayAmount = -1;
     String[] payItems = SdkManager.getStringArrayByName("af_pay_item");
     ZenvoNoSDKListener payListener = SdkManager.getInstance().getListener();
@@ -488,7 +488,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
     private void loadOrderInfo() {
         // Without app settings or order info nothing is filled in, and the views keep their layout
         // defaults.
-        if (paySettings == null || orderInfo == null) // no app settings
+        if (appConfig == null || orderInfo == null) // no app settings
         // or no order info
         {
             return;
