@@ -47,15 +47,15 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		// Index loop over a static list. finish() only schedules destruction, so onDestroy's
 		// remove() runs later and the list is not changed during iteration.
 		for (int i = 0; i < sListActivitys.size(); i++) {
-			Activity ui = sListActivitys.get(i);
-			if (ui != null) {
+			Activity activity = sListActivitys.get(i);
+			if (activity != null) {
 				// Refresh the float ball's red point when the user center is closed through
 				// finishAll.
-				if (ui instanceof UserCenterActivity) {
+				if (activity instanceof UserCenterActivity) {
 
 					FloatBallManager.getInstance().updateRedPoint();
 				}
-				ui.finish();
+				activity.finish();
 			}
 		}
 		// Cleared here as well, so later onDestroy removals find nothing left to remove.
