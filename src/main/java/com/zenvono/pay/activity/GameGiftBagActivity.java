@@ -167,7 +167,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftActionListe
 									adapter.setGifts(giftList);
 									page++;
 									// 没有更多数据
-									if (giftData.data.giftList.size() % 5 != 0) {
+									if (giftData.data.giftList.size() % pageSize != 0) {
 										listView.setPullLoadEnable(false);
 										listView.getFooterView().setState(4);
 									}
