@@ -131,13 +131,13 @@ public class GameGiftBagActivity extends BaseActivity implements GiftActionListe
 		CommonApi.getInstance().getGiftList(this, page, pageSize,
 				new com.zenvono.pay.net.ApiResponseCallback(this) {
 					@Override
-					public void succeedOnResponse(int code, String obj) {
+					public void succeedOnResponse(int code, String response) {
 						listView.stopLoadMore();
-						LogUtil.e(TAG, "礼包数据为：" + obj);
+						LogUtil.e(TAG, "礼包数据为：" + response);
 						try {
 							// The body is URL-decoded before parsing. Any decode or parse
 							// exception goes to failedOnError with the raw body.
-							String decoded = URLDecoder.decode(obj, "UTF-8");
+							String decoded = URLDecoder.decode(response, "UTF-8");
 							LogUtil.i(TAG, "obj----" + decoded);
 							GiftListResult newInfo = GiftListResult
 									.parse(code, decoded);
@@ -187,13 +187,13 @@ public class GameGiftBagActivity extends BaseActivity implements GiftActionListe
 							} else {
 								// 出现返回情况，有可能是返回错误码,出现情况和网络出错时一样
 								// 如果是首次加载失败
-								this.failedOnError(0, obj);
+								this.failedOnError(0, response);
 
 							}
 
 						} catch (Exception ex) {
 							ex.printStackTrace();
-							this.failedOnError(0, obj);
+							this.failedOnError(0, response);
 						}
 					}
 
