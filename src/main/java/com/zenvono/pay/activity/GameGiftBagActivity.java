@@ -105,22 +105,22 @@ public class GameGiftBagActivity extends BaseActivity implements GiftActionListe
 			((TextView) findViewById(ResourceUtil.getId(this, "tv_name")))
 					.setText(gameInfo.name);
 
-			String s = String.format(Locale.ENGLISH, SdkManager.getStringByName("af_gift_today_add_num"),
+			String todayAddText = String.format(Locale.ENGLISH, SdkManager.getStringByName("af_gift_today_add_num"),
 					result.data.todayAddNum);
 			// Highlights from just after the first ':' to the end. With "Today: 3" it colours "
 			// 3". Without a colon, indexOf gives -1, so start becomes 0 and the whole string is
 			// coloured.
-			int start = s.indexOf(":") + 1;
-			int end = s.length();
+			int start = todayAddText.indexOf(":") + 1;
+			int end = todayAddText.length();
 			((TextView) findViewById(ResourceUtil.getId(this, "tv_update")))
-					.setText(highlightText(s, start, end));
+					.setText(highlightText(todayAddText, start, end));
 
-			String s2 = String
+			String giftNumText = String
 					.format(Locale.ENGLISH, SdkManager.getStringByName("af_gift_num"), result.data.giftNum);
-			int start2 = s2.indexOf(":") + 1;
-			int end2 = s2.length();
+			int giftNumStart = giftNumText.indexOf(":") + 1;
+			int giftNumEnd = giftNumText.length();
 			((TextView) findViewById(ResourceUtil.getId(this, "tv_total")))
-					.setText(highlightText(s2, start2, end2));
+					.setText(highlightText(giftNumText, giftNumStart, giftNumEnd));
 		}
 	}
 
