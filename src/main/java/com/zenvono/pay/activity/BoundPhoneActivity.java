@@ -205,7 +205,7 @@ public class BoundPhoneActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 10000 && resultCode == 10010) {
+		if (requestCode == 10000 && resultCode == ChoiceAreaCodeActivity.RESULT_AREA) {
 			Area area = (Area) data.getSerializableExtra("get_area");
 			if (area != null) {
 				areaCode = area;
