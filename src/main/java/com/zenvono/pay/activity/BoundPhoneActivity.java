@@ -33,7 +33,7 @@ public class BoundPhoneActivity extends BaseActivity {
 	RelativeLayout areaLayout;
 	TextView areaText;
 	TextView hintText;
-	Area areaCode;
+	Area selectedArea;
 	private CodeCountDown codeCountDown;
 	private UserInfo userInfo = SdkManager.getInstance().getCurrentUser();
 
@@ -64,8 +64,8 @@ public class BoundPhoneActivity extends BaseActivity {
 		bindViewListener(areaLayout, sendCodeButton, confirmButton);
 
 		// Defaults to the first configured area. The list must not be empty.
-		areaCode = SdkConfig.areaList.get(0);
-		areaText.setText("+" + areaCode.getCode());
+		selectedArea = SdkConfig.areaList.get(0);
+		areaText.setText("+" + selectedArea.getCode());
 		codeCountDown = new CodeCountDown(this, sendCodeButton);
 
 		// A user who already has a phone sees the masked old number, and the title changes to the
@@ -121,7 +121,7 @@ public class BoundPhoneActivity extends BaseActivity {
 	private void requestSmsCode(final String phoneStr) {
 		// The area code and phone are joined with no separator, for example 86 and 13800000000
 		// give 8613800000000.
-		ApiClient.getInstance().sendBindPhoneCode(this, areaCode.getCode() + phoneStr, new ApiResponseCallback(this) {
+		ApiClient.getInstance().sendBindPhoneCode(this, selectedArea.getCode() + phoneStr, new ApiResponseCallback(this) {
 
 			@Override
 			public void beginOnNetWork() {
@@ -159,7 +159,7 @@ public class BoundPhoneActivity extends BaseActivity {
 	}
 
 	private void requestBindPhone(final String phone, final String code) {
-		ApiClient.getInstance().bindPhone( this, areaCode.getCode()+phone, code, new ApiResponseCallback(this) {
+		ApiClient.getInstance().bindPhone( this, selectedArea.getCode()+phone, code, new ApiResponseCallback(this) {
 
 			@Override
 			public void beginOnNetWork() {
@@ -181,7 +181,7 @@ public class BoundPhoneActivity extends BaseActivity {
 					showShortToast(SdkManager.getStringByName("af_bind_succ"));
 					// The stored phone includes the area prefix, matching what was sent to the
 					// server.
-					userInfo.setPhone(areaCode.getCode() + phone);
+					userInfo.setPhone(selectedArea.getCode() + phone);
 					UserDao.getInstance(getActivity()).saveUser(userInfo);
 					// 155 tells the caller that a phone was bound.
 					setResult(155);
@@ -208,8 +208,8 @@ public class BoundPhoneActivity extends BaseActivity {
 		if (requestCode == 10000 && resultCode == ChoiceAreaCodeActivity.RESULT_AREA) {
 			Area area = (Area) data.getSerializableExtra("get_area");
 			if (area != null) {
-				areaCode = area;
-				areaText.setText("+" + areaCode.getCode());
+				selectedArea = area;
+				areaText.setText("+" + selectedArea.getCode());
 			}
 		}
 	}
