@@ -45,7 +45,7 @@ public abstract class BaseFacebookLoginActivity extends BaseActivity {
     /**
      * Facebook登录，成功后把Facebook账号绑定到当前用户
      */
-    protected void loginFacebook(final FacebookLoginCallback callback) {
+    protected void bindFacebook(final FacebookLoginCallback callback) {
         startFacebookLogin(new FacebookResult() {
             @Override
             public void onSuccess(LoginResult result) {

@@ -80,7 +80,7 @@ public class BindAccountActivity extends BaseFacebookLoginActivity {
 				return;
 			}
 
-			loginFacebook(new FacebookLoginCallback() {
+			bindFacebook(new FacebookLoginCallback() {
 				@Override
 				public void onLoginSuccess() {
 					fbBindText.setText(SdkManager.getStringByName("af_bind"));
