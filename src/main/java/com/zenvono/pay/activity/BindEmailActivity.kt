@@ -21,7 +21,7 @@ import com.zenvono.pay.view.ClearEditText
  * submit the code to bind it.
  */
 class BindEmailActivity : BaseActivity() {
-    private lateinit var phoneEditText: ClearEditText
+    private lateinit var emailEditText: ClearEditText
     private lateinit var codeEditText: EditText
     private lateinit var hintView: TextView
     private lateinit var codeButton: Button
@@ -37,7 +37,7 @@ class BindEmailActivity : BaseActivity() {
 
 
     override fun bindListener() {
-        phoneEditText = findViewByName("et_phone") as ClearEditText
+        emailEditText = findViewByName("et_phone") as ClearEditText
         codeEditText = findViewByName("et_code") as EditText
         hintView = findViewByName("tv_hint") as TextView
         // Assumes a logged-in user; with no current user the !! throws and the screen fails to
@@ -53,12 +53,12 @@ class BindEmailActivity : BaseActivity() {
         codeButton = findViewByName("anfan_btn_getcode") as Button
         bindButton = findViewByName("anfan_bound_phone_boundbtn") as Button
         val drawableLeft = ResourceUtil.getResourceId(this, "ico_mail")
-        phoneEditText.setCompoundDrawablesWithIntrinsicBounds(
+        emailEditText.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(this, drawableLeft), null, null, null)
-        phoneEditText.hint = ResourceUtil.getString(this, "bind_need_email")
+        emailEditText.hint = ResourceUtil.getString(this, "bind_need_email")
         // Caps the address at 30 characters; longer input is cut off while typing.
-        phoneEditText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(30))
-        phoneEditText.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS or InputType.TYPE_CLASS_TEXT
+        emailEditText.filters = arrayOf<InputFilter>(InputFilter.LengthFilter(30))
+        emailEditText.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS or InputType.TYPE_CLASS_TEXT
         // The countdown drives codeButton, so it can only be built after that button is looked up.
         timer = CodeCountDown(this, codeButton)
         bindViewListener(*arrayOf(codeButton, bindButton))
@@ -76,7 +76,7 @@ class BindEmailActivity : BaseActivity() {
     }
 
     private fun bindEmail() {
-        val email = codeEmail ?: phoneEditText.text.toString()
+        val email = codeEmail ?: emailEditText.text.toString()
         val emailCode = codeEditText.text.toString()
         // Only the code is checked here; an empty email field is not rejected before binding.
         if (TextUtils.isEmpty(emailCode)) {
@@ -132,7 +132,7 @@ class BindEmailActivity : BaseActivity() {
     }
 
     private fun requestEmailCode() {
-        val email = phoneEditText.text.toString()
+        val email = emailEditText.text.toString()
         if (TextUtils.isEmpty(email)) {
             showToast(getString("bind_need_email"))
         } else {
