@@ -61,7 +61,7 @@ class BindEmailActivity : BaseActivity() {
         emailEditText.inputType = InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS or InputType.TYPE_CLASS_TEXT
         // The countdown drives codeButton, so it can only be built after that button is looked up.
         timer = CodeCountDown(this, codeButton)
-        bindViewListener(*arrayOf(codeButton, bindButton))
+        bindViewListener(codeButton, bindButton)
     }
 
     override fun onClick(v: View?) {
