@@ -137,7 +137,8 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
             if (success) {
                 StatisticsUtil.logPurchaseWithCategory(orderInfo, SdkManager.getInstance().getCurrentUser(), "web");
                 notifyPaySuccess();
-                // Success closes the page. Failure keeps it open so the user can retry.
+                // This screen already finished when it opened the web pay page, so finish() here
+                // has no further effect; a failure is only reported to the game.
                 GamePayActivity.this.finish();
             } else {
                 notifyPayFailure("web payResult failed");
