@@ -199,7 +199,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
         public void onPurchaseFinished(IabResult result, Purchase purchase) {
             // The codes follow the Play billing helper: -1005 is a user cancel, 0 is success and 7
             // means the item is already owned. An owned item is re-queried so the inventory
-            // listener can consume it and then relaunch the purchase.
+            // listener can consume it, and the consume callback then verifies it.
             if (result.getResponse() == -1005) {
                 // 用户取消
                 notifyPayCancel();
