@@ -37,7 +37,7 @@ public class BindAccountActivity extends BaseFacebookLoginActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The base onCreateView returns null, so this screen supplies its own layout. The base
+		// This screen's onCreateView returns null, so it supplies its own layout here. The base
 		// title bar is not attached.
 		setContentView(R.layout.activity_bind_account);
 
