@@ -105,22 +105,22 @@ public class GameGiftBagActivity extends BaseActivity implements GiftActionListe
 			((TextView) findViewById(ResourceUtil.getId(this, "tv_name")))
 					.setText(gameInfo.name);
 
-			String s = String.format(Locale.ENGLISH, SdkManager.getStringByName("af_gift_today_add_num"),
+			String todayAddText = String.format(Locale.ENGLISH, SdkManager.getStringByName("af_gift_today_add_num"),
 					result.data.todayAddNum);
 			// Highlights from just after the first ':' to the end. With "Today: 3" it colours "
 			// 3". Without a colon, indexOf gives -1, so start becomes 0 and the whole string is
 			// coloured.
-			int start = s.indexOf(":") + 1;
-			int end = s.length();
+			int start = todayAddText.indexOf(":") + 1;
+			int end = todayAddText.length();
 			((TextView) findViewById(ResourceUtil.getId(this, "tv_update")))
-					.setText(highlightText(s, start, end));
+					.setText(highlightText(todayAddText, start, end));
 
-			String s2 = String
+			String giftNumText = String
 					.format(Locale.ENGLISH, SdkManager.getStringByName("af_gift_num"), result.data.giftNum);
-			int start2 = s2.indexOf(":") + 1;
-			int end2 = s2.length();
+			int giftNumStart = giftNumText.indexOf(":") + 1;
+			int giftNumEnd = giftNumText.length();
 			((TextView) findViewById(ResourceUtil.getId(this, "tv_total")))
-					.setText(highlightText(s2, start2, end2));
+					.setText(highlightText(giftNumText, giftNumStart, giftNumEnd));
 		}
 	}
 
@@ -131,13 +131,13 @@ public class GameGiftBagActivity extends BaseActivity implements GiftActionListe
 		CommonApi.getInstance().getGiftList(this, page, pageSize,
 				new com.zenvono.pay.net.ApiResponseCallback(this) {
 					@Override
-					public void succeedOnResponse(int code, String obj) {
+					public void succeedOnResponse(int code, String response) {
 						listView.stopLoadMore();
-						LogUtil.e(TAG, "礼包数据为：" + obj);
+						LogUtil.e(TAG, "礼包数据为：" + response);
 						try {
 							// The body is URL-decoded before parsing. Any decode or parse
 							// exception goes to failedOnError with the raw body.
-							String decoded = URLDecoder.decode(obj, "UTF-8");
+							String decoded = URLDecoder.decode(response, "UTF-8");
 							LogUtil.i(TAG, "obj----" + decoded);
 							GiftListResult newInfo = GiftListResult
 									.parse(code, decoded);
@@ -167,7 +167,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftActionListe
 									adapter.setGifts(giftList);
 									page++;
 									// 没有更多数据
-									if (giftData.data.giftList.size() % 5 != 0) {
+									if (giftData.data.giftList.size() % pageSize != 0) {
 										listView.setPullLoadEnable(false);
 										listView.getFooterView().setState(4);
 									}
@@ -187,13 +187,13 @@ public class GameGiftBagActivity extends BaseActivity implements GiftActionListe
 							} else {
 								// 出现返回情况，有可能是返回错误码,出现情况和网络出错时一样
 								// 如果是首次加载失败
-								this.failedOnError(0, obj);
+								this.failedOnError(0, response);
 
 							}
 
 						} catch (Exception ex) {
 							ex.printStackTrace();
-							this.failedOnError(0, obj);
+							this.failedOnError(0, response);
 						}
 					}
 

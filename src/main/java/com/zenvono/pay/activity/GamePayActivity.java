@@ -3,6 +3,7 @@ package com.zenvono.pay.activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,13 +95,13 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
     private String couponId = "";
     private double balance = 0;
     private double balanceUsed = 0;
-    private double couponUsed = 0;
+    private double balanceDeducted = 0;
     private double couponValue = 0;
     private int orientation;
     private TicketEntity selectedCoupon;
     private List<TicketEntity> couponList;
-    private UserInfo payConfig = SdkManager.getInstance().getCurrentUser();
-    private AppConfig paySettings = SdkManager.getInstance().getAppConfig();
+    private UserInfo currentUser = SdkManager.getInstance().getCurrentUser();
+    private AppConfig appConfig = SdkManager.getInstance().getAppConfig();
     double needPayAmount = -1;
     String[] payItems = SdkManager.getStringArrayByName("af_pay_item");
     ZenvoNoSDKListener payListener = SdkManager.getInstance().getListener();
@@ -136,7 +137,8 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
             if (success) {
                 StatisticsUtil.logPurchaseWithCategory(orderInfo, SdkManager.getInstance().getCurrentUser(), "web");
                 notifyPaySuccess();
-                // Success closes the page. Failure keeps it open so the user can retry.
+                // This screen already finished when it opened the web pay page, so finish() here
+                // has no further effect; a failure is only reported to the game.
                 GamePayActivity.this.finish();
             } else {
                 notifyPayFailure("web payResult failed");
@@ -197,7 +199,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
         public void onPurchaseFinished(IabResult result, Purchase purchase) {
             // The codes follow the Play billing helper: -1005 is a user cancel, 0 is success and 7
             // means the item is already owned. An owned item is re-queried so the inventory
-            // listener can consume it and then relaunch the purchase.
+            // listener can consume it, and the consume callback then verifies it.
             if (result.getResponse() == -1005) {
                 // 用户取消
                 notifyPayCancel();
@@ -333,7 +335,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
     private void requestPayment(final JSONObject json, boolean useBalance) throws Exception {
         // When balance is requested, the whole balance value is sent as text, for example 12.5
         // becomes "12.5". Otherwise an empty string is sent.
-        String payType2 = useBalance ? String.valueOf(balance) : "";
+        String balanceParam = useBalance ? String.valueOf(balance) : "";
         // In-app purchase methods skip the server pay request and go through Google billing.
         if (selectedPayMethod.getType().equals("iap")) {
             startGooglePay();
@@ -343,7 +345,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
                     String.valueOf(selectedPayMethod.getPayType()),
                     couponId,
                     "window.sdk.payResult",
-                    payType2, " ", new ApiResponseCallback(this) {
+                    balanceParam, " ", new ApiResponseCallback(this) {
                         @Override
                         public void succeedOnResponse(int code, String message) {
                             if (activityIsAvailable() && loadingDialog.isShowing()) {
@@ -373,10 +375,10 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
                                                 // A callback object cannot travel inside an Intent.
                                                 // It is parked in ObjectStore, and WebActivity
                                                 // receives only the int key to look it up.
-                                                int doWithNetResultInthisCallback = ObjectStore.put(webPayResultCallback);
+                                                int callbackKey = ObjectStore.put(webPayResultCallback);
                                                 Intent intent = new Intent(GamePayActivity.this, WebActivity.class);
                                                 intent.putExtra("url", url);
-                                                intent.putExtra("store_pay_result_obj", doWithNetResultInthisCallback);
+                                                intent.putExtra("store_pay_result_obj", callbackKey);
                                                 startActivity(intent);
                                                 if (payMethodDialog != null && payMethodDialog.isShowing()) {
                                                     payMethodDialog.dismiss();
@@ -487,12 +489,12 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
     private void loadOrderInfo() {
         // Without app settings or order info nothing is filled in, and the views keep their layout
         // defaults.
-        if (paySettings == null || orderInfo == null) // no app settings
+        if (appConfig == null || orderInfo == null) // no app settings
         // or no order info
         {
             return;
         }
-        if (payConfig == null) {
+        if (currentUser == null) {
             balanceText.setVisibility(View.GONE);
         } else {
             balanceText.setVisibility(View.VISIBLE);
@@ -508,7 +510,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
             // Only the number part is coloured red. Its length comes from String.valueOf, so 12.5
             // colours 4 characters.
             balanceText.setText(AppUtil.foregroundColorText(balanceStr,
-                    0xffff0000, 0, String.valueOf(balance).length()));
+                    Color.RED, 0, String.valueOf(balance).length()));
             String goodsInfo = "購買 " + json.getString("order_name");
             goodsNameText.setText(goodsInfo);
             orderInfo.setPayAmount(String.valueOf(json.getDouble("fee")));
@@ -600,9 +602,9 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
             JSONArray payMethodList = json.getJSONArray("pay_methods");
             for (int i = 0; i < payMethodList.length(); i++) {
                 JSONObject payMethod = (JSONObject) payMethodList.get(i);
-                String str = payMethod.getString("type");
-                PayMethod method = new PayMethod(str, payMethod.getString("api"), payMethod.getInt("pay_type"));
-                payMethodMap.put(str, method);
+                String type = payMethod.getString("type");
+                PayMethod method = new PayMethod(type, payMethod.getString("api"), payMethod.getInt("pay_type"));
+                payMethodMap.put(type, method);
                 // The first method in the server list becomes the default selection, at container
                 // index 0.
                 if (i == 0) {
@@ -731,10 +733,10 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
      *
      * @param useTicket   是否使用优惠券
      * @param useBalance  是否使用余额
-     * @param needPayMax2 订单金额
+     * @param orderFee    订单金额
      */
     private void calculatePayAmount(boolean useTicket, boolean useBalance,
-                                    double needPayMax2) {
+                                    double orderFee) {
 
         // couponId is set only when a coupon is applied; unchecking the box clears it, so
         // requestPayment sends no coupon.
@@ -751,26 +753,19 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
         balanceUsed = useBalance ? balance : 0;
 
         // Worked example: fee 10, coupon 12. The coupon alone covers the order, so nothing is left
-        // to pay and couponUsed is reset to 0.
-        if (couponValue >= needPayMax2) {
+        // to pay and balanceDeducted is reset to 0.
+        if (couponValue >= orderFee) {
             needPayAmount = 0;
-            couponUsed = 0;
+            balanceDeducted = 0;
             updateNeedPayText(needPayAmount);
-            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            }
-        } else if (couponValue + balanceUsed >= needPayMax2) {
+        } else if (couponValue + balanceUsed >= orderFee) {
             needPayAmount = 0;
-            couponUsed = needPayMax2 - couponValue;
+            balanceDeducted = orderFee - couponValue;
             updateNeedPayText(needPayAmount);
-            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            }
-        } else if (couponValue + balanceUsed < needPayMax2) {
-            needPayAmount = needPayMax2 - (couponValue + balanceUsed);
-            couponUsed = balanceUsed;
+        } else if (couponValue + balanceUsed < orderFee) {
+            needPayAmount = orderFee - (couponValue + balanceUsed);
+            balanceDeducted = balanceUsed;
             updateNeedPayText(needPayAmount);
-            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-
-            }
         }
     }
 
@@ -784,7 +779,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
             // The amount is formatted to two decimals, so 3 shows as 3.00. Its position in the
             // prefixed text decides the red range.
             int start = text.indexOf(amountStr);
-            payAmountText.setText(AppUtil.foregroundColorText(text, 0xffff0000,
+            payAmountText.setText(AppUtil.foregroundColorText(text, Color.RED,
                     start, start + amountStr.length()));
         }
 
