@@ -378,7 +378,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.Ticket
                                                 int callbackKey = ObjectStore.put(webPayResultCallback);
                                                 Intent intent = new Intent(GamePayActivity.this, WebActivity.class);
                                                 intent.putExtra("url", url);
-                                                intent.putExtra("store_pay_result_obj", callbackKey);
+                                                intent.putExtra(WebActivity.STORED_PAY_RESULT_OBJ, callbackKey);
                                                 startActivity(intent);
                                                 if (payMethodDialog != null && payMethodDialog.isShowing()) {
                                                     payMethodDialog.dismiss();
