@@ -95,7 +95,7 @@ public class CardActivity extends BaseActivity implements
                                     if (tempList.size() < pageSize) {
                                         listView.setPullLoadEnable(false);
                                         listView.getFooterView()
-                                                .setState(4);
+                                                .setState(XListView.FooterView.STATE_NO_MORE);
                                     }
                                 } else {
                                     // Empty on page 1 means no cards at all. On a later page it
@@ -107,7 +107,7 @@ public class CardActivity extends BaseActivity implements
                                         emptyView.changeEmptyViewState(2);
                                         listView.setPullLoadEnable(false);
                                         listView.getFooterView()
-                                                .setState(4);
+                                                .setState(XListView.FooterView.STATE_NO_MORE);
                                     }
                                 }
                             } else {
@@ -116,7 +116,7 @@ public class CardActivity extends BaseActivity implements
                                             .changeEmptyViewState(3);
                                 } else {
                                     listView.getFooterView()
-                                            .setState(3);
+                                            .setState(XListView.FooterView.STATE_FAILED);
                                 }
                             }
                         } catch (Exception e) {
@@ -138,7 +138,7 @@ public class CardActivity extends BaseActivity implements
                             }
                         } else {
                             listView.getFooterView().setState(
-                                    3);
+                                    XListView.FooterView.STATE_FAILED);
                         }
                     }
 

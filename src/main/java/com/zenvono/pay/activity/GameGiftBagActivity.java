@@ -169,7 +169,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftActionListe
 									// 没有更多数据
 									if (giftData.data.giftList.size() % pageSize != 0) {
 										listView.setPullLoadEnable(false);
-										listView.getFooterView().setState(4);
+										listView.getFooterView().setState(XListView.FooterView.STATE_NO_MORE);
 									}
 								} else {
 									// 请求成功但没有数据
@@ -180,7 +180,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftActionListe
 										emptyView
 												.changeEmptyViewState(2);
 										listView.setPullLoadEnable(false);
-										listView.getFooterView().setState(4);
+										listView.getFooterView().setState(XListView.FooterView.STATE_NO_MORE);
 									}
 								}
 								}
@@ -214,7 +214,7 @@ public class GameGiftBagActivity extends BaseActivity implements GiftActionListe
 							}
 						} else {
 							// 显示底部加载失败的文字
-							listView.getFooterView().setState(3);
+							listView.getFooterView().setState(XListView.FooterView.STATE_FAILED);
 						}
 					}
 

@@ -88,7 +88,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 							page++;
 							if (messageItems.size() < pageSize) {
 								listView.setPullLoadEnable(false);
-								listView.getFooterView().setState(4);
+								listView.getFooterView().setState(XListView.FooterView.STATE_NO_MORE);
 							}
 						} else {
 							if (page == 1) {
@@ -96,14 +96,14 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 							} else {
 								emptyView.changeEmptyViewState(2);
 								listView.setPullLoadEnable(false);
-								listView.getFooterView().setState(4);
+								listView.getFooterView().setState(XListView.FooterView.STATE_NO_MORE);
 							}
 						}
 					} else {
 						if (page == 1) {
 							emptyView.changeEmptyViewState(3);
 						} else {
-							listView.getFooterView().setState(3);
+							listView.getFooterView().setState(XListView.FooterView.STATE_FAILED);
 						}
 					}
 					
@@ -125,7 +125,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
 					}
 					
 				} else {
-					listView.getFooterView().setState(3);
+					listView.getFooterView().setState(XListView.FooterView.STATE_FAILED);
 				}
 			}
 

@@ -105,7 +105,7 @@ public class MoreGameActivity extends BaseActivity implements XListView.IXListVi
 								updateEmptyView(1);
 							}
 						} else {
-							listView.getFooterView().setState(3);
+							listView.getFooterView().setState(XListView.FooterView.STATE_FAILED);
 						}
 					}
 
@@ -142,7 +142,7 @@ public class MoreGameActivity extends BaseActivity implements XListView.IXListVi
 									} else {
 										updateEmptyView(2);
 										listView.setPullLoadEnable(false);
-										listView.getFooterView().setState(4);
+										listView.getFooterView().setState(XListView.FooterView.STATE_NO_MORE);
 									}
 								} else {
 									if (page == 1) {
@@ -166,7 +166,7 @@ public class MoreGameActivity extends BaseActivity implements XListView.IXListVi
 									if (gameList.getData().getList().size()
 											% pageSize != 0) {
 										listView.setPullLoadEnable(false);
-										listView.getFooterView().setState(4);
+										listView.getFooterView().setState(XListView.FooterView.STATE_NO_MORE);
 									}
 								}
 							} else {
@@ -191,7 +191,7 @@ public class MoreGameActivity extends BaseActivity implements XListView.IXListVi
 		// Page already points past the last page, e.g. 4 with totalPages 3, so no request is sent.
 		if (page > totalPages) {
 			listView.setPullLoadEnable(false);
-			listView.getFooterView().setState(4);
+			listView.getFooterView().setState(XListView.FooterView.STATE_NO_MORE);
 		} else {
 			loadData();
 		}

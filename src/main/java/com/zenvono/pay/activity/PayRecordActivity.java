@@ -154,7 +154,7 @@ public class PayRecordActivity extends BaseActivity implements
 										payListView.setPullLoadEnable(false);
 										payListView
 												.getFooterView()
-												.setState(4);
+												.setState(XListView.FooterView.STATE_NO_MORE);
 									}
 								} else {
 									// An empty first page shows no data; an empty later page just
@@ -166,7 +166,7 @@ public class PayRecordActivity extends BaseActivity implements
 										payListView.setPullLoadEnable(false);
 										payListView
 												.getFooterView()
-												.setState(4);
+												.setState(XListView.FooterView.STATE_NO_MORE);
 									}
 								}
 							} else {
@@ -176,7 +176,7 @@ public class PayRecordActivity extends BaseActivity implements
 									payEmptyView
 											.changeEmptyViewState(1);
 								} else {
-									payListView.getFooterView().setState(3);
+									payListView.getFooterView().setState(XListView.FooterView.STATE_FAILED);
 								}
 							}
 						} catch (Exception e) {
@@ -199,7 +199,7 @@ public class PayRecordActivity extends BaseActivity implements
 										.changeEmptyViewState(1);
 							}
 						} else {
-							payListView.getFooterView().setState(3);
+							payListView.getFooterView().setState(XListView.FooterView.STATE_FAILED);
 						}
 					}
 
@@ -240,7 +240,7 @@ public class PayRecordActivity extends BaseActivity implements
 										rechargeListView.setPullLoadEnable(false);
 										rechargeListView
 												.getFooterView()
-												.setState(4);
+												.setState(XListView.FooterView.STATE_NO_MORE);
 									}
 								} else {
 									if (rechargePage == 1) {
@@ -250,7 +250,7 @@ public class PayRecordActivity extends BaseActivity implements
 										rechargeListView.setPullLoadEnable(false);
 										rechargeListView
 												.getFooterView()
-												.setState(4);
+												.setState(XListView.FooterView.STATE_NO_MORE);
 									}
 								}
 							} else {
@@ -258,7 +258,7 @@ public class PayRecordActivity extends BaseActivity implements
 									rechargeEmptyView
 											.changeEmptyViewState(1);
 								} else {
-									rechargeListView.getFooterView().setState(3);
+									rechargeListView.getFooterView().setState(XListView.FooterView.STATE_FAILED);
 								}
 							}
 						} catch (Exception e) {
@@ -279,7 +279,7 @@ public class PayRecordActivity extends BaseActivity implements
 										.changeEmptyViewState(1);
 							}
 						} else {
-							rechargeListView.getFooterView().setState(3);
+							rechargeListView.getFooterView().setState(XListView.FooterView.STATE_FAILED);
 						}
 					}
 

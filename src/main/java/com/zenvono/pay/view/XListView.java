@@ -145,10 +145,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener,
 	 * 列表底部。状态：0 查看更多，2 加载中，3 加载失败（点击重试），4 没有更多
 	 */
 	public static class FooterView extends LinearLayout {
-		static final int STATE_NORMAL = 0;
-		static final int STATE_LOADING = 2;
-		static final int STATE_FAILED = 3;
-		static final int STATE_NO_MORE = 4;
+		public static final int STATE_NORMAL = 0;
+		public static final int STATE_LOADING = 2;
+		public static final int STATE_FAILED = 3;
+		public static final int STATE_NO_MORE = 4;
 		int state = STATE_NORMAL;
 		private View content;
 		private View progressBar;
