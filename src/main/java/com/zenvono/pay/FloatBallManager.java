@@ -191,7 +191,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 		layoutParams.width = DensityUtil.dip2px(activity, 45.0f);
 		layoutParams.height = layoutParams.width;
 
-		layoutParams.x = SharedPrefsHelper.getInt2(activity, "lastX", 0);
+		layoutParams.x = SharedPrefsHelper.getInt(activity, "lastX", 0);
 
 		// A saved x is never restored as-is. It is forced to the left edge (0) or the right edge
 		// (screenWidth - width), depending on which half it falls in.
@@ -208,7 +208,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 		updateRedPoint();
 
 		// The default y centres the ball vertically, for example (1920 - 135) / 2 = 892.
-		layoutParams.y = SharedPrefsHelper.getInt2(activity, "lastY", (int)(screenHeight-layoutParams.height)/2);
+		layoutParams.y = SharedPrefsHelper.getInt(activity, "lastY", (int)(screenHeight-layoutParams.height)/2);
 		//防止yy判断存储在上面导致高度问题显示不全
 		if ((layoutParams.y < 0) || layoutParams.y>screenHeight){
 			layoutParams.y = (int)(screenHeight-layoutParams.height)/2;
@@ -224,7 +224,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 		   if (heartbeatTimer==null){
 		   	heartbeatTimer = new Timer(true);
 	   }
-	   onlineMinutes = SharedPrefsHelper.getInt2(SdkManager.getContext(), "count", 0);
+	   onlineMinutes = SharedPrefsHelper.getInt(SdkManager.getContext(), "count", 0);
 	   LogUtil.e("FloatBallMgr","count--:--"+onlineMinutes);
 	   // A cancelled Timer cannot schedule again. destroy() nulls it so this method can create a
 	   // fresh one.
@@ -266,64 +266,64 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
   //在线打点, 里程碑, 记录已打点的时长数据,防止重复打点
   private void  reportOnlineMilestones(int onlineMinutes ,Context context){
 	  //用户在线超过１分钟
-	  if (onlineMinutes>1&&SharedPrefsHelper.getInt2(context,"count_1",0)==0){
-		  SharedPrefsHelper.putInt2(context,"count_1",1);
+	  if (onlineMinutes>1&&SharedPrefsHelper.getInt(context,"count_1",0)==0){
+		  SharedPrefsHelper.putInt(context,"count_1",1);
 		  LogUtil.e("FloatBallMgr","打点---- count_1-----");
 		  StatisticsUtil.logStayTotalMinutes(SdkManager.getInstance().getCurrentUser(), "a13",
 				  AdjustStats.ParamEvent.ADJUST_TT_01_MIN);
 	  }
 	  //用户在线超过２分钟
-	  if (onlineMinutes>2&&SharedPrefsHelper.getInt2(context,"count_2",0)==0){
-		  SharedPrefsHelper.putInt2(context,"count_2",1);
+	  if (onlineMinutes>2&&SharedPrefsHelper.getInt(context,"count_2",0)==0){
+		  SharedPrefsHelper.putInt(context,"count_2",1);
 		  LogUtil.e("FloatBallMgr","打点---- count_2-----");
 		  StatisticsUtil.logStayTotalMinutes(SdkManager.getInstance().getCurrentUser(), "a14",
 				  AdjustStats.ParamEvent.ADJUST_TT_02_MIN);
 	  }
 	  //用户在线超过３分钟
-	  if (onlineMinutes>3&&SharedPrefsHelper.getInt2(context,"count_3",0)==0){
-		  SharedPrefsHelper.putInt2(context,"count_3",1);
+	  if (onlineMinutes>3&&SharedPrefsHelper.getInt(context,"count_3",0)==0){
+		  SharedPrefsHelper.putInt(context,"count_3",1);
 		  LogUtil.e("FloatBallMgr","打点---- count_3-----");
 		  StatisticsUtil.logStayTotalMinutes(SdkManager.getInstance().getCurrentUser(), "a15",
 	  AdjustStats.ParamEvent.ADJUST_TT_03_MIN);
 	  }
 	  //用户在线超过５分钟
-	  if (onlineMinutes>5&&SharedPrefsHelper.getInt2(context,"count_5",0)==0){
-		  SharedPrefsHelper.putInt2(context,"count_5",1);
+	  if (onlineMinutes>5&&SharedPrefsHelper.getInt(context,"count_5",0)==0){
+		  SharedPrefsHelper.putInt(context,"count_5",1);
 		  LogUtil.e("FloatBallMgr","打点---- count_5-----");
 		  StatisticsUtil.logStayTotalMinutes(SdkManager.getInstance().getCurrentUser(), "a16",
 				  AdjustStats.ParamEvent.ADJUST_TT_05_MIN);
 	  }
 	  //用户在线超过10分钟
-	  if (onlineMinutes>10&&SharedPrefsHelper.getInt2(context,"count_10",0)==0){
-		  SharedPrefsHelper.putInt2(context,"count_10",1);
+	  if (onlineMinutes>10&&SharedPrefsHelper.getInt(context,"count_10",0)==0){
+		  SharedPrefsHelper.putInt(context,"count_10",1);
 		  LogUtil.e("FloatBallMgr","打点---- count_10-----");
 		  StatisticsUtil.logStayTotalMinutes(SdkManager.getInstance().getCurrentUser(), "a17",
 				  AdjustStats.ParamEvent.ADJUST_TT_10_MIN);
 	  }
 	  //用户在线超过15分钟
-	  if (onlineMinutes>15&&SharedPrefsHelper.getInt2(context,"count_15",0)==0){
-		  SharedPrefsHelper.putInt2(context,"count_15",1);
+	  if (onlineMinutes>15&&SharedPrefsHelper.getInt(context,"count_15",0)==0){
+		  SharedPrefsHelper.putInt(context,"count_15",1);
 		  LogUtil.e("FloatBallMgr","打点---- count_15-----");
 		  StatisticsUtil.logStayTotalMinutes(SdkManager.getInstance().getCurrentUser(), "a18",
 				  AdjustStats.ParamEvent.ADJUST_TT_15_MIN);
 	  }
 	  //用户在线超过20分钟
-	  if (onlineMinutes>20&&SharedPrefsHelper.getInt2(context,"count_20",0)==0){
-		  SharedPrefsHelper.putInt2(context,"count_20",1);
+	  if (onlineMinutes>20&&SharedPrefsHelper.getInt(context,"count_20",0)==0){
+		  SharedPrefsHelper.putInt(context,"count_20",1);
 		  LogUtil.e("FloatBallMgr","打点---- count_20-----");
 		  StatisticsUtil.logStayTotalMinutes(SdkManager.getInstance().getCurrentUser(), "a19",
 				  AdjustStats.ParamEvent.ADJUST_TT_20_MIN);
 	  }
 	  //用户在线超过30分钟
-	  if (onlineMinutes>30&&SharedPrefsHelper.getInt2(context,"count_30",0)==0){
-		  SharedPrefsHelper.putInt2(context,"count_30",1);
+	  if (onlineMinutes>30&&SharedPrefsHelper.getInt(context,"count_30",0)==0){
+		  SharedPrefsHelper.putInt(context,"count_30",1);
 		  LogUtil.e("FloatBallMgr","打点---- count_30-----");
 		  StatisticsUtil.logStayTotalMinutes(SdkManager.getInstance().getCurrentUser(), "a20",
 				  AdjustStats.ParamEvent.ADJUST_TT_30_MIN);
 	  }
 	  //用户在线超过60分钟
-	  if (onlineMinutes>60&&SharedPrefsHelper.getInt2(context,"count_60",0)==0){
-		  SharedPrefsHelper.putInt2(context,"count_60",1);
+	  if (onlineMinutes>60&&SharedPrefsHelper.getInt(context,"count_60",0)==0){
+		  SharedPrefsHelper.putInt(context,"count_60",1);
 		  LogUtil.e("FloatBallMgr","打点---- count_60-----");
 		  StatisticsUtil.logStayTotalMinutes(SdkManager.getInstance().getCurrentUser(), "a21",
 				  AdjustStats.ParamEvent.ADJUST_TT_60_MIN);
@@ -348,8 +348,8 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 			  // coordinates belong to that screen size, and saving after a rotation would restore
 			  // the ball in the wrong place.
 			  if (activity.getResources().getConfiguration().orientation == orientation) {
-				  SharedPrefsHelper.putInt2(activity, "lastX", layoutParams.x);
-				  SharedPrefsHelper.putInt2(activity, "lastY", layoutParams.y);
+				  SharedPrefsHelper.putInt(activity, "lastX", layoutParams.x);
+				  SharedPrefsHelper.putInt(activity, "lastY", layoutParams.y);
 			  }
 			  try {
 					  // The view is removed before the animators are cancelled. Any update that
@@ -388,7 +388,7 @@ public class FloatBallManager implements Handler.Callback, View.OnClickListener,
 			 heartbeatTimer=null;
 		 }
 		   LogUtil.e("FloatBallMgr","count--2:--"+onlineMinutes);
-		 SharedPrefsHelper.putInt2(SdkManager.getContext(),"count", onlineMinutes);
+		 SharedPrefsHelper.putInt(SdkManager.getContext(),"count", onlineMinutes);
 	 }
 
   /**

@@ -588,7 +588,7 @@ public class SdkManager {
             if (user != null) {
                 LogUtil.e("ZenvoNoPaySDK", "user--from database:" + user.toString());
                 if (!TextUtils.isEmpty(user.username)) {
-                    if (!TextUtils.isEmpty(user.account) && SharedPrefsHelper.getBoolean2(currentActivity, "isMemory", true) && user.getLoginState() == 1) {
+                    if (!TextUtils.isEmpty(user.account) && SharedPrefsHelper.getBoolean(currentActivity, "isMemory", true) && user.getLoginState() == 1) {
                         tokenLogin(activity, user);
                     } else {
                         //跳转到账号登录页面

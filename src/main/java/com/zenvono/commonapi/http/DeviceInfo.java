@@ -26,10 +26,10 @@ public class DeviceInfo {
     public static void collect(Activity activity) {
         String id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (TextUtils.isEmpty(id)) {
-            id = SharedPrefsHelper.getString2(activity, "device_uuid", "");
+            id = SharedPrefsHelper.getString(activity, "device_uuid", "");
             if (TextUtils.isEmpty(id)) {
                 id = UUID.randomUUID().toString().replace("-", "");
-                SharedPrefsHelper.putString2(activity, "device_uuid", id);
+                SharedPrefsHelper.putString(activity, "device_uuid", id);
             }
         }
         imei = id;

@@ -69,7 +69,7 @@ public class LoginActivity extends BaseFacebookLoginActivity implements Compound
         bindViewListener(loginButton, guestText, registerText, forgetPwdText, agreementText, facebookButton, googleButton);
         agreeCheckBox.setOnCheckedChangeListener(this);
         agreed = agreeCheckBox.isChecked();
-        rememberCheckBox.setChecked(SharedPrefsHelper.getBoolean2(this, "isMemory", true));
+        rememberCheckBox.setChecked(SharedPrefsHelper.getBoolean(this, "isMemory", true));
         facebookButton.setVisibility(SdkConfig.hasFacebookHomeUrl() ? View.VISIBLE : View.GONE);
         googleButton.setVisibility(SdkConfig.isGoogle() ? View.VISIBLE : View.GONE);
 

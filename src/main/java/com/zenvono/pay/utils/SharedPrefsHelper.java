@@ -13,7 +13,7 @@ public class SharedPrefsHelper {
     /**
      * 用SharedPreferences保存String类型的数据到本地
      */
-    public static void putString2(Context context, String name, String value) {
+    public static void putString(Context context, String name, String value) {
         context.getSharedPreferences("config",
                 Context.MODE_PRIVATE).edit().putString(name, value).commit();
     }
@@ -21,7 +21,7 @@ public class SharedPrefsHelper {
     /**
      * 用SharedPreferences保存int类型的数据到本地
      */
-    public static SharedPreferences putInt2(Context context, String name, int value) {
+    public static SharedPreferences putInt(Context context, String name, int value) {
         SharedPreferences sp = context.getSharedPreferences("config",
                 Context.MODE_PRIVATE);
         sp.edit().putInt(name, value).commit();
@@ -31,8 +31,8 @@ public class SharedPrefsHelper {
     /**
      * 取出本地保存的String类型的数据
      */
-    public static String getString2(Context context, String name,
-                                    String defaultValue) {
+    public static String getString(Context context, String name,
+                                   String defaultValue) {
         SharedPreferences sp = context.getSharedPreferences(
                 "config", Context.MODE_PRIVATE);
         return sp.getString(name, defaultValue);
@@ -41,8 +41,8 @@ public class SharedPrefsHelper {
     /**
      * 取出本地保存的int类型的数据
      */
-    public static int getInt2(Context context, String name,
-                              int defaultValue) {
+    public static int getInt(Context context, String name,
+                             int defaultValue) {
         // Only this getter falls back to the SDK context when context is null.
         if (null != context) {
             SharedPreferences sp = context.getSharedPreferences(
@@ -58,8 +58,8 @@ public class SharedPrefsHelper {
     /**
      * 取出本地保存的Boolean类型的数据
      */
-    public static Boolean getBoolean2(Context context, String name,
-                                      boolean defaultValue) {
+    public static Boolean getBoolean(Context context, String name,
+                                     boolean defaultValue) {
         SharedPreferences sp = context.getSharedPreferences(
                 "config", Context.MODE_PRIVATE);
         return sp.getBoolean(name, defaultValue);

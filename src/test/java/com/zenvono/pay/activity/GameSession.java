@@ -70,7 +70,7 @@ abstract class GameSession {
             }
         }
         // 在线时长从 0 算起：心跳线程第一跳不去读写账号库（它与主线程同时用 UserDao 会出错）
-        SharedPrefsHelper.putInt2(app, "count", 0);
+        SharedPrefsHelper.putInt(app, "count", 0);
         player = new TestHost.Game();
         ZenvoNoSDK.sdkInit(game, player);
         player.await("onInitSuccess");

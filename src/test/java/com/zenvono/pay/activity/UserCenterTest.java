@@ -99,7 +99,7 @@ public class UserCenterTest extends GameSession {
     @Test
     public void ballShowsSnapsToAnEdgeShowsTheRedPointAndOnlineMinutesFireOnce() throws Exception {
         // 之前已累计在线 60 分钟：第一次心跳就过了所有在线时长的档位
-        SharedPrefsHelper.putInt2(app, "count", 60);
+        SharedPrefsHelper.putInt(app, "count", 60);
         login();
         ImageView ball = ball();
         assertTrue(ball.isShown());
