@@ -1,6 +1,6 @@
 package com.game.alarm.download;
 
-import com.game.alarm.download.listener.DownloadListener2;
+import com.game.alarm.download.listener.DownloadListener;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -9,9 +9,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * 下载监听列表：界面线程增删，下载通知时遍历
  */
 public class DownloadListenerList {
-    private final List<DownloadListener2> listeners = new CopyOnWriteArrayList<DownloadListener2>();
+    private final List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
 
-    public List<DownloadListener2> getAll() {
+    public List<DownloadListener> getAll() {
         return listeners;
     }
 }

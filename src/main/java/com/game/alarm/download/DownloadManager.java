@@ -14,7 +14,7 @@ import com.zenvono.pay.utils.AppDirs;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.ToastUtil;
 import com.game.alarm.download.executor.callback.ExecutorCallback;
-import com.game.alarm.download.listener.DownloadListener2;
+import com.game.alarm.download.listener.DownloadListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,7 +121,7 @@ public class DownloadManager {
             LogUtil.e(this.getClass().getSimpleName(), "移除" + task.getVersion() + "的下载信息");
             iterator.remove();
 
-            for (DownloadListener2 listener : listeners.getAll()) {
+            for (DownloadListener listener : listeners.getAll()) {
                 if (listener != null) {
                     task.setStatus(8);
                     listener.onRemove(task);
@@ -262,7 +262,7 @@ public class DownloadManager {
         if (downloadInfo.shouldSave()) {
             database.save(downloadInfo);
         }
-        for (DownloadListener2 listener : listeners.getAll()) {
+        for (DownloadListener listener : listeners.getAll()) {
             if (listener != null) {
                 listener.onFinish(downloadInfo);
             }
@@ -423,11 +423,11 @@ public class DownloadManager {
         return true;
     }
 
-    public void addListener(DownloadListener2 listener) {
+    public void addListener(DownloadListener listener) {
         listeners.getAll().add(listener);
     }
 
-    public void removeListener(DownloadListener2 listener) {
+    public void removeListener(DownloadListener listener) {
         listeners.getAll().remove(listener);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.game.alarm.download.listener.DownloadListener2;
+import com.game.alarm.download.listener.DownloadListener;
 import com.zenvono.pay.utils.LogUtil;
 
 import java.io.File;
@@ -199,7 +199,7 @@ public class DownloadTask {
                     return;
                 }
                 manager.updateTask(info);
-                for (DownloadListener2 listener : manager.getListeners().getAll()) {
+                for (DownloadListener listener : manager.getListeners().getAll()) {
                     if (event == EVENT_START) {
                         listener.onStart(info);
                     } else if (event == EVENT_PAUSE) {

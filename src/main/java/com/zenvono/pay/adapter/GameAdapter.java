@@ -26,7 +26,7 @@ import com.game.alarm.download.DownloadInfo;
 import com.game.alarm.download.DownloadItem;
 import com.game.alarm.download.DownloadManager;
 import com.game.alarm.download.DownloadService;
-import com.game.alarm.download.listener.DownloadListener2;
+import com.game.alarm.download.listener.DownloadListener;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ import java.util.List;
  * Registers itself with the shared DownloadManager in the constructor. unregister() must be called
  * to remove that listener.
  */
-public class GameAdapter extends BaseAdapter implements View.OnClickListener, DownloadListener2 {
+public class GameAdapter extends BaseAdapter implements View.OnClickListener, DownloadListener {
 
     AppConfig appConfig = SdkManager.getInstance().getAppConfig();
 

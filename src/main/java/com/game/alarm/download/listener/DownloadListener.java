@@ -5,7 +5,7 @@ import com.game.alarm.download.DownloadInfo;
 /**
  * Callbacks for download lifecycle events, each receiving the affected DownloadInfo.
  */
-public interface DownloadListener2 {
+public interface DownloadListener {
         void onStart(DownloadInfo downloadInfo);
 
         void onError(DownloadInfo downloadInfo, String errorInfo, Exception ex);
@@ -23,7 +23,7 @@ public interface DownloadListener2 {
         /**
          * A no-op listener for callers that need a non-null listener but react to nothing.
          */
-        DownloadListener2 EMPTY_LISTENER = new DownloadListener2() {
+        DownloadListener EMPTY_LISTENER = new DownloadListener() {
                 @Override
                 public void onStart(DownloadInfo downloadInfo) {
                 }
