@@ -49,7 +49,7 @@ public class AppUtil {
      * 功能描述：秒级时间戳格式化为 yyyy-MM-dd
      */
     public static String formatSecondsToDate(long longDate) {
-        Date date = new Date((long) 1000 * longDate);
+        Date date = new Date(1000 * longDate);
         String formatStr = "yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
         return sdf.format(date);
@@ -57,14 +57,14 @@ public class AppUtil {
 
     public static String formatSecondsStringToDate(String longDateS) {
         long longDate = Long.parseLong(longDateS);
-        Date date = new Date((long) 1000 * longDate);
+        Date date = new Date(1000 * longDate);
         String formatStr = "yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
         return sdf.format(date);
     }
 
     public static String formatSecondsToDateTime(long longDate) {
-        Date date = new Date((long) 1000 * longDate);
+        Date date = new Date(1000 * longDate);
         String formatStr = "MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
 
